@@ -1,0 +1,532 @@
+package app.controller
+
+import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import app.database.DatabaseHelper
+import app.database.StoreRegistry
+import binding.DataBinder
+import com.alsator.template.R
+import com.alsator.template.valueObjects.RequestBase
+import com.alsator.template.valueObjects.RequestLeads
+import forms.CheckboxField
+import forms.EmptyField
+import forms.ExtendedField
+import forms.FormItem
+import forms.LinkField
+import forms.MetadataField
+import forms.ObservableList
+import forms.OptionsField
+import forms.PairField
+import forms.RangeField
+import forms.ReferenceField
+import forms.TextField
+import support.ProfileField
+import support.StringResolver
+import support.StringUtils
+import java.util.Date
+import java.util.Locale
+
+class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Context, dataSource: DataSource) : BaseController(model, database, context, dataSource), ObservableList.RequestListener {
+    private fun queueLead(code: String?) {
+        val leadsSource = model.userStore.peek() as? ExtendedField
+                ?: return
+
+        leadsSource.helpText = code
+
+        val request = RequestLeads()
+        request.code = leadsSource.helpText
+        request.identifierForm = leadsSource.name
+
+        model.firstSessionStore.add(request)
+        loadContainer(leadsSource, false)
+    }
+
+    private fun loadSyncedLeads() {
+        if (model.firstSessionStore.any { obj -> obj is RequestLeads && obj.lead != null })
+            return
+
+        val insertSyncSelection = database.selectAll("LeadsSyncs")
+        if (insertSyncSelection.isEmpty())
+            return
+
+        for (insertSync in insertSyncSelection) {
+            val leadSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", insertSync["identifierLead"] as? String))
+            if (leadSource == null) {
+                // The lead no longer exists, so its pending sync entry is dropped
+                database.deleteRows("LeadsSyncs", DatabaseHelper.QueryOptions().whereEquals("identifierSync", insertSync["identifierSync"] as? String))
+                updateSyncState()
+                continue
+            }
+
+            val lead = RequestLeads.ResponseLead()
+            lead.identifier = leadSource["identifier"] as? String
+            lead.identifierForm = leadSource["identifierForm"] as? String
+            lead.createdOn = leadSource["createdOn"] as? Double
+            lead.modifiedOn = leadSource["modifiedOn"] as? Double
+            lead.code = leadSource["code"] as? String
+            lead.userId = leadSource["userId"] as? Int
+
+            val valueSelection = database.select("LeadsValues", DatabaseHelper.QueryOptions().whereEquals("identifierLead", lead.identifier).addColumns("identifierField", "value"))
+            if (valueSelection.isNotEmpty())
+                lead.values = LinkedHashMap<String, String>().apply {
+                    valueSelection.forEach {
+                        this[it["identifierField"] as String] = it["value"] as String
+                    }
+                }
+
+            val request = RequestLeads()
+            request.userId = leadSource["createdBy"] as? Int
+            request.projectId = leadSource["projectId"] as? Int
+            request.lead = lead
+            request.identifier = insertSync["identifierSync"] as? String
+
+            model.firstSessionStore.add(request)
+        }
+    }
+
+    private fun updateSyncState() {
+        val leadSource = model.userStore.peek() as? FormItem
+        leadSource?.leadsSynced = database.countAll("LeadsSyncs") == 0
+    }
+
+    override fun onAdded(collection: ObservableList, item: Any?) {
+        onElementAdded(collection, item as RequestBase)
+    }
+
+    fun onElementAdded(collection: ObservableList, item: RequestBase) {
+    }
+
+    override fun onRemoved(collection: ObservableList, item: Any?) {
+        onElementRemoved(collection, item as RequestBase)
+    }
+
+    fun onElementRemoved(collection: ObservableList, item: RequestBase) {
+        if (item is RequestLeads)
+            collection.remove(item)
+        else return
+
+        val leadCode = item.code
+        if (leadCode != null) {
+            val leadsSource = model.userStore.peek() as? ExtendedField
+                    ?: return
+
+            val options = mutableMapOf<String, String>()
+            leadsSource.options = options
+
+            val response = item.response as? RequestLeads.ResponseLeads
+            val lead = response?.leads?.firstOrNull() as? RequestLeads.ResponseLead
+            if (lead != null && lead.code == leadsSource.helpText && lead.identifierForm == leadsSource.name) {
+                lead.values?.map { Pair(it.key as String, it.value as String) }?.toMap()?.let { options.putAll(it) }
+                leadsSource.count = lead.userId
+            }
+
+            loadContainer(leadsSource, false)
+        } else if (item.lead != null) {
+            if (item.response !is RequestLeads.ResponseLeads)
+                return
+
+            database.deleteRows("LeadsSyncs", DatabaseHelper.QueryOptions().whereEquals("identifierSync", item.identifier))
+            updateSyncState()
+            loadSyncedLeads()
+        } else if (item.sendMail != null) {
+            val status = item.response.status
+            var leadsDialogBuilder = AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_fail_title)
+            if (status == null || status != 0)
+                leadsDialogBuilder = leadsDialogBuilder.setMessage(R.string.dialog_leads_fail_message)
+            else {
+                leadsDialogBuilder = leadsDialogBuilder.setMessage(String.format(Locale.getDefault(), StringResolver.resolveString(appContext, R.string.dialog_leads_invalid_mail)!!, item.response?.message
+                        ?: ""))
+            }
+
+            leadsDialogBuilder.setPositiveButton(R.string.button_ok, null).show()
+
+            val leadsSink = model.userStore.peek() as? PairField
+            leadsSink?.first?.notifyListener()
+        }
+    }
+
+    override fun register() {
+        super.register()
+
+        model.secondSessionStore.addListener(this)
+        updateSyncState()
+    }
+
+    override fun canLeave(container: FormItem, result: Any?, invalidate: Boolean): Boolean {
+        if (container is ExtendedField) {
+            if (container.identifier == null)
+                return false
+
+            return invalidate
+        }
+
+        return super.canLeave(container, result, invalidate)
+    }
+
+    override fun setupContainer(container: FormItem, invalidate: Boolean) {
+        super.setupContainer(container, invalidate)
+
+        when (container) {
+            is PairField -> {
+                container.second = DataBinder(this, container)
+                container.first = DataBinder(this, container)
+                container.expanded = true
+            }
+            is ExtendedField -> {
+                if (container.identifier != null) {
+                    val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.identifier).addColumns("firstName", "lastName"))
+                            ?: return
+
+                    container.title = StringUtils.joinNonBlank(" ", leadsSource["firstName"] as? String, leadsSource["lastName"] as? String)
+                } else container.title = StringResolver.resolveString(appContext, R.string.title_leads_form)
+            }
+            is TextField -> {
+                when (container.metadata) {
+                    ProfileField.code -> container.icon = DataBinder(this, container)
+                }
+            }
+            is LinkField -> container.link = DataBinder(this, container)
+            is RangeField -> {
+                container.min = DataBinder(this, container)
+                container.max = DataBinder(this, container)
+            }
+        }
+    }
+
+    private fun confirmLeave(leadsSource: PairField, _dialog: DialogInterface, which: Int) {
+        leadsSource.first?.invalidate(true)
+    }
+
+    private fun returnToLeads(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
+        while (leadsSource.model.userStore.peek() !is PairField)
+            leadsSource.model.userStore.pop()
+
+        if (leadsSource.model.userStore.isEmpty())
+            leadsSource.model.userStore.push(leadsSource.containerFactory.prepare(PairField()))
+    }
+
+    private fun popContainer(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
+        leadsSource.model.userStore.pop()
+    }
+
+    private fun syncLeads(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
+        leadsSource.loadSyncedLeads()
+    }
+
+    override fun handleCommand(command: DataBinder, result: Any?, invalidate: Boolean): Boolean {
+        val context = command.context
+        if (context is LinkField)
+            when (command) {
+                context.link -> {
+                    if (result !is String)
+                        return false
+
+                    if (!invalidate)
+                        queueLead(result)
+                }
+            }
+        else if (context is PairField)
+            when (command) {
+                context.second -> {
+                    if (model.userStore.peek() !== context)
+                        return false
+
+                    if (!invalidate)
+                        model.userStore.push(containerFactory.prepare(ExtendedField()))
+                }
+                context.first -> {
+                    // A leads download is already running
+                    if (model.firstSessionStore.any { obj -> obj is RequestLeads && obj.sendMail == true })
+                        return false
+
+                    if (!invalidate) {
+                        // Unsynced leads exist and the command was not confirmed yet
+                        if (database.countAll("LeadsSyncs") > 0 && result == null) {
+                            val pendingDialogBuilder = AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_pending_title).setMessage(R.string.dialog_leads_pending_message)
+                            pendingDialogBuilder.setPositiveButton(R.string.dialog_leads_pending_sync, { dialog, which -> syncLeads(this, dialog, which) })
+                            pendingDialogBuilder.setPositiveButton(R.string.dialog_leads_pending_continue, { dialog, which -> confirmLeave(context, dialog, which) })
+                            pendingDialogBuilder.setNegativeButton(R.string.dialog_leads_pending_cancel, null)
+                            pendingDialogBuilder.show()
+                            return false
+                        }
+
+                        val request = RequestLeads()
+                        request.sendMail = true
+                        model.firstSessionStore.add(request)
+                        command.notifyListener()
+                    }
+                }
+            }
+        else if (context is TextField)
+            when (command) {
+                context.icon -> {
+                    if (StringUtils.isBlank(context.text))
+                        return false
+
+                    if (context.loading)
+                        return false
+
+                    if (!invalidate)
+                        queueLead(context.text)
+                }
+            }
+        else if (context is RangeField) {
+            val leadsSource = model.userStore.peek() as? ExtendedField
+                    ?: return false
+
+            when (command) {
+                context.min -> {
+                    if (!invalidate) {
+                        val values = mutableMapOf<String, String>()
+                        val tests = mutableMapOf<String, String>()
+                        val payload = mutableMapOf<ProfileField, String>()
+                        for (container in leadsSource.containers) {
+                            val containerId = container.identifier
+                                    ?: continue
+
+                            val leadsSinkCombo = container as? MetadataField
+                                    ?: continue
+
+                            if (leadsSinkCombo.required)
+                                tests[containerId] = container.title ?: ""
+
+                            val value = when (leadsSinkCombo) {
+                                is OptionsField -> leadsSinkCombo.optionsSelected.map { it.identifier }.joinToString(",")
+                                is TextField -> leadsSinkCombo.text
+                                else -> null
+                            }
+
+                            StringUtils.firstNonBlank(value)?.let { text ->
+                                values[containerId] = text
+                                leadsSinkCombo.metadata?.let {
+                                    payload[it] = text
+                                }
+                            }
+                        }
+
+                        for (test in tests) {
+                            if (values[test.key] == null) {
+                                AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_invalid_title).setMessage(String.format(Locale.getDefault(), StringResolver.resolveString(appContext, R.string.dialog_leads_invalid_message)!!, test.value)).setPositiveButton(R.string.button_ok, null).show()
+                                return false
+                            }
+                        }
+
+                        val identifier = leadsSource.identifier ?: createIdentifier()
+                        database.upsert("Leads", DatabaseHelper.QueryOptions()
+                                .putValue("identifier", identifier)
+                                .putValue("projectId", model.projectStore.projectId)
+                                .putValue("createdBy", model.leadStore.userId)
+                                .putValue("createdOn", (leadsSource.date ?: Date()).time.toDouble() / 1000)
+                                .putValue("modifiedOn", Date().time.toDouble() / 1000)
+                                .putValue("identifierForm", leadsSource.name)
+                                .putValue("code", leadsSource.helpText)
+                                .putValue("userId", leadsSource.count)
+                                .putValue("firstName", payload[ProfileField.firstName])
+                                .putValue("lastName", payload[ProfileField.lastName])
+                                .whereEquals("identifier", identifier))
+
+                        database.upsert("LeadsSyncs", DatabaseHelper.QueryOptions()
+                                .putValue("identifierLead", identifier)
+                                .putValue("identifierSync", createIdentifier())
+                                .whereEquals("identifierLead", identifier))
+
+                        database.deleteRows("LeadsValues", DatabaseHelper.QueryOptions().whereEquals("identifierLead", identifier))
+                        for (pair in values)
+                            database.upsert("LeadsValues", DatabaseHelper.QueryOptions()
+                                    .putValue("identifierLead", identifier)
+                                    .putValue("identifierField", pair.key)
+                                    .putValue("value", pair.value))
+
+                        updateSyncState()
+                        loadSyncedLeads()
+                        AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_sync_title).setMessage(R.string.dialog_leads_sync_text).setPositiveButton(R.string.button_ok, { dialog, which -> returnToLeads(this, dialog, which) }).show()
+                    }
+                }
+                context.max -> {
+                    if (!invalidate) {
+                        AlertDialog.Builder(appContext).setTitle(R.string.dialog_leave_title).setMessage(R.string.message_leave_form).setPositiveButton(R.string.button_ok, { dialog, which -> popContainer(this, dialog, which) }).setNegativeButton(R.string.button_cancel, null).show()
+                    }
+                }
+            }
+        }
+        return super.handleCommand(command, result, invalidate)
+    }
+
+    override fun loadContainer(container: FormItem, invalidate: Boolean) {
+        super.loadContainer(container, invalidate)
+
+        if (!invalidate) {
+            updateSyncState()
+        }
+
+        when (container) {
+            is PairField -> {
+                val containers = ArrayList<FormItem>()
+
+                val options = DatabaseHelper.QueryOptions()
+                        .whereEquals("projectId", model.projectStore.projectId)
+                        .whereEquals("createdBy", model.leadStore.userId)
+                        .addColumns("identifier", "lastName")
+                        .addOrderBy("lastName", true)
+                        .addOrderBy("firstName", true)
+                        .addOrderBy("createdOn", true)
+
+                // Quotes are doubled so the search term stays inside the SQL string literal
+                val searchTerm = container.header?.replace("'", "''")
+                if (searchTerm != null)
+                    options.whereRaw(String.format(Locale.getDefault(), "(firstName LIKE '%%%s%%' OR lastName LIKE '%%%s%%')", searchTerm, searchTerm))
+
+                var lastItem: EmptyField? = null
+                val leadsSelection = database.select("Leads", options)
+                for (lead in leadsSelection) {
+                    // Leads are grouped under the first letter of their last name
+                    val headerTitle = lead.getAsString("lastName")
+                    val headerText = headerTitle?.first()?.toString() ?: ""
+
+                    if (headerText != lastItem?.title) {
+                        lastItem = EmptyField()
+                        containers.add(lastItem)
+
+                        lastItem.title = headerText
+                    }
+
+                    val item = ExtendedField().withTooltipText(lead["identifier"] as? String)
+                    containers.add(containerFactory.prepare(item))
+                }
+
+                container.containers = containers
+            }
+            is ExtendedField -> {
+                if (invalidate) {
+                    container.title = null
+                    container.date = null
+
+                    val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.identifier).addColumns("createdOn", "firstName", "lastName"))
+                    if (leadsSource != null) {
+                        container.title = StringUtils.joinNonBlank(" ", leadsSource["firstName"] as? String, leadsSource["lastName"] as? String)
+                        container.date = Date(leadsSource.getAsDouble("createdOn").toLong() * 1000)
+                    }
+                } else {
+                    val loadCode = !container.isEnabled
+                    container.isEnabled = true
+
+                    val containers = ArrayList<FormItem>()
+                    containers.addAll(container.containers)
+
+                    if (loadCode) {
+                        val loadSource = container.defaultValue
+                        if (loadSource == null || !loadSource.change(null, false)) {
+                            AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_retrieve_title).setMessage(R.string.dialog_leads_retrieve_message).setPositiveButton(R.string.button_ok, null).show()
+                            return
+                        }
+
+                        if (container.containers.isNotEmpty()) {
+                            containers.addAll(container.containers)
+                            containers.add(0, containerFactory.prepare(ReferenceField()))
+                            containers.add(containerFactory.prepare(RangeField()))
+                        }
+                    }
+
+                    if (containers.isEmpty())
+                        return
+
+                    if (container.identifier != null && loadCode) {
+                        val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.identifier))
+                        if (leadsSource != null) {
+                            container.name = leadsSource["identifierForm"] as? String
+                            container.helpText = leadsSource["code"] as? String
+                            container.count = leadsSource["userId"] as? Int
+                            container.date = Date(leadsSource.getAsDouble("createdOn").toLong() * 1000)
+                        }
+                    }
+
+                    val optionCombinations = mutableMapOf<String, String>()
+                    val leadsSink = container.options
+                    if (leadsSink != null) {
+                        optionCombinations.putAll(leadsSink)
+                        container.options = null
+                    } else if (container.identifier != null && loadCode) {
+                        val selection = database.select("LeadsValues", DatabaseHelper.QueryOptions().whereEquals("identifierLead", container.identifier).addColumns("identifierField", "value"))
+                        for (option in selection)
+                            optionCombinations[option["identifierField"] as String] = option["value"] as String
+                    }
+
+                    // Fields stay locked while a request for this code and form is pending
+                    val loading = container.helpText != null && model.firstSessionStore.any { obj -> obj is RequestLeads && obj.code == container.helpText && obj.identifierForm == container.name }
+                    for (item in containers) {
+                        when (item) {
+                            is ReferenceField -> {
+                            }
+                            is OptionsField -> {
+                                val options = ArrayList<CheckboxField>()
+                                for (option in item.children) {
+                                    if (option !is CheckboxField)
+                                        continue
+
+                                    if (container.identifier == null && optionCombinations[item.identifier] == null) {
+                                        if (!option.selected)
+                                            continue
+                                    } else if (!(optionCombinations[item.identifier]
+                                                    ?: continue).contains(option.identifier)) {
+                                        continue
+                                    }
+
+                                    options.add(option)
+                                }
+
+                                if (options.size > 0)
+                                    item.optionsSelected = options
+
+                                continue
+                            }
+                            is TextField -> {
+                                item.text = StringUtils.firstNonBlank(optionCombinations[item.identifier], item.text)
+                                if (item.icon == null)
+                                    continue
+                            }
+                            else -> continue
+                        }
+
+                        item.loading = loading
+                    }
+
+                    container.containers = containers
+                }
+            }
+        }
+    }
+
+    override fun unloadContainer(container: FormItem, invalidate: Boolean) {
+        super.unloadContainer(container, invalidate)
+
+        when (container) {
+            is LinkField -> container.link
+            is PairField -> {
+                container.second?.release()
+                container.first
+            }
+            is TextField -> {
+                when (container.metadata) {
+                    ProfileField.code -> container.icon
+                    else -> null
+                }
+            }
+            is RangeField -> {
+                container.min?.release()
+                container.max
+            }
+            else -> null
+        }?.release()
+    }
+
+    override fun refresh() {
+        super.refresh()
+        loadSyncedLeads()
+    }
+
+    override fun unregister() {
+        model.secondSessionStore.removeListener(this)
+        super.unregister()
+    }
+}

@@ -1,0 +1,285 @@
+package app.controller
+
+import android.content.Context
+import android.net.Uri
+import app.database.DatabaseHelper
+import app.database.StoreRegistry
+import app.files.FileChecksum
+import app.project.DropZoneProperty
+import com.alsator.template.valueObjects.RequestBase
+import com.alsator.template.valueObjects.RequestLeadsPackage
+import com.alsator.template.valueObjects.RequestResource
+import forms.ObservableList
+import forms.ObservableModel
+import support.AppDirectories
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
+
+/**
+ * Runs a sync as a chain of requests: check the leads package, download it if its timestamp
+ * changed, upload pending files, then return to None.
+ */
+class LeadsSyncController(
+    model: StoreRegistry,
+    database: DatabaseHelper,
+    context: Context,
+    dataSource: DataSource
+) : BaseController(model, database, context, dataSource), ObservableList.ListListener {
+
+    private var state: SyncState = SyncState.None;
+
+    /**
+     * Sets the state and sends the request that state needs; Completed and Error fall straight
+     * back to None so a later login or startIfIdle can begin again.
+     */
+    private fun enterState(state: SyncState, context: Any? = null) {
+
+        this.state = state
+
+        when (this.state) {
+            SyncState.None -> Unit
+            SyncState.ContentCheck -> Unit
+            SyncState.ContentDownload -> {
+
+                val rlp = RequestLeadsPackage()
+                rlp.file = File(AppDirectories.cacheDir, packageFileName())
+                rlp.isFileRequest = true
+                // The timestamp comes from the check response; a context that is not a Double
+                // stores null.
+                rlp.setParameter("timestamp", context as? Double)
+                model.firstSessionStore.add(rlp)
+            }
+            SyncState.Files -> {
+
+                for (e in model.projectStore.getPendingFiles()) {
+                    val resource = RequestResource()
+                    resource.property = e
+                    resource.file = File(e.fileName)
+                    resource.hashWithExtension = FileChecksum.calculate(resource.file!!)
+
+                    model.firstSessionStore.add(resource)
+                }
+            }
+            SyncState.Completed -> this.state = SyncState.None
+            SyncState.Error -> this.state = SyncState.None
+        }
+    }
+
+    /**
+     * Moves one step and acts on it. Without a logged-in lead the run ends at once. A step with
+     * nothing to do recurses with no context, so a skipped download goes on to Files.
+     */
+    private fun advance(context: Any? = null) {
+
+        if (!model.leadStore.isAuthenticated()) {
+            enterState(SyncState.Completed)
+            return;
+        }
+
+        when (this.state) {
+            SyncState.None -> this.state = SyncState.ContentCheck;
+            SyncState.ContentCheck -> this.state = SyncState.ContentDownload;
+            SyncState.ContentDownload -> this.state = SyncState.Files;
+            SyncState.Files -> this.state = SyncState.Completed;
+            SyncState.Completed -> Unit;
+            SyncState.Error -> Unit;
+        }
+
+        when (this.state) {
+            SyncState.None -> enterState(this.state, context)
+            SyncState.ContentCheck -> {
+                val rlp = RequestLeadsPackage()
+                model.firstSessionStore.add(rlp)
+            }
+            SyncState.ContentDownload -> {
+                val d = context as? Double
+                // For example, a stored 42.0 and a reported 42.0 skip the download; a null stored
+                // timestamp always downloads.
+                if (model.projectStore.timestamp == null || model.projectStore.timestamp != d) {
+                    val next = this.state
+                    enterState(next, context)
+                } else {
+                    advance();
+                }
+            }
+            SyncState.Files -> {
+                if (!model.projectStore.getPendingFiles().isEmpty()) {
+                    val next = this.state
+                    enterState(next, context)
+                } else {
+                    advance()
+                }
+            }
+            SyncState.Completed -> enterState(this.state, context)
+            SyncState.Error -> enterState(this.state, context)
+        }
+    }
+
+    private val ZIP_BUFFER: Int = 1024
+
+    /**
+     * Returns false on any IOException; entries written before the failure stay on disk.
+     */
+    private fun extractZip(zipFile: File, targetDir: File): Boolean {
+        val buffer = ByteArray(ZIP_BUFFER)
+
+        try {
+            val inputStream = context.contentResolver.openInputStream(Uri.fromFile(zipFile))
+            val bufferedInputStream = BufferedInputStream(inputStream)
+            val zipInputStream = ZipInputStream(bufferedInputStream)
+
+            var zipEntry: ZipEntry?
+            while (zipInputStream.nextEntry.also { zipEntry = it } != null) {
+                val fileName = zipEntry!!.name
+                val newFile = File(targetDir, fileName)
+
+                // Vérification de sécurité pour éviter les path traversal
+                if (!newFile.canonicalPath.startsWith(targetDir.canonicalPath)) continue
+
+                if (zipEntry!!.isDirectory) {
+                    newFile.mkdirs()
+                } else {
+                    newFile.parentFile?.takeIf { !it.exists() }?.mkdirs()
+                    val outputStream = FileOutputStream(newFile)
+
+                    var len: Int
+                    // read returns -1 at the end of the current entry, not of the archive, so each
+                    // file gets only its own bytes.
+                    while (zipInputStream.read(buffer).also { len = it } != -1) {
+                        outputStream.write(buffer, 0, len)
+                    }
+
+                    outputStream.close()
+                    zipInputStream.closeEntry()
+                }
+            }
+
+            zipInputStream.close()
+            return true
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    override fun subscribeObservers() {
+
+        super.subscribeObservers();
+
+        this.model.leadStore.addListener(this);
+        this.model.secondSessionStore.addListener(this);
+    }
+
+
+    fun handleCompleted(collection: ObservableList<RequestBase>, element: RequestBase) {
+
+        if (element is RequestLeadsPackage) {
+
+            collection.remove(element)
+
+            val rlp = element as RequestLeadsPackage
+            // A request without the file flag is the content check; a missing response or
+            // timestamp returns with the state unchanged.
+            if (rlp.isFileRequest == null || rlp.isFileRequest == false) {
+
+
+                val response = rlp.response as? RequestLeadsPackage.ResponseLeadsPackage ?: return
+                val number = response.timestamp ?: return
+                advance(number.toDouble());
+                enterState(SyncState.Error);
+                return;
+            }
+
+            // A failed download ends the run through Error, which resets to None.
+            if (rlp.response.errorCode != 0) {
+                this.enterState(SyncState.Error);
+                return;
+            }
+
+            // Old package files are removed before the new archive is unpacked into the project
+            // directory.
+            this.model.projectStore.leadsZip.delete();
+
+            this.model.projectStore.leadsTemp.delete();
+
+            extractZip(rlp.file!!, this.model.projectStore.projectDir);
+
+
+            // Stored so the next check can skip an unchanged package.
+            model.projectStore.timestamp = element.getParameter("timestamp");
+
+            advance();
+
+        } else if (element is RequestResource) {
+
+            collection.remove(element)
+
+            val f = element.property as DropZoneProperty
+
+            // A resource not in the pending list, such as a repeated completion, is ignored; the
+            // run advances only when the last pending file is done.
+            if (!model.projectStore.getPendingFiles().contains(f)) return
+
+            model.projectStore.getPendingFiles().remove(f)
+
+            if (model.projectStore.getPendingFiles().isEmpty()) {
+                advance();
+            }
+        }
+    }
+
+    fun onRequestAdded(collection: ObservableList<RequestBase>, element: RequestBase) {
+    }
+
+    override fun onChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {
+        super.onChanged(observable, propertyName, oldValue, newValue)
+
+        if (observable === model.leadStore) {
+            if (propertyName == "isAuthenticated") {
+                // A login restarts sync only when no run is in progress.
+                if (model.leadStore.isAuthenticated() && this.state == SyncState.None) {
+                    advance();
+                }
+            }
+        }
+    }
+
+    override fun onElementAdded(collection: ObservableList<RequestBase>, element: Any?) {
+        onRequestAdded(collection, element as RequestBase)
+    }
+
+    override fun onElementCompleted(collection: ObservableList<RequestBase>, element: Any?) {
+
+        handleCompleted(collection, element as RequestBase)
+    }
+
+    override fun startIfIdle() {
+        super.startIfIdle();
+        if (this.state == SyncState.None) {
+            advance();
+        }
+    }
+
+    override fun unsubscribeObservers() {
+
+        this.model.leadStore.removeListener(this);
+        this.model.secondSessionStore.removeListener(this);
+
+        super.unsubscribeObservers();
+    }
+
+
+    private enum class SyncState {
+
+        None,
+        ContentCheck,
+        ContentDownload,
+        Files,
+        Completed,
+        Error;
+    }
+}

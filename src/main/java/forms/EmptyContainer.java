@@ -1,0 +1,7 @@
+package forms;
+
+/**
+ * Контейнер без собственного состояния.
+ */
+public final class EmptyContainer extends ContainerItem {
+}

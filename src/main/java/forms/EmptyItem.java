@@ -1,0 +1,7 @@
+package forms;
+
+/**
+ * Элемент формы без собственного состояния.
+ */
+public final class EmptyItem extends FormItem {
+}

@@ -1,0 +1,111 @@
+package forms;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Наблюдаемый список, оповещающий через [ListListener] о добавлении или удалении элементов.
+ *
+ * @see ObservableStack
+ */
+public final class ObservableList extends ArrayList {
+    /**
+     * Listeners are called in registration order straight from this list, not from a copy, so a
+     * callback must not add or remove listeners.
+     */
+    private final List listeners = new ArrayList();
+
+    /**
+     * Подписывается на события изменения содержимого. Повторное добавление одного
+     * и того же слушателя игнорируется.
+     */
+    public final void addListener(ListListener listListener) {
+        // Duplicates are judged by equals.
+        Intrinsics.checkNotNullParameter(listListener, "listener");
+        if (this.listeners.contains(listListener)) {
+            return;
+        }
+        this.listeners.add(listListener);
+    }
+
+    // Вставка по индексу не поддерживается: индекс -1 всегда приводит к исключению.
+    @Override
+    public void add(int i, Object obj) {
+        super.add(-1, obj);
+    }
+
+    // Массовое добавление игнорируется.
+    @Override
+    public boolean addAll(Collection collection) {
+        Intrinsics.checkNotNullParameter(collection, "elements");
+        return false;
+    }
+
+    public int getSize() {
+        // Plain element count. size() delegates here.
+        return super.size();
+    }
+
+    public Object removeAt(int index) {
+        return super.remove(index);
+    }
+
+    @Override
+    public void clear() {
+        throw new A0.f_2("notSupported");
+    }
+
+    public final void removeListener(ListListener listListener) {
+        Intrinsics.checkNotNullParameter(listListener, "listener");
+        if (this.listeners.contains(listListener)) {
+            this.listeners.remove(listListener);
+        }
+    }
+
+    @Override
+    public final Object remove(int index) {
+        // Removal by index goes straight to ArrayList and fires no onItemRemoved.
+        return removeAt(index);
+    }
+
+    @Override
+    public final int size() {
+        return getSize();
+    }
+
+    @Override
+    public boolean add(Object obj) {
+        // ArrayList.add always returns true, so every add notifies.
+        boolean added = super.add(obj);
+        if (added) {
+            for (ListListener listListener : (List<ListListener>) this.listeners) {
+                listListener.onItemAdded(this, obj);
+            }
+        }
+        return added;
+    }
+
+    @Override
+    public boolean remove(Object obj) {
+        // Removes the first equal element. Listeners are told only when one was found.
+        boolean removed = super.remove(obj);
+        if (removed) {
+            for (ListListener listListener : (List<ListListener>) this.listeners) {
+                listListener.onItemRemoved(this, obj);
+            }
+        }
+        return removed;
+    }
+
+    /**
+     * Коллбеки слушателя списка. Вызов происходит синхронно в том же потоке,
+     * который инициировал добавление или удаление элемента.
+     */
+    public interface ListListener {
+        void onItemAdded(ObservableList observableList, Object obj);
+
+        void onItemRemoved(ObservableList observableList, Object obj);
+    }
+}

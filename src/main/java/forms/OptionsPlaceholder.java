@@ -1,0 +1,7 @@
+package forms;
+
+/**
+ * Поле с вариантами без дополнительного состояния или свойств.
+ */
+public final class OptionsPlaceholder extends OptionsField {
+}
