@@ -1,6 +1,6 @@
 package binding;
 
-import static runtime.Checks.requireNamed;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
 public final class DataBinder {
     private Listener listener;
@@ -43,8 +43,8 @@ public final class DataBinder {
     }
 
     public DataBinder(DataSource dataSource, Object obj) {
-        requireNamed(dataSource, "dataSource");
-        requireNamed(obj, "context");
+        checkNotNullParameter(dataSource, "dataSource");
+        checkNotNullParameter(obj, "context");
         this.dataSource = dataSource;
         this.context = obj;
     }

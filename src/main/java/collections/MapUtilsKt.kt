@@ -25,7 +25,7 @@ fun <K, V> Iterable<Pair<K, V>>.pairsToMap(): Map<K, V> {
         return when (this.size) {
             0 -> emptyMap()
             1 -> mapOf(if (this is List) this[0] else iterator().next())
-            else -> putPairsTo(LinkedHashMap<K, V>(mapCapacity(this.size)))
+            else -> putPairsTo(LinkedHashMap<K, V>(this.size))
         }
     }
     // Size is unknown up front, so pairs are collected first and toMap then shrinks a result of

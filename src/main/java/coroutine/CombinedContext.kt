@@ -30,7 +30,7 @@ class CombinedContext(
         return when {
             // Returning this when nothing changed lets callers compare results by identity.
             newLeft === left -> this
-            newLeft === EmptyContext -> element
+            newLeft === EmptyContext.INSTANCE -> element
             else -> CombinedContext(newLeft, element)
         }
     }

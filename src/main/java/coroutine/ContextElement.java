@@ -1,8 +1,8 @@
 package coroutine;
 
-import functions.Operation;
+import kotlin.jvm.functions.Function2;
 
-import static runtime.Checks.requireNamed;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
 /**
  * Every context operation delegates to the shared element helpers, so subclasses only need to
@@ -12,18 +12,18 @@ public abstract class ContextElement implements CoroutineContext.Element {
     private final CoroutineContext.Key key;
 
     public ContextElement(CoroutineContext.Key key) {
-        requireNamed(key, "key");
+        checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override
     public CoroutineContext.Element get(CoroutineContext.Key key) {
-        return CoroutineContext.Element.ElementHelpers.get(this, key);
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
     @Override
     public CoroutineContext plus(CoroutineContext context) {
-        return CoroutineContext.Element.ElementHelpers.plus(this, context);
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 
     @Override
@@ -33,11 +33,11 @@ public abstract class ContextElement implements CoroutineContext.Element {
 
     @Override
     public CoroutineContext minusKey(CoroutineContext.Key key) {
-        return CoroutineContext.Element.ElementHelpers.minusKey(this, key);
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
     @Override
-    public Object fold(Object obj, Operation operation) {
-        return CoroutineContext.Element.ElementHelpers.fold(this, obj, operation);
+    public Object fold(Object obj, Function2 operation) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, obj, operation);
     }
 }

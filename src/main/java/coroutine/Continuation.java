@@ -3,7 +3,7 @@ package coroutine;
 public interface Continuation {
     CoroutineContext getContext();
     /**
-     * StartCoroutineKt passes a Result wrapper here, not a bare value.
+     * StartCoroutineKt passes a success result here in its unboxed form, the value itself.
      */
     void resumeWith(Object result);
 }

@@ -11,27 +11,27 @@ interface ContinuationInterceptor : CoroutineContext.Element {
     override operator fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
         @Suppress("UNCHECKED_CAST")
         return when (key) {
-            is AbstractCoroutineContextKey<*, *> ->
-                if (key.isSubKey(this.key)) key.tryCast(this) as? E else null
+            is ContextKey ->
+                if (key.isSubKeyOf(this.key)) key.tryCast(this) as? E else null
             else -> if (Key === key) this as E else null
         }
     }
 
-    fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T>
+    fun interceptContinuation(continuation: Continuation): Continuation
 
-    fun releaseInterceptedContinuation(continuation: Continuation<*>)
+    fun releaseInterceptedContinuation(continuation: Continuation)
 
     /**
      * Removal mirrors get, so the element is dropped only for keys that get would resolve to it.
      */
     override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
         return when (key) {
-            is AbstractCoroutineContextKey<*, *> ->
-                if (key.isSubKey(this.key) && key.tryCast(this) != null)
-                    EmptyContext
+            is ContextKey ->
+                if (key.isSubKeyOf(this.key) && key.tryCast(this) != null)
+                    EmptyContext.INSTANCE
                 else this
             else ->
-                if (Key === key) EmptyContext else this
+                if (Key === key) EmptyContext.INSTANCE else this
         }
     }
 }

@@ -5,9 +5,9 @@ interface CoroutineContext {
     operator fun plus(context: CoroutineContext): CoroutineContext {
         // Elements of context replace entries with the same key already in this; adding the empty
         // context returns this unchanged.
-        return if (context === EmptyContext) this else context.fold(this) { acc, element ->
+        return if (context === EmptyContext.INSTANCE) this else context.fold(this) { acc, element ->
             val removed = acc.minusKey(element.key)
-            if (removed === EmptyContext) element
+            if (removed === EmptyContext.INSTANCE) element
             else {
                 // Keeps the interceptor last so that it is found quickly
                 val interceptor = removed[ContinuationInterceptor]
@@ -16,7 +16,7 @@ interface CoroutineContext {
                     val left = removed.minusKey(ContinuationInterceptor)
                     // When the interceptor was the only other element, the result is just element
                     // followed by the interceptor.
-                    if (left === EmptyContext) CombinedContext(element, interceptor)
+                    if (left === EmptyContext.INSTANCE) CombinedContext(element, interceptor)
                     else CombinedContext(CombinedContext(left, element), interceptor)
                 }
             }
@@ -44,6 +44,6 @@ interface CoroutineContext {
 
         override fun <R> fold(initial: R, operation: (R, Element) -> R): R = operation(initial, this)
 
-        override fun minusKey(key: Key<*>): CoroutineContext = if (this.key == key) EmptyContext else this
+        override fun minusKey(key: Key<*>): CoroutineContext = if (this.key == key) EmptyContext.INSTANCE else this
     }
 }

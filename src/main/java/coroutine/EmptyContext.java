@@ -1,8 +1,8 @@
 package coroutine;
 
-import functions.Operation;
+import kotlin.jvm.functions.Function2;
 
-import static runtime.Checks.requireNamed;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
 import java.io.Serializable;
 
@@ -14,12 +14,12 @@ public final class EmptyContext implements CoroutineContext, Serializable  {
     public static final EmptyContext INSTANCE;
 
     public Element get(Key key) {
-        requireNamed(key, "key");
+        checkNotNullParameter(key, "key");
         return null;
     }
 
     public CoroutineContext plus(CoroutineContext context) {
-        requireNamed(context, "context");
+        checkNotNullParameter(context, "context");
         return context;
     }
 
@@ -31,12 +31,12 @@ public final class EmptyContext implements CoroutineContext, Serializable  {
     }
 
     public CoroutineContext minusKey(Key key) {
-        requireNamed(key, "key");
+        checkNotNullParameter(key, "key");
         return this;
     }
 
-    public Object fold(Object initial, Operation operation) {
-        requireNamed(operation, "operation");
+    public Object fold(Object initial, Function2 operation) {
+        checkNotNullParameter(operation, "operation");
         return initial;
     }
 

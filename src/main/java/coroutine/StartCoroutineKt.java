@@ -1,25 +1,23 @@
 package coroutine;
 
-import core.Result;
+import kotlin.Unit;
 
-import core.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import intrinsics.CoroutineUtils;
+import kotlin.jvm.functions.Function2;
 
-import functions.Operation;
-
-import static runtime.Checks.requireNamed;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
 public abstract class StartCoroutineKt {
-    public static final void startCoroutine(Operation operation, Object receiver, Continuation completion) {
-        requireNamed(operation, "<this>");
-        requireNamed(completion, "completion");
+    public static final void startCoroutine(Function2 operation, Object receiver, Continuation completion) {
+        checkNotNullParameter(operation, "<this>");
+        checkNotNullParameter(completion, "completion");
 
-        Continuation intercepted = CoroutineUtils.intercept(
-                CoroutineUtils.create(operation, receiver, completion));
+        Continuation intercepted = (Continuation) IntrinsicsKt.intercepted(
+                IntrinsicsKt.createCoroutineUnintercepted(operation, receiver, (kotlin.coroutines.Continuation) completion));
 
         // The Unit success value only signals the intercepted continuation to start running the
         // body.
-        intercepted.resumeWith(Result.success(Unit.INSTANCE));
+        intercepted.resumeWith(Unit.INSTANCE);
     }
 }

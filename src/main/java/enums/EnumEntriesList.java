@@ -2,6 +2,7 @@ package enums;
 
 import java.io.Serializable;
 import kotlin.collections.AbstractList;
+import kotlin.enums.EnumEntries;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -54,7 +54,7 @@ public final class ObservableList extends ArrayList {
 
     @Override
     public void clear() {
-        throw new A0.f_2("notSupported");
+        throw new UnsupportedOperationException("notSupported");
     }
 
     public final void removeListener(ListListener listListener) {

@@ -1,6 +1,6 @@
 package forms;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import enums.EnumEntriesKt;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,7 +1,7 @@
 package forms;
 
 import binding.DataBinder;
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import enums.EnumEntriesKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -101,7 +101,7 @@ public final class TextField extends MetadataField {
      *
      * @param dataBinder связанное значение иконки
      */
-    public final void setIcon2(DataBinder dataBinder) {
+    public final void setIcon(DataBinder dataBinder) {
         // Null is accepted and clears the icon.
         this.icon = dataBinder;
     }

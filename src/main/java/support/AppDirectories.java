@@ -1,13 +1,15 @@
 package support;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 import enums.EnumEntriesKt;
 
-import static runtime.Checks.requireNamed;
-import static runtime.Checks.throwUninitialized;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
+import static kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException;
 
 import android.content.Context;
+
+import com.alsator.template.R;
 
 import java.io.File;
 
@@ -21,7 +23,7 @@ public final class AppDirectories  {
     public final File getCacheDir() {
         File dir = cacheDir;
         if (dir == null) {
-            throwUninitialized("directoryCache");
+            throwUninitializedPropertyAccessException("directoryCache");
         }
         return dir;
     }
@@ -35,7 +37,7 @@ public final class AppDirectories  {
     public final File getContentDir() {
         File dir = contentDir;
         if (dir == null) {
-            throwUninitialized("directoryContent");
+            throwUninitializedPropertyAccessException("directoryContent");
         }
         return dir;
     }
@@ -45,7 +47,7 @@ public final class AppDirectories  {
     public final File getFilesDir() {
         File dir = filesDir;
         if (dir == null) {
-            throwUninitialized("directoryFiles");
+            throwUninitializedPropertyAccessException("directoryFiles");
         }
         return dir;
     }
@@ -55,7 +57,7 @@ public final class AppDirectories  {
     public final File getProjectsDir() {
         File dir = projectsDir;
         if (dir == null) {
-            throwUninitialized("directoryProjects");
+            throwUninitializedPropertyAccessException("directoryProjects");
         }
         return dir;
     }
@@ -72,7 +74,7 @@ public final class AppDirectories  {
      * Must run before any directory getter is used.
      */
     public final void init(Context context) {
-        requireNamed(context, "context");
+        checkNotNullParameter(context, "context");
         // deviceType stays Unknown until this runs. It comes from a boolean resource.
         deviceType =
                 context.getResources().getBoolean(R.bool.isTablet)
@@ -90,24 +92,24 @@ public final class AppDirectories  {
     }
 
     public final void setCacheDir(File file) {
-        requireNamed(file, "<set-?>");
+        checkNotNullParameter(file, "<set-?>");
         cacheDir = file;
     }
 
     public static File cacheDir;
 
     public final void setContentDir(File file) {
-        requireNamed(file, "<set-?>");
+        checkNotNullParameter(file, "<set-?>");
         contentDir = file;
     }
 
     public final void setFilesDir(File file) {
-        requireNamed(file, "<set-?>");
+        checkNotNullParameter(file, "<set-?>");
         filesDir = file;
     }
 
     public final void setProjectsDir(File file) {
-        requireNamed(file, "<set-?>");
+        checkNotNullParameter(file, "<set-?>");
         projectsDir = file;
     }
 

@@ -1,6 +1,6 @@
 package support;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 import enums.EnumEntriesKt;
 

@@ -1,13 +1,13 @@
 package support;
 
-import static runtime.Checks.requireNamed;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
 import android.content.Context;
 
 public final class StringResolver {
     public static final StringResolver INSTANCE;
     public final String resolveString(Context context, Integer i) {
-        requireNamed(context, "context");
+        checkNotNullParameter(context, "context");
         // A null id gives null without any lookup. An unknown id makes Resources throw.
         return (i != null) ? context.getResources().getString(i) : null;
     }

@@ -1,6 +1,6 @@
 package support;
 
-import static runtime.Checks.requireNamed;
+import static kotlin.jvm.internal.Intrinsics.checkNotNullParameter;
 
 public final class StringUtils {
     public static final StringUtils INSTANCE;
@@ -10,7 +10,7 @@ public final class StringUtils {
      * there is none, including for an empty array.
      */
     public final String firstNonBlank(String... values) {
-        requireNamed(values, "values");
+        checkNotNullParameter(values, "values");
         for (String value : values) {
             if ( !INSTANCE.isBlank(value))
                 return INSTANCE.trim(value);
@@ -32,8 +32,8 @@ public final class StringUtils {
         else if ((ts1 != null) && (ts2 == null))
             return false;
         else
-            // mask 2 leaves ignoreCase at its default
-            return text.StringUtils.equals$default(ts1, ts2, false, 2, null);
+            // ignoreCase stays false, its default
+            return kotlin.text.StringsKt.equals(ts1, ts2, false);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class StringUtils {
     }
 
     public final boolean anyBlank(String... values) {
-        requireNamed(values, "values");
+        checkNotNullParameter(values, "values");
         for (String value : values) {
             if (INSTANCE.isBlank(value))
                 return true;
@@ -58,8 +58,8 @@ public final class StringUtils {
      * ", "b ") gives "a,b ". Returns null if every value is blank.
      */
     public final String joinNonBlank(String separator, String... values) {
-        requireNamed(separator, "separator");
-        requireNamed(values, "values");
+        checkNotNullParameter(separator, "separator");
+        checkNotNullParameter(values, "values");
         StringBuilder builder = null;
         for (String value : values) {
             if ( !INSTANCE.isBlank(value)) {
@@ -76,7 +76,7 @@ public final class StringUtils {
     }
 
     public final String trim(String value) {
-        return (value != null) ? text.StringUtils.trim(value).toString() : null;
+        return (value != null) ? kotlin.text.StringsKt.trim(value).toString() : null;
     }
 
     private StringUtils() {}

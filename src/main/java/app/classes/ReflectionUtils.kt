@@ -14,14 +14,14 @@ fun KClass<*>.toObjectClass(): Class<*> {
 
     return when(javaClass.name) {
         "int" -> Integer::class.java
-        "double" -> java.lang.Double::class.java
-        "float" -> java.lang.Float::class.java
-        "long" -> java.lang.Long::class.java
-        "short" -> java.lang.Short::class.java
-        "byte" -> java.lang.Byte::class.java
-        "boolean" -> java.lang.Boolean::class.java
-        "char" -> java.lang.Character::class.java
-        "void" -> java.lang.Void::class.java
+        "double" -> Double::class.javaObjectType
+        "float" -> Float::class.javaObjectType
+        "long" -> Long::class.javaObjectType
+        "short" -> Short::class.javaObjectType
+        "byte" -> Byte::class.javaObjectType
+        "boolean" -> Boolean::class.javaObjectType
+        "char" -> Char::class.javaObjectType
+        "void" -> Void::class.java
         else -> javaClass
     }
 }

@@ -7,7 +7,6 @@ import app.project.DropZoneProperty
 import app.project.NodeFactory
 import app.project.ProjectXmlParser
 import binding.DataBinder
-import collections.Lists
 import forms.CheckboxField
 import forms.EmptyItem
 import forms.ExtendedField
@@ -39,27 +38,27 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
         // State is cleared first, so an unauthenticated user or a missing project file leaves no
         // stale form or items.
         form = null
-        model.projectStore.items.clear()
+        model.projectStore.files.clear()
         if (!model.leadStore.isAuthenticated) return
 
-        if (!model.projectStore.projectXml.exists()) return
+        if (!model.projectStore.filePathData.exists()) return
 
         val parser = ProjectXmlParser(this)
-        val root = parser.parseProjectDirectory(model.projectStore.projectDirectory)
+        val root = parser.parseProjectDirectory(model.projectStore.directoryContent)
         if (root is FormItem) {
             // Keyed by base name: a later zone with the same base name replaces the earlier one
             // but keeps its position.
             val missing = LinkedHashMap<String, DropZoneProperty>()
             for (next in ProjectXmlParser.collectMatchingNodes(root, FormItem::class.java)) {
                 if (next == null) {
-                    next.parent.children.remove(next)
-                    next.parent = null
+                    next!!.parent.children.remove(next)
+                    next!!.parent = null
                 } else {
                     if (next.properties != null) for (child in next.properties) {
                         val zone = child as? DropZoneProperty
                         if (zone != null) {
                             val property = zone
-                            val check = File(AppDirectories.filesDir, property.fileName)
+                            val check = File(AppDirectories.filesDir, property.value)
                             if (!check.exists()) missing[property.baseName] = property
                             // The path is set even when the file is missing, pointing at where it
                             // is expected.
@@ -71,32 +70,32 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
                 }
             }
             // Missing files are listed smallest size first.
-            model.projectStore.items.addAll(Lists.sortedWith(missing.values, OrderComparator()))
+            model.projectStore.files.addAll(missing.values.sortedWith(OrderComparator()))
             // The listener is off while rootNode is set, so this controller does not receive its
             // own update.
-            model.projectStore.removeListener(this)
-            model.projectStore.rootNode = root.version
-            model.projectStore.addListener(this)
-        } else model.projectStore.rootNode = null
+            model.projectStore.removeChangeListener(this)
+            model.projectStore.timestamp = root.version
+            model.projectStore.addChangeListener(this)
+        } else model.projectStore.timestamp = null
 
 
     }
 
-    override fun onActivate() {
-        super.onActivate()
+    override fun onStart() {
+        super.onStart()
         // Reload runs before the listeners are added, so the first build produces no change
         // callbacks here.
         reload()
         model.leadStore.addListener(this)
-        model.projectStore.addListener(this)
+        model.projectStore.addChangeListener(this)
     }
 
     override fun propertyChange(event: PropertyChangeEvent?) {
         if (event?.source === model.projectStore && event.propertyName == "timestamp") reload()
     }
 
-    override fun propertyChange(observable: ObservableModel, propertyName: String, o1: Any?, o2: Any?) {
-        super.propertyChange(observable, propertyName, o1, o2)
+    override fun onPropertyChanged(observable: ObservableModel, propertyName: String, o1: Any?, o2: Any?) {
+        super.onPropertyChanged(observable, propertyName, o1, o2)
         if (observable === model.leadStore && propertyName == "isAuthenticated")  reload()
 
     }
@@ -138,8 +137,9 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
                             next.required = next.mandatoryFlag == "1"
                             // Blank ids are skipped; a non-numeric id makes toInt throw
                             // NumberFormatException.
-                            val metadataId = StringUtils.firstNonBlank(next.metadataId)?.toInt()
-                            if (metadataId != null) next.metadata = ProfileField[metadataId]
+                            val metadataId = StringUtils.INSTANCE.firstNonBlank(next.metadataId)?.toInt()
+                            val profileFields: ProfileField.Companion = ProfileField.Companion
+                            if (metadataId != null) next.metadata = profileFields.fromValue(metadataId)
                         }
                         if (next is SelectField) next.setInputMode(if ((next as SelectField).inputType == "Multi") SelectField.SelectMode.Multi else SelectField.SelectMode.Single) else if (next is CheckboxField) next.setSelected((next as CheckboxField).isSelected == "1") else if (next is TextField) {
                             next.setInputMode(if ((next as TextField).inputType == "Multi") TextField.InputMode.Multi else TextField.InputMode.Single)
@@ -179,10 +179,10 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
     /**
      * Listeners are removed before super, reversing onActivate.
      */
-    override fun onDeactivate() {
+    override fun onStop() {
         model.leadStore.removeListener(this)
-        model.projectStore.removeListener(this)
-        super.onDeactivate()
+        model.projectStore.removeChangeListener(this)
+        super.onStop()
     }
 
     /**

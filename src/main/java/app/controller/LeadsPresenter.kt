@@ -27,7 +27,7 @@ import support.StringUtils
 import java.util.Date
 import java.util.Locale
 
-class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Context, dataSource: DataSource) : BaseController(model, database, context, dataSource), ObservableList.RequestListener {
+class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Context, dataSource: DataSource) : BaseController(model, database, context, dataSource), ObservableList.ListListener {
     private fun queueLead(code: String?) {
         val leadsSource = model.userStore.peek() as? ExtendedField
                 ?: return
@@ -39,7 +39,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         request.identifierForm = leadsSource.name
 
         model.firstSessionStore.add(request)
-        loadContainer(leadsSource, false)
+        onValueChanged(leadsSource, false)
     }
 
     private fun loadSyncedLeads() {
@@ -62,8 +62,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
             val lead = RequestLeads.ResponseLead()
             lead.identifier = leadSource["identifier"] as? String
             lead.identifierForm = leadSource["identifierForm"] as? String
-            lead.createdOn = leadSource["createdOn"] as? Double
-            lead.modifiedOn = leadSource["modifiedOn"] as? Double
+            lead.setCreatedOn(leadSource["createdOn"] as? Double)
+            lead.setModifiedOn(leadSource["modifiedOn"] as? Double)
             lead.code = leadSource["code"] as? String
             lead.userId = leadSource["userId"] as? Int
 
@@ -90,14 +90,14 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         leadSource?.leadsSynced = database.countAll("LeadsSyncs") == 0
     }
 
-    override fun onAdded(collection: ObservableList, item: Any?) {
+    override fun onItemRemoved(collection: ObservableList, item: Any?) {
         onElementAdded(collection, item as RequestBase)
     }
 
     fun onElementAdded(collection: ObservableList, item: RequestBase) {
     }
 
-    override fun onRemoved(collection: ObservableList, item: Any?) {
+    override fun onItemAdded(collection: ObservableList, item: Any?) {
         onElementRemoved(collection, item as RequestBase)
     }
 
@@ -121,7 +121,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                 leadsSource.count = lead.userId
             }
 
-            loadContainer(leadsSource, false)
+            onValueChanged(leadsSource, false)
         } else if (item.lead != null) {
             if (item.response !is RequestLeads.ResponseLeads)
                 return
@@ -131,11 +131,11 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
             loadSyncedLeads()
         } else if (item.sendMail != null) {
             val status = item.response.status
-            var leadsDialogBuilder = AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_fail_title)
+            var leadsDialogBuilder = AlertDialog.Builder(context).setTitle(R.string.dialog_leads_fail_title)
             if (status == null || status != 0)
                 leadsDialogBuilder = leadsDialogBuilder.setMessage(R.string.dialog_leads_fail_message)
             else {
-                leadsDialogBuilder = leadsDialogBuilder.setMessage(String.format(Locale.getDefault(), StringResolver.resolveString(appContext, R.string.dialog_leads_invalid_mail)!!, item.response?.message
+                leadsDialogBuilder = leadsDialogBuilder.setMessage(String.format(Locale.getDefault(), StringResolver.INSTANCE.resolveString(context, R.string.dialog_leads_invalid_mail)!!, item.response?.message
                         ?: ""))
             }
 
@@ -146,26 +146,26 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         }
     }
 
-    override fun register() {
-        super.register()
+    override fun onStart() {
+        super.onStart()
 
         model.secondSessionStore.addListener(this)
         updateSyncState()
     }
 
-    override fun canLeave(container: FormItem, result: Any?, invalidate: Boolean): Boolean {
+    override fun shouldHandle(container: FormItem, result: Any?, invalidate: Boolean): Boolean {
         if (container is ExtendedField) {
-            if (container.identifier == null)
+            if (container.id == null)
                 return false
 
             return invalidate
         }
 
-        return super.canLeave(container, result, invalidate)
+        return super.shouldHandle(container, result, invalidate)
     }
 
-    override fun setupContainer(container: FormItem, invalidate: Boolean) {
-        super.setupContainer(container, invalidate)
+    override fun onContainerAdded(container: FormItem, invalidate: Boolean) {
+        super.onContainerAdded(container, invalidate)
 
         when (container) {
             is PairField -> {
@@ -174,16 +174,17 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                 container.expanded = true
             }
             is ExtendedField -> {
-                if (container.identifier != null) {
-                    val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.identifier).addColumns("firstName", "lastName"))
+                if (container.id != null) {
+                    val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.id).addColumns("firstName", "lastName"))
                             ?: return
 
-                    container.title = StringUtils.joinNonBlank(" ", leadsSource["firstName"] as? String, leadsSource["lastName"] as? String)
-                } else container.title = StringResolver.resolveString(appContext, R.string.title_leads_form)
+                    container.title = StringUtils.INSTANCE.joinNonBlank(" ", leadsSource["firstName"] as? String, leadsSource["lastName"] as? String)
+                } else container.title = StringResolver.INSTANCE.resolveString(context, R.string.title_leads_form)
             }
             is TextField -> {
                 when (container.metadata) {
                     ProfileField.code -> container.icon = DataBinder(this, container)
+                    else -> {}
                 }
             }
             is LinkField -> container.link = DataBinder(this, container)
@@ -203,7 +204,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
             leadsSource.model.userStore.pop()
 
         if (leadsSource.model.userStore.isEmpty())
-            leadsSource.model.userStore.push(leadsSource.containerFactory.prepare(PairField()))
+            leadsSource.model.userStore.push(leadsSource.dataSource.attachCommands(PairField()))
     }
 
     private fun popContainer(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
@@ -233,7 +234,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                         return false
 
                     if (!invalidate)
-                        model.userStore.push(containerFactory.prepare(ExtendedField()))
+                        model.userStore.push(dataSource.attachCommands(ExtendedField()))
                 }
                 context.first -> {
                     // A leads download is already running
@@ -243,7 +244,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     if (!invalidate) {
                         // Unsynced leads exist and the command was not confirmed yet
                         if (database.countAll("LeadsSyncs") > 0 && result == null) {
-                            val pendingDialogBuilder = AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_pending_title).setMessage(R.string.dialog_leads_pending_message)
+                            val pendingDialogBuilder = AlertDialog.Builder(this.context).setTitle(R.string.dialog_leads_pending_title).setMessage(R.string.dialog_leads_pending_message)
                             pendingDialogBuilder.setPositiveButton(R.string.dialog_leads_pending_sync, { dialog, which -> syncLeads(this, dialog, which) })
                             pendingDialogBuilder.setPositiveButton(R.string.dialog_leads_pending_continue, { dialog, which -> confirmLeave(context, dialog, which) })
                             pendingDialogBuilder.setNegativeButton(R.string.dialog_leads_pending_cancel, null)
@@ -261,7 +262,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         else if (context is TextField)
             when (command) {
                 context.icon -> {
-                    if (StringUtils.isBlank(context.text))
+                    if (StringUtils.INSTANCE.isBlank(context.text))
                         return false
 
                     if (context.loading)
@@ -281,8 +282,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                         val values = mutableMapOf<String, String>()
                         val tests = mutableMapOf<String, String>()
                         val payload = mutableMapOf<ProfileField, String>()
-                        for (container in leadsSource.containers) {
-                            val containerId = container.identifier
+                        for (container in leadsSource.containers as List<FormItem>) {
+                            val containerId = container.id
                                     ?: continue
 
                             val leadsSinkCombo = container as? MetadataField
@@ -292,12 +293,12 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                                 tests[containerId] = container.title ?: ""
 
                             val value = when (leadsSinkCombo) {
-                                is OptionsField -> leadsSinkCombo.optionsSelected.map { it.identifier }.joinToString(",")
+                                is OptionsField -> leadsSinkCombo.optionsSelected.map { (it as FormItem).id }.joinToString(",")
                                 is TextField -> leadsSinkCombo.text
                                 else -> null
                             }
 
-                            StringUtils.firstNonBlank(value)?.let { text ->
+                            StringUtils.INSTANCE.firstNonBlank(value)?.let { text ->
                                 values[containerId] = text
                                 leadsSinkCombo.metadata?.let {
                                     payload[it] = text
@@ -307,15 +308,15 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
 
                         for (test in tests) {
                             if (values[test.key] == null) {
-                                AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_invalid_title).setMessage(String.format(Locale.getDefault(), StringResolver.resolveString(appContext, R.string.dialog_leads_invalid_message)!!, test.value)).setPositiveButton(R.string.button_ok, null).show()
+                                AlertDialog.Builder(this.context).setTitle(R.string.dialog_leads_invalid_title).setMessage(String.format(Locale.getDefault(), StringResolver.INSTANCE.resolveString(this.context, R.string.dialog_leads_invalid_message)!!, test.value)).setPositiveButton(R.string.button_ok, null).show()
                                 return false
                             }
                         }
 
-                        val identifier = leadsSource.identifier ?: createIdentifier()
+                        val identifier = leadsSource.id ?: createIdentifier()
                         database.upsert("Leads", DatabaseHelper.QueryOptions()
                                 .putValue("identifier", identifier)
-                                .putValue("projectId", model.projectStore.projectId)
+                                .putValue("projectId", model.projectStore.count)
                                 .putValue("createdBy", model.leadStore.userId)
                                 .putValue("createdOn", (leadsSource.date ?: Date()).time.toDouble() / 1000)
                                 .putValue("modifiedOn", Date().time.toDouble() / 1000)
@@ -340,12 +341,12 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
 
                         updateSyncState()
                         loadSyncedLeads()
-                        AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_sync_title).setMessage(R.string.dialog_leads_sync_text).setPositiveButton(R.string.button_ok, { dialog, which -> returnToLeads(this, dialog, which) }).show()
+                        AlertDialog.Builder(this.context).setTitle(R.string.dialog_leads_sync_title).setMessage(R.string.dialog_leads_sync_text).setPositiveButton(R.string.button_ok, { dialog, which -> returnToLeads(this, dialog, which) }).show()
                     }
                 }
                 context.max -> {
                     if (!invalidate) {
-                        AlertDialog.Builder(appContext).setTitle(R.string.dialog_leave_title).setMessage(R.string.message_leave_form).setPositiveButton(R.string.button_ok, { dialog, which -> popContainer(this, dialog, which) }).setNegativeButton(R.string.button_cancel, null).show()
+                        AlertDialog.Builder(this.context).setTitle(R.string.dialog_leave_title).setMessage(R.string.message_leave_form).setPositiveButton(R.string.button_ok, { dialog, which -> popContainer(this, dialog, which) }).setNegativeButton(R.string.button_cancel, null).show()
                     }
                 }
             }
@@ -353,8 +354,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         return super.handleCommand(command, result, invalidate)
     }
 
-    override fun loadContainer(container: FormItem, invalidate: Boolean) {
-        super.loadContainer(container, invalidate)
+    override fun onValueChanged(container: FormItem, invalidate: Boolean) {
+        super.onValueChanged(container, invalidate)
 
         if (!invalidate) {
             updateSyncState()
@@ -365,7 +366,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                 val containers = ArrayList<FormItem>()
 
                 val options = DatabaseHelper.QueryOptions()
-                        .whereEquals("projectId", model.projectStore.projectId)
+                        .whereEquals("projectId", model.projectStore.count)
                         .whereEquals("createdBy", model.leadStore.userId)
                         .addColumns("identifier", "lastName")
                         .addOrderBy("lastName", true)
@@ -392,7 +393,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     }
 
                     val item = ExtendedField().withTooltipText(lead["identifier"] as? String)
-                    containers.add(containerFactory.prepare(item))
+                    containers.add(dataSource.attachCommands(item))
                 }
 
                 container.containers = containers
@@ -402,9 +403,9 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     container.title = null
                     container.date = null
 
-                    val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.identifier).addColumns("createdOn", "firstName", "lastName"))
+                    val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.id).addColumns("createdOn", "firstName", "lastName"))
                     if (leadsSource != null) {
-                        container.title = StringUtils.joinNonBlank(" ", leadsSource["firstName"] as? String, leadsSource["lastName"] as? String)
+                        container.title = StringUtils.INSTANCE.joinNonBlank(" ", leadsSource["firstName"] as? String, leadsSource["lastName"] as? String)
                         container.date = Date(leadsSource.getAsDouble("createdOn").toLong() * 1000)
                     }
                 } else {
@@ -412,27 +413,27 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     container.isEnabled = true
 
                     val containers = ArrayList<FormItem>()
-                    containers.addAll(container.containers)
+                    containers.addAll(container.containers as List<FormItem>)
 
                     if (loadCode) {
                         val loadSource = container.defaultValue
                         if (loadSource == null || !loadSource.change(null, false)) {
-                            AlertDialog.Builder(appContext).setTitle(R.string.dialog_leads_retrieve_title).setMessage(R.string.dialog_leads_retrieve_message).setPositiveButton(R.string.button_ok, null).show()
+                            AlertDialog.Builder(context).setTitle(R.string.dialog_leads_retrieve_title).setMessage(R.string.dialog_leads_retrieve_message).setPositiveButton(R.string.button_ok, null).show()
                             return
                         }
 
                         if (container.containers.isNotEmpty()) {
-                            containers.addAll(container.containers)
-                            containers.add(0, containerFactory.prepare(ReferenceField()))
-                            containers.add(containerFactory.prepare(RangeField()))
+                            containers.addAll(container.containers as List<FormItem>)
+                            containers.add(0, dataSource.attachCommands(ReferenceField()))
+                            containers.add(dataSource.attachCommands(RangeField()))
                         }
                     }
 
                     if (containers.isEmpty())
                         return
 
-                    if (container.identifier != null && loadCode) {
-                        val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.identifier))
+                    if (container.id != null && loadCode) {
+                        val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.id))
                         if (leadsSource != null) {
                             container.name = leadsSource["identifierForm"] as? String
                             container.helpText = leadsSource["code"] as? String
@@ -444,10 +445,10 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     val optionCombinations = mutableMapOf<String, String>()
                     val leadsSink = container.options
                     if (leadsSink != null) {
-                        optionCombinations.putAll(leadsSink)
+                        optionCombinations.putAll(leadsSink as Map<String, String>)
                         container.options = null
-                    } else if (container.identifier != null && loadCode) {
-                        val selection = database.select("LeadsValues", DatabaseHelper.QueryOptions().whereEquals("identifierLead", container.identifier).addColumns("identifierField", "value"))
+                    } else if (container.id != null && loadCode) {
+                        val selection = database.select("LeadsValues", DatabaseHelper.QueryOptions().whereEquals("identifierLead", container.id).addColumns("identifierField", "value"))
                         for (option in selection)
                             optionCombinations[option["identifierField"] as String] = option["value"] as String
                     }
@@ -464,11 +465,11 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                                     if (option !is CheckboxField)
                                         continue
 
-                                    if (container.identifier == null && optionCombinations[item.identifier] == null) {
+                                    if (container.id == null && optionCombinations[item.id] == null) {
                                         if (!option.selected)
                                             continue
-                                    } else if (!(optionCombinations[item.identifier]
-                                                    ?: continue).contains(option.identifier)) {
+                                    } else if (!(optionCombinations[item.id]
+                                                    ?: continue).contains(option.id)) {
                                         continue
                                     }
 
@@ -481,7 +482,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                                 continue
                             }
                             is TextField -> {
-                                item.text = StringUtils.firstNonBlank(optionCombinations[item.identifier], item.text)
+                                item.text = StringUtils.INSTANCE.firstNonBlank(optionCombinations[item.id], item.text)
                                 if (item.icon == null)
                                     continue
                             }
@@ -497,8 +498,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         }
     }
 
-    override fun unloadContainer(container: FormItem, invalidate: Boolean) {
-        super.unloadContainer(container, invalidate)
+    override fun onContainerRemoved(container: FormItem, invalidate: Boolean) {
+        super.onContainerRemoved(container, invalidate)
 
         when (container) {
             is LinkField -> container.link
@@ -520,13 +521,13 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         }?.release()
     }
 
-    override fun refresh() {
-        super.refresh()
+    override fun onResume() {
+        super.onResume()
         loadSyncedLeads()
     }
 
-    override fun unregister() {
+    override fun onStop() {
         model.secondSessionStore.removeListener(this)
-        super.unregister()
+        super.onStop()
     }
 }

@@ -55,11 +55,11 @@ class LeadsSyncController(
             }
             SyncState.Files -> {
 
-                for (e in model.projectStore.getPendingFiles()) {
+                for (e in model.projectStore.files as List<DropZoneProperty>) {
                     val resource = RequestResource()
                     resource.property = e
-                    resource.file = File(e.fileName)
-                    resource.hashWithExtension = FileChecksum.calculate(resource.file!!)
+                    resource.file = File(e.value)
+                    resource.setHashWithExtension(FileChecksum.calculate(resource.file!!))
 
                     model.firstSessionStore.add(resource)
                 }
@@ -107,7 +107,7 @@ class LeadsSyncController(
                 }
             }
             SyncState.Files -> {
-                if (!model.projectStore.getPendingFiles().isEmpty()) {
+                if (!model.projectStore.files.isEmpty()) {
                     val next = this.state
                     enterState(next, context)
                 } else {
@@ -120,6 +120,9 @@ class LeadsSyncController(
     }
 
     private val ZIP_BUFFER: Int = 1024
+
+    // The current project's leads package is downloaded into the cache under this name.
+    private fun packageFileName(): String = "leads_" + model.projectStore.count + ".zip"
 
     /**
      * Returns false on any IOException; entries written before the failure stay on disk.
@@ -166,16 +169,16 @@ class LeadsSyncController(
         }
     }
 
-    override fun subscribeObservers() {
+    override fun onStart() {
 
-        super.subscribeObservers();
+        super.onStart();
 
         this.model.leadStore.addListener(this);
         this.model.secondSessionStore.addListener(this);
     }
 
 
-    fun handleCompleted(collection: ObservableList<RequestBase>, element: RequestBase) {
+    fun handleCompleted(collection: ObservableList, element: RequestBase) {
 
         if (element is RequestLeadsPackage) {
 
@@ -195,18 +198,18 @@ class LeadsSyncController(
             }
 
             // A failed download ends the run through Error, which resets to None.
-            if (rlp.response.errorCode != 0) {
+            if (rlp.response.status != 0) {
                 this.enterState(SyncState.Error);
                 return;
             }
 
             // Old package files are removed before the new archive is unpacked into the project
             // directory.
-            this.model.projectStore.leadsZip.delete();
+            this.model.projectStore.filePathData.delete();
 
-            this.model.projectStore.leadsTemp.delete();
+            this.model.projectStore.filePathTemplate.delete();
 
-            extractZip(rlp.file!!, this.model.projectStore.projectDir);
+            extractZip(rlp.file!!, this.model.projectStore.directoryContent);
 
 
             // Stored so the next check can skip an unchanged package.
@@ -222,21 +225,21 @@ class LeadsSyncController(
 
             // A resource not in the pending list, such as a repeated completion, is ignored; the
             // run advances only when the last pending file is done.
-            if (!model.projectStore.getPendingFiles().contains(f)) return
+            if (!model.projectStore.files.contains(f)) return
 
-            model.projectStore.getPendingFiles().remove(f)
+            model.projectStore.files.remove(f)
 
-            if (model.projectStore.getPendingFiles().isEmpty()) {
+            if (model.projectStore.files.isEmpty()) {
                 advance();
             }
         }
     }
 
-    fun onRequestAdded(collection: ObservableList<RequestBase>, element: RequestBase) {
+    fun onRequestAdded(collection: ObservableList, element: RequestBase) {
     }
 
-    override fun onChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {
-        super.onChanged(observable, propertyName, oldValue, newValue)
+    override fun onPropertyChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {
+        super.onPropertyChanged(observable, propertyName, oldValue, newValue)
 
         if (observable === model.leadStore) {
             if (propertyName == "isAuthenticated") {
@@ -248,28 +251,28 @@ class LeadsSyncController(
         }
     }
 
-    override fun onElementAdded(collection: ObservableList<RequestBase>, element: Any?) {
+    override fun onItemRemoved(collection: ObservableList, element: Any?) {
         onRequestAdded(collection, element as RequestBase)
     }
 
-    override fun onElementCompleted(collection: ObservableList<RequestBase>, element: Any?) {
+    override fun onItemAdded(collection: ObservableList, element: Any?) {
 
         handleCompleted(collection, element as RequestBase)
     }
 
-    override fun startIfIdle() {
-        super.startIfIdle();
+    override fun onResume() {
+        super.onResume();
         if (this.state == SyncState.None) {
             advance();
         }
     }
 
-    override fun unsubscribeObservers() {
+    override fun onStop() {
 
         this.model.leadStore.removeListener(this);
         this.model.secondSessionStore.removeListener(this);
 
-        super.unsubscribeObservers();
+        super.onStop();
     }
 
 

@@ -25,9 +25,9 @@ class QrScanHandler(
     dataSource: DataSource
 ) : BaseController(model, database, context, dataSource) {
 
-    override fun attachContainer(container: FormItem, isNew: Boolean) {
+    override fun onContainerAdded(container: FormItem, isNew: Boolean) {
 
-        super.attachContainer(container, isNew)
+        super.onContainerAdded(container, isNew)
 
         // Only reference fields get a binder; startScan matches commands against it by identity.
         if (container is ReferenceField) {
@@ -36,7 +36,7 @@ class QrScanHandler(
 
     }
 
-    override fun startScan(command: DataBinder, value: Any?, skip: Boolean): Boolean {
+    override fun handleCommand(command: DataBinder, value: Any?, skip: Boolean): Boolean {
 
         val p = command.context
 
@@ -54,29 +54,29 @@ class QrScanHandler(
 
                         // The callback invalidates the binder again once permission is granted, so
                         // the scan is retried then; false means no scan started now.
-                        MainActivity.instance!!.setResultListener(ScanPermissionCallback(p))
-                        ActivityCompat.requestPermissions(MainActivity.instance!!, arrayOf(Manifest.permission.CAMERA), 0)
+                        MainActivity.getInstance()!!.setResultListener(ScanPermissionCallback(p))
+                        ActivityCompat.requestPermissions(MainActivity.getInstance()!!, arrayOf(Manifest.permission.CAMERA), 0)
                         return false
                     }
                 }
 
 
-                MainActivity.instance!!.setResultListener(object : MainActivity.ResultListener {
+                MainActivity.getInstance()!!.setResultListener(object : MainActivity.ResultListener {
                     override fun onActivityResult2(requestCode: Int, resultCode: Int, intent: Intent?) {
 
                         if (resultCode == Activity.RESULT_OK) {
 
                             // A missing or blank scan result inserts nothing.
-                            val barcodeText: String = StringUtils.firstNonBlank(intent!!.getStringExtra("SCAN_RESULT"))
+                            val barcodeText: String = StringUtils.INSTANCE.firstNonBlank(intent!!.getStringExtra("SCAN_RESULT"))
                                 ?: return
 
-                            val q = dataSource.insert(LinkField()) as LinkField
+                            val q = dataSource.attachCommands(LinkField()) as LinkField
 
-                            q.cleanBinder?.invalidate()
-                            q.link?.assign(barcodeText)
-                            q.resetBinder?.invalidate()
+                            q.placeholder?.invalidate(null)
+                            q.link?.invalidate(barcodeText)
+                            q.error?.invalidate(null)
 
-                            dataSource.update(q)
+                            dataSource.releaseCommands(q)
                         }
 
                     }
@@ -87,16 +87,16 @@ class QrScanHandler(
                 // Keeps scanned codes out of the scanner's own history.
                 intent.putExtra("SAVE_HISTORY", false)
 
-                MainActivity.instance?.startActivityForResult(intent, 0)
+                MainActivity.getInstance()?.startActivityForResult(intent, 0)
 
             }
         }
 
-        return super.startScan(command, value, skip)
+        return super.handleCommand(command, value, skip)
     }
 
-    override fun detachContainer(container: FormItem, isNew: Boolean) {
-        super.detachContainer(container, isNew)
+    override fun onContainerRemoved(container: FormItem, isNew: Boolean) {
+        super.onContainerRemoved(container, isNew)
 
         if (container is ReferenceField) {
             container.reference?.release()
@@ -115,7 +115,7 @@ class QrScanHandler(
             val integer = grantResults.firstOrNull()
             if (integer != null) {
                 if (integer == PackageManager.PERMISSION_GRANTED) {
-                    container.reference?.invalidate()
+                    container.reference?.invalidate(null)
                 }
             }
         }

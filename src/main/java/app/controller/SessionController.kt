@@ -2,6 +2,7 @@ package app.controller
 
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import androidx.appcompat.app.AlertDialog
 import app.R
 import binding.DataBinder
@@ -19,7 +20,7 @@ import forms.ObservableList
 import forms.PairField
 import ftcore.FTResponse
 import java.io.File
-import style.Theme
+import theme.Theme
 import support.AppDirectories
 import support.StringResolver
 import support.StringUtils
@@ -63,7 +64,7 @@ class SessionController :
         else if (!hasProject) {
             if (!isSettingsTop) {
                 EmptyContainer().withCaptionText(
-                    StringResolver.resolveString(context, app.R.string.action_manage_projects)
+                    StringResolver.INSTANCE.resolveString(context, app.R.string.action_manage_projects)
                 )
             }
             else {
@@ -82,9 +83,14 @@ class SessionController :
             while (model.userStore.size > 0) {
                 model.userStore.pop()
             }
-            model.userStore.push(formFactory.wrap(containerToPush))
+            model.userStore.push(dataSource.attachCommands(containerToPush))
         }
     }
+
+    // The stored colour as Color.parseColor reads it ("#RRGGBB"), or null when none is stored or it
+    // does not parse.
+    private fun parseColor(value: String?): Int? =
+        value?.let { try { Color.parseColor(it) } catch (e: IllegalArgumentException) { null } }
 
     private fun restoreUserState() {
         // Fields are cleared first, so a missing Users row or a missing column leaves them null
@@ -127,8 +133,8 @@ class SessionController :
             )
         }
 
-        if (updatedAuthenticated != model.leadStore.authenticated) {
-            model.leadStore.authenticated = updatedAuthenticated
+        if (updatedAuthenticated != model.leadStore.isAuthenticated) {
+            model.leadStore.isAuthenticated = updatedAuthenticated
         }
     }
 
@@ -138,7 +144,7 @@ class SessionController :
         // instead of being dropped.
         while (model.firstSessionStore.size > 0) {
 
-            val oldRequest = model.firstSessionStore.first()
+            val oldRequest = model.firstSessionStore.first() as RequestBase
             model.firstSessionStore.remove(oldRequest)
 
             val responseDefault = FTResponse()
@@ -255,7 +261,7 @@ class SessionController :
                 // user id. The response message is shown, or a generic error if it has none.
                 if (model.leadStore.userId == null) {
                     val errorMessage = element.getResponse().getMessage() ?:
-                            StringResolver.resolveString(context, R.string.error_unknown_error)
+                            StringResolver.INSTANCE.resolveString(context, R.string.error_unknown_error)
                     AlertDialog.Builder(context)
                         .setTitle(R.string.action_sign_in_short)
                         .setMessage(errorMessage)
@@ -270,7 +276,7 @@ class SessionController :
                 val container = model.userStore.peek() as? EmptyContainer ?: return
                 container.loading = false
 
-                val payload: RequestProjects.ResponseProjects? =
+                val payload: RequestProjects.ResponseProjects =
                     element.getResponse() as? RequestProjects.ResponseProjects ?: return
                 // Entries that are not ResponseProject are skipped. A null list keeps the empty
                 // list set when the screen opened.
@@ -296,7 +302,7 @@ class SessionController :
                 // from any of them.
                 val container = model.userStore.peek() as? FormItem
                 container?.loading = false
-                val payload: RequestProjects.ResponseProject? =
+                val payload: RequestProjects.ResponseProject =
                     element.getResponse() as? RequestProjects.ResponseProject ?: return
 
                 // The existing row is rewritten with the project columns, keeping its user id.
@@ -322,23 +328,23 @@ class SessionController :
         }
     }
 
-    override fun onRequestAdded(t: ObservableList, item: Any?) {
+    override fun onItemRemoved(t: ObservableList, item: Any?) {
         // Items that are not RequestBase make this cast throw.
         handleRequest(t, item as RequestBase)
     }
 
-    override fun onRequestResponse(t: ObservableList, item: Any?) {
+    override fun onItemAdded(t: ObservableList, item: Any?) {
         handleResponse(t, item as RequestBase)
     }
 
     // dispatch events from the view hierarchy
     //------------------------------------------
 
-    override fun onContainerAttached(container: FormItem, finish: Boolean) {
-        super.onContainerAttached(container, finish)
+    override fun onContainerAdded(container: FormItem, finish: Boolean) {
+        super.onContainerAdded(container, finish)
 
         if (!finish) {
-            container.icon = DataBinder(this, container)
+            container.tooltip = DataBinder(this, container)
         }
 
         if (container is LabeledField) {
@@ -346,8 +352,8 @@ class SessionController :
         }
     }
 
-    override fun onContainerOpened(container: FormItem, finish: Boolean) {
-        super.onContainerOpened(container, finish)
+    override fun onValueChanged(container: FormItem, finish: Boolean) {
+        super.onValueChanged(container, finish)
 
         if (container is EmptyContainer) {
             // Reopening the list while a RequestProjects is pending neither clears it nor queues a
@@ -355,16 +361,16 @@ class SessionController :
             val hasListRequest: Boolean = model.firstSessionStore.any{ it is RequestProjects}
 
             if (!hasListRequest) {
-                container.containers = emptyList()
+                container.containers = emptyList<FormItem>()
                 container.loading = true
                 model.firstSessionStore.add(RequestProjects())
             }
         }
     }
 
-    override fun onCommand(command: DataBinder, argument: Any?, finish: Boolean): Boolean {
+    override fun handleCommand(command: DataBinder, argument: Any?, finish: Boolean): Boolean {
 
-        val container = command.context as? FormItem ?: return super.onCommand(command, argument, finish)
+        val container = command.context as? FormItem ?: return super.handleCommand(command, argument, finish)
         val isSupplementary = command == container.tooltip
 
         // Ignored on the login screen. On the project list it logs out at once; on the main screen
@@ -407,7 +413,7 @@ class SessionController :
             // repeated taps queue only one request.
             val validSubmission: Boolean =
                 !loginField.loading
-                        && !StringUtils.anyBlank(loginField.identifier, loginField.labelText)
+                        && !StringUtils.INSTANCE.anyBlank(loginField.id, loginField.labelText)
 
             if (!validSubmission) {
                 return false
@@ -416,8 +422,8 @@ class SessionController :
             if (!finish) {
                 loginField.loading = true
                 RequestLogin().also {
-                    it.identifier = loginField.identifier
-                    it.password = loginField.labelText
+                    it.setIdentifier(loginField.id)
+                    it.setPassword(loginField.labelText)
                     it.setContainer(loginField)
                 }.also {
                     model.firstSessionStore.add(it)
@@ -425,11 +431,11 @@ class SessionController :
             }
         }
 
-        return super.onCommand(command, argument, finish)
+        return super.handleCommand(command, argument, finish)
     }
 
-    override fun onContainerClosed(container: FormItem, animated: Boolean) {
-        super.onContainerClosed(container, animated)
+    override fun onContainerRemoved(container: FormItem, animated: Boolean) {
+        super.onContainerRemoved(container, animated)
 
         // The tooltip binder is released only on a close that is not animated.
         if (!animated) {
@@ -441,7 +447,7 @@ class SessionController :
         }
     }
 
-    override fun onContainerAction(container: FormItem, argument: Any?, animated: Boolean): Boolean {
+    override fun shouldHandle(container: FormItem, argument: Any?, animated: Boolean): Boolean {
 
         if (container is FileField) {
 
@@ -466,6 +472,6 @@ class SessionController :
             return true
         }
 
-        return super.onContainerAction(container, argument, animated)
+        return super.shouldHandle(container, argument, animated)
     }
 }

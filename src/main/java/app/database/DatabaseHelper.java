@@ -1,11 +1,11 @@
 package app.database;
 
-import collections.ArrayUtils;
-import collections.Lists;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -46,21 +46,21 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          * 'name', so quoting twice never stacks.
          */
         private String quoteColumn(String column) {
-            if (StringUtils.startsWith(column,"'",false,2,null) && StringUtils.endsWith(column,"'",false,2,null)) { column = column.substring(1,column.length() - 1);}
+            if (StringsKt.startsWith(column,"'",false) && StringsKt.endsWith(column,"'",false)) { column = column.substring(1,column.length() - 1);}
             return "'" + column + "'";
         }
 
         public final QueryOptions addColumn(String column) {
-            Checks.checkNotNullParameter(column,"column");
+            Intrinsics.checkNotNullParameter(column,"column");
             if (this.columns == null) { this.columns = new ArrayList(); }
             List list = this.columns;
-            Checks.checkNotNull(list);
+            Intrinsics.checkNotNull(list);
             list.add(column);
             return this;
         }
 
         public final QueryOptions addColumns(String... columns) {
-            Checks.checkNotNullParameter(columns,"columns");
+            Intrinsics.checkNotNullParameter(columns,"columns");
             for  (String column : columns) {
                 this.addColumn(column);
             }
@@ -74,7 +74,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             if (this.columns == null) { return null; }
             List<String> columns = new ArrayList<>();
             List list = this.columns;
-            Checks.checkNotNull(list);
+            Intrinsics.checkNotNull(list);
             for (Object object : list) {
                 columns.add((String)object);
             }
@@ -96,13 +96,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             if (this.orderBy == null) { return null; }
             List columns = new ArrayList();
             List list = this.orderBy;
-            Checks.checkNotNull(list);
+            Intrinsics.checkNotNull(list);
             for (Pair pair : (List<Pair>)list) {
                 Object column = pair.first;
                 Object direction = ((Boolean)pair.second).booleanValue() ? "ASC" : "DESC";
                 columns.add(column + " " + direction);
             }
-            return Lists.joinToString(columns,",", null, null, 0, null, null, 62, null);
+            return CollectionsKt.joinToString(columns,",", "", "", -1, "...", null);
         }
 
         public final ContentValues getValues() {
@@ -120,7 +120,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 List list = new ArrayList();
                 if (this.whereValues != null) {
                     List list2 = this.whereValues;
-                    Checks.checkNotNull(list2);
+                    Intrinsics.checkNotNull(list2);
                     for (Pair pair : (List<Pair>)list2) {
                         Object value = pair.second;
                         if (value instanceof String) {
@@ -136,11 +136,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                 if (this.whereClauses != null) {
                     List list3 = this.whereClauses;
-                    Checks.checkNotNull(list3);
+                    Intrinsics.checkNotNull(list3);
                     list.addAll(list3);
                 }
 
-                return Lists.joinToString(list," AND ", null,null,0,null,null,62,null);
+                return CollectionsKt.joinToString(list," AND ", "", "", -1, "...", null);
             } else {
                 return null;
             }
@@ -155,12 +155,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         public final QueryOptions addOrderBy(String column, boolean ascending) {
-            Checks.checkNotNullParameter(column,"column");
+            Intrinsics.checkNotNullParameter(column,"column");
             if (this.orderBy == null) {
                 this.orderBy = new ArrayList();
             }
             List list = this.orderBy;
-            Checks.checkNotNull(list);
+            Intrinsics.checkNotNull(list);
             list.add(new Pair(column, ascending));
             return this;
         }
@@ -170,7 +170,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          * added.
          */
         public final QueryOptions putValue(String column, Object value) {
-            Checks.checkNotNullParameter(column, "column");
+            Intrinsics.checkNotNullParameter(column, "column");
             if (this.values == null) {
                 this.values = new ContentValues();
             }
@@ -178,39 +178,39 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             column = quoteColumn(column);
             if (value == null) {
                 ContentValues contentValues = this.values;
-                Checks.checkNotNull(contentValues);
+                Intrinsics.checkNotNull(contentValues);
                 contentValues.putNull(column);
             } else if (value instanceof String) {
                 ContentValues contentValues = this.values;
-                Checks.checkNotNull(contentValues);
+                Intrinsics.checkNotNull(contentValues);
                 contentValues.put(column, (String)value);
             } else if (value instanceof Integer) {
                 ContentValues contentValues = this.values;
-                Checks.checkNotNull(contentValues);
+                Intrinsics.checkNotNull(contentValues);
                 contentValues.put(column, (Integer)value);
             } else if (value instanceof Double) {
                 ContentValues contentValues = this.values;
-                Checks.checkNotNull(contentValues);
+                Intrinsics.checkNotNull(contentValues);
                 contentValues.put(column, (Double)value);
             } else if (value instanceof Float) {
                 ContentValues contentValues = this.values;
-                Checks.checkNotNull(contentValues);
+                Intrinsics.checkNotNull(contentValues);
                 contentValues.put(column, (Float)value);
             } else if (value instanceof Boolean) {
                 ContentValues contentValues = this.values;
-                Checks.checkNotNull(contentValues);
+                Intrinsics.checkNotNull(contentValues);
                 contentValues.put(column, (Boolean)value);
             } else if (value instanceof Byte) {
                 ContentValues contentValues = this.values;
-                Checks.checkNotNull(contentValues);
+                Intrinsics.checkNotNull(contentValues);
                 contentValues.put(column, (Byte)value);
             } else if (value instanceof Long) {
                 ContentValues contentValues = this.values;
-                Checks.checkNotNull(contentValues);
+                Intrinsics.checkNotNull(contentValues);
                 contentValues.put(column, (Long)value);
             } else if (value instanceof Short) {
                 ContentValues contentValues = this.values;
-                Checks.checkNotNull(contentValues);
+                Intrinsics.checkNotNull(contentValues);
                 contentValues.put(column, (Short)value);
             } else {
                 Log.d("", "Unsupported data type for storing in ContentValues.");
@@ -223,7 +223,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          * pair.
          */
         public final QueryOptions putValues(ContentValues values) {
-            Checks.checkNotNullParameter(values, "values");
+            Intrinsics.checkNotNullParameter(values, "values");
             for ( String key : values.keySet()) {
                 String column = quoteColumn(key);
                 this.putValue(column,values.get(key));
@@ -233,12 +233,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         public final QueryOptions whereEquals(String column, Object value) {
-            Checks.checkNotNullParameter(column,"column");
+            Intrinsics.checkNotNullParameter(column,"column");
             if (this.whereValues == null) {
                 this.whereValues = new ArrayList();
             }
             List list = this.whereValues;
-            Checks.checkNotNull(list);
+            Intrinsics.checkNotNull(list);
             list.add(new Pair(column, value));
             return this;
         }
@@ -247,12 +247,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          * The predicate is appended verbatim after the equality conditions.
          */
         public final QueryOptions whereRaw(String predicate) {
-            Checks.checkNotNullParameter(predicate,"predicate");
+            Intrinsics.checkNotNullParameter(predicate,"predicate");
             if(this.whereClauses == null) {
                 this.whereClauses = new ArrayList();
             }
             List list = this.whereClauses;
-            Checks.checkNotNull(list);
+            Intrinsics.checkNotNull(list);
             list.add(predicate);
             return this;
         }
@@ -273,7 +273,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     public DatabaseHelper(Context context) {
         super(context,"Database",null,1);
-        Checks.checkNotNullParameter(context,"context");
+        Intrinsics.checkNotNullParameter(context,"context");
         this.database = this.getWritableDatabase();
         Cursor cursor = this.database.rawQuery("PRAGMA journal_mode = MEMORY", null);
         cursor.close();
@@ -297,7 +297,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         Object value = this.columnTypesByTable.get(table);
-        Checks.checkNotNull(value);
+        Intrinsics.checkNotNull(value);
         return (Map)value;
     }
 
@@ -311,7 +311,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final void clearTable(String table) {
-        Checks.checkNotNullParameter(table,"table");
+        Intrinsics.checkNotNullParameter(table,"table");
         this.deleteRows(table, null);
     }
 
@@ -322,18 +322,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final int countAll(String table) {
-        Checks.checkNotNullParameter(table,"table");
+        Intrinsics.checkNotNullParameter(table,"table");
         return this.countRows(table, null);
     }
 
     public final int countRows(String table, QueryOptions options) {
-        Checks.checkNotNullParameter(table,"table");
+        Intrinsics.checkNotNullParameter(table,"table");
         // Null options count every row. The long count is narrowed to int.
         return (int) DatabaseUtils.queryNumEntries(this.database, table, options != null ? options.getWhereClause() : null);
     }
 
     public final void deleteRows(String table, QueryOptions options) {
-        Checks.checkNotNullParameter(table,"table");
+        Intrinsics.checkNotNullParameter(table,"table");
         String where = options != null ? options.getWhereClause() : null;
         this.database.delete(table,where,null);
     }
@@ -342,15 +342,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * LIMIT 0 returns no rows, but the cursor still carries the column names.
      */
     public final List getColumnNames(String table) {
-        Checks.checkNotNullParameter(table,"table");
+        Intrinsics.checkNotNullParameter(table,"table");
         if (!this.columnsByTable.containsKey(table)) {
             Cursor cursor = this.database.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-            this.columnsByTable.put(table, ArrayUtils.toList(cursor.getColumnNames()));
+            this.columnsByTable.put(table, ArraysKt.toList(cursor.getColumnNames()));
             cursor.close();
         }
 
         Object value = this.columnsByTable.get(table);
-        Checks.checkNotNull(value);
+        Intrinsics.checkNotNull(value);
         return (List)value;
     }
 
@@ -386,8 +386,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * every column. Without a where clause it always inserts.
      */
     public final void upsert(String table, QueryOptions parameters) {
-        Checks.checkNotNullParameter(table,"table");
-        Checks.checkNotNullParameter(parameters,"parameters");
+        Intrinsics.checkNotNullParameter(table,"table");
+        Intrinsics.checkNotNullParameter(parameters,"parameters");
 
         List columns = this.getColumnNames(table);
         ContentValues values;
@@ -412,7 +412,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final ContentValues getRow(String table) {
-        Checks.checkNotNullParameter(table,"table");
+        Intrinsics.checkNotNullParameter(table,"table");
         return this.getRowWhere(table, new QueryOptions());
     }
 
@@ -420,18 +420,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * Returns the first matching row, or null when none match.
      */
     public final ContentValues getRowWhere(String table, QueryOptions options) {
-        Checks.checkNotNullParameter(table,"table");
+        Intrinsics.checkNotNullParameter(table,"table");
         if (options == null) { options =  new QueryOptions(); }
-        return (ContentValues) Lists.firstOrNull(this.select(table, options.setLimit(1)));
+        return (ContentValues) CollectionsKt.firstOrNull(this.select(table, options.setLimit(1)));
     }
 
-    public final List selectAll(String table) {
-        Checks.checkNotNullParameter(table,"table");
+    public final List<ContentValues> selectAll(String table) {
+        Intrinsics.checkNotNullParameter(table,"table");
         return select(table,null);
     }
 
-    public final List select(String table, QueryOptions options) {
-        Checks.checkNotNullParameter(table,"table");
+    public final List<ContentValues> select(String table, QueryOptions options) {
+        Intrinsics.checkNotNullParameter(table,"table");
         List list = new ArrayList();
         Map columnTypes = this.getColumnTypes(table);
         Collection columns;

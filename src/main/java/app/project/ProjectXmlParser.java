@@ -2,6 +2,8 @@ package app.project;
 
 import android.util.Log;
 
+import app.project.Property.PropertyType;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -50,7 +52,7 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 		}
 	}
 
-	public static ArrayList collectMatchingNodes(ContainerNode root, Class clazz) {
+	public static <T> ArrayList<T> collectMatchingNodes(ContainerNode root, Class<T> clazz) {
 		ArrayList results = new ArrayList();
 		addMatchingNodes(root, results, clazz);
 		return results;

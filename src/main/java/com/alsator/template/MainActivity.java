@@ -12,7 +12,6 @@ import forms.FormItem;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import theme.Theme;
-import window.WindowAttributesHelper;
 
 import androidx.core.app.ActivityCompat;
 
@@ -129,7 +128,7 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
         // activity stays open.
         FormItem formItem = (FormItem)model.getUserStore().peek();
         DataBinder binder;
-        if (formItem != null && (binder = formItem.getLabel()) != null && DataBinder.change$default(binder, null, 1, null)) {
+        if (formItem != null && (binder = formItem.getLabel()) != null && DataBinder.notifyChangedWithDefaults(binder, null, 1, null)) {
             binder = formItem.getLabel();
             Intrinsics.checkNotNull(binder);
             binder.invalidate(null);
@@ -143,7 +142,7 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
         super.onCreate(savedInstanceState);
         getWindow().addFlags(128);
         if (Build.VERSION.SDK_INT >= 28) {
-            WindowAttributesHelper.setCutoutMode(getWindow().getAttributes(), 1);
+            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
             getWindow().addFlags(67108864);
             getWindow().addFlags(134217728);
         }
@@ -298,9 +297,13 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
 
     public interface ResultListener {
 
-        void onActivityResult2(int requestCode, int resultCode, Intent data);
+        default void onActivityResult2(int requestCode, int resultCode, Intent data) {
+            Defaults.onActivityResult2(this, requestCode, resultCode, data);
+        }
 
-        void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+        default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            Defaults.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        }
 
         /**
          * Default no-op bodies. The permission default only rejects null arrays.

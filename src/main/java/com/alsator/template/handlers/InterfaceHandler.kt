@@ -18,7 +18,7 @@ import com.alsator.template.valueObjects.RequestProjects
 import forms.ObservableList
 import forms.ObservableList.ListListener
 import ftcore.FTResponse
-import K.a_2
+import com.github.kevinsawicki.http.HttpRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -42,6 +42,9 @@ class InterfaceHandler(
     private val parser: Serializer = Serializer()
     private val identifierKey = "IdentifierDevice"
     private var deviceId: String
+    // The backend's address; the system property backend.url points the app at another one,
+    // such as the stand-in on this machine.
+    private val interfaceUrl: String = System.getProperty("backend.url") ?: "https://backend.example/Interface"
 
     /**
      * The identifier is generated once and persisted, so later launches reuse it.
@@ -49,7 +52,7 @@ class InterfaceHandler(
     init {
         val preferences = context.getSharedPreferences("SharedPreferences", 0)
         deviceId = preferences.getString(identifierKey, null) ?: run {
-            val generated = generateIdentifier()
+            val generated = createIdentifier()
             preferences.edit().putString(identifierKey, generated).apply()
             generated
         }
@@ -77,7 +80,7 @@ class InterfaceHandler(
         super.onStop()
     }
 
-    fun onElementAdded(collection: ObservableList<*>, element: RequestBase) {
+    fun onElementAdded(collection: ObservableList, element: RequestBase) {
         // Debounce: wait briefly so several queued requests can go out together
         pendingHandler?.removeCallbacksAndMessages(null)
         // Each addition restarts the 250 ms timer, so a burst is sent 250 ms after its last
@@ -86,7 +89,7 @@ class InterfaceHandler(
         handler.postDelayed({ sendPending() }, 250)
     }
 
-    fun onElementRemoved(collection: ObservableList<*>, element: RequestBase) {
+    fun onElementRemoved(collection: ObservableList, element: RequestBase) {
     }
 
     private fun downloadFile(file: RequestBaseFile, request: String) {
@@ -95,11 +98,11 @@ class InterfaceHandler(
             // Download into a temporary file first so a failed transfer leaves the target untouched
             val tempFile = File(target.path + ".download")
             try {
-                val response = a_2
-                    .O("https://backend.example/Interface")
-                    .S("Request=" + URLEncoder.encode(request, "UTF-8"))
-                if (response.E()) {
-                    response.Q(tempFile)
+                val response = HttpRequest
+                    .post(interfaceUrl)
+                    .send("Request=" + URLEncoder.encode(request, "UTF-8"))
+                if (response.ok()) {
+                    response.receive(tempFile)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -112,9 +115,9 @@ class InterfaceHandler(
                     target.delete()
                 }
                 tempFile.renameTo(target)
-                parsed.setResultCode(0)
+                parsed.setStatus(0)
             } else {
-                parsed.setResultCode(RequestBase.SyncState.NotReachableOrError.value)
+                parsed.setStatus(RequestBase.SyncState.NotReachableOrError.value)
             }
             // Responses are handed back on the main thread, so store changes and the `sending`
             // flag stay on the main thread.
@@ -128,18 +131,18 @@ class InterfaceHandler(
         GlobalScope.launch (Dispatchers.IO) {
             var responseText: String? = null
             try {
-                val response = a_2
-                    .O("https://backend.example/Interface")
-                    .S("Request=" + URLEncoder.encode(request, "UTF-8"))
-                if (response.n() == 200) {
-                    responseText = response.g()
+                val response = HttpRequest
+                    .post(interfaceUrl)
+                    .send("Request=" + URLEncoder.encode(request, "UTF-8"))
+                if (response.code() == 200) {
+                    responseText = response.body()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             var parsed: FTResponse? = null
             if (responseText != null) {
-                if (AppDirectories.buildType == AppDirectories.BuildType.Debug) {
+                if (AppDirectories.INSTANCE.buildType == AppDirectories.BuildType.Debug) {
                     Log.d("Response", responseText)
                 }
                 parsed = parser.deserialize(responseText) as? FTResponse
@@ -148,7 +151,7 @@ class InterfaceHandler(
             // ends up as NotReachableOrError.
             if (parsed == null) {
                 parsed = FTResponse()
-                parsed!!.setResultCode(RequestBase.SyncState.NotReachableOrError.value)
+                parsed!!.setStatus(RequestBase.SyncState.NotReachableOrError.value)
             }
             launch (Dispatchers.Main) {
                 forwardResponse(base, parsed!!)
@@ -160,27 +163,27 @@ class InterfaceHandler(
         GlobalScope.launch (Dispatchers.IO) {
             var responseText: String? = null
             try {
-                val response = a_2
-                    .O("https://backend.example/Interface")
-                response.H("Request", request)
+                val response = HttpRequest
+                    .post(interfaceUrl)
+                response.part("Request", request)
                 val image = file.previewFile!!
-                response.I("File", image.name, image)
-                if (response.E()) {
-                    responseText = response.g()
+                response.part("File", image.name, image)
+                if (response.ok()) {
+                    responseText = response.body()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             var parsed: FTResponse? = null
             if (responseText != null) {
-                if (AppDirectories.buildType == AppDirectories.BuildType.Debug) {
+                if (AppDirectories.INSTANCE.buildType == AppDirectories.BuildType.Debug) {
                     Log.d("Response", responseText)
                 }
                 parsed = parser.deserialize(responseText) as? FTResponse
             }
             if (parsed == null) {
                 parsed = FTResponse()
-                parsed!!.setResultCode(RequestBase.SyncState.NotReachableOrError.value)
+                parsed!!.setStatus(RequestBase.SyncState.NotReachableOrError.value)
             }
             launch (Dispatchers.Main) {
                 forwardResponse(file, parsed!!)
@@ -250,16 +253,16 @@ class InterfaceHandler(
         request.setApplicationBuild(context.packageManager.getPackageInfo(context.packageName, 0).versionName)
         request.setDeviceType(RequestBase.AppKind.AndroidLead.value)
         request.setDeviceIdentifier(deviceId)
-        request.setLanguageCode(StringResolver.resolveString(context, R.string.language_identifier))
+        request.setLanguageCode(StringResolver.INSTANCE.resolveString(context, R.string.language_identifier))
         // Request values that are already set win. Store values only fill in the gaps.
-        request.setUserId(request.getUserId() ?: model.leadStore.getUserStore())
-        request.setProjectId(request.getProjectId() ?: model.projectStore.currentProjectId)
+        request.setUserId(request.getUserId() ?: model.leadStore.userId)
+        request.setProjectId(request.getProjectId() ?: model.projectStore.count)
         // The reset identifier is taken only when the request targets the current project.
         request.setProjectResetIdentifier(request.getProjectResetIdentifier() ?:
-            if (model.projectStore.currentProjectId == request.getProjectId()) model.projectStore.currentProjectResetIdentifier else null)
+            if (model.projectStore.count == request.getProjectId()) model.projectStore.name else null)
 
         val requestData = parser.serialize(request)
-        if (AppDirectories.buildType == AppDirectories.BuildType.Debug) {
+        if (AppDirectories.INSTANCE.buildType == AppDirectories.BuildType.Debug) {
             Log.d("Request", requestData)
         }
         // A request with `file` set is downloaded even if `previewFile` is also set. A file
@@ -296,23 +299,23 @@ class InterfaceHandler(
         }
     }
 
-    override fun onRemoved(collection: ObservableList<*>, element: Any?) {
+    override fun onItemRemoved(collection: ObservableList, element: Any?) {
         onElementRemoved(collection, element as RequestBase)
     }
 
-    override fun onAdded(collection: ObservableList<*>, element: Any?) {
+    override fun onItemAdded(collection: ObservableList, element: Any?) {
         onElementAdded(collection, element as RequestBase)
     }
 
     class ResponseList : FTResponse() {
         val responses: List<*>?
-            get() = get("Responses") as? List<*>
+            get() = getValue("Responses") as? List<*>
     }
 
     class RequestList(requests: List<RequestBase>) : RequestBase() {
         var requests: List<*>?
-            get() = get("Requests") as? List<*>
-            set(value) = put("Requests", value)
+            get() = getValue("Requests") as? List<*>
+            set(value) = setValue("Requests", value)
 
         init {
             this.requests = requests

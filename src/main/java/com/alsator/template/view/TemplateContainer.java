@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class TemplateContainer
 extends BaseModelView
-        implements ObservableStack.StackListener<FormItem> {
+        implements ObservableStack.StackListener {
     /**
      * Entry i holds the template whose container equals store item i, as far as updateTemplates
      * has caught up.
@@ -35,10 +35,10 @@ extends BaseModelView
     private Handler refreshHandler;
 
     public TemplateContainer(Context context, ViewFrame viewFrame, StoreRegistry storeRegistry) {
+        super(context, viewFrame, storeRegistry);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(viewFrame, "frame");
         Intrinsics.checkNotNullParameter(storeRegistry, "model");
-        super(context, viewFrame, storeRegistry);
     }
 
     private final void finishSlide(NavigationScreen newTemplate, NavigationScreen oldTemplate) {
@@ -323,14 +323,14 @@ extends BaseModelView
     }
 
     @Override
-    public void onElementInserted(ObservableStack<FormItem> stack, FormItem element) {
+    public void onPushed(ObservableStack stack, Object element) {
         Intrinsics.checkNotNullParameter(stack, "stack");
         Intrinsics.checkNotNullParameter(element, "element");
         this.scheduleRefresh();
     }
 
     @Override
-    public void onElementRemoved(ObservableStack<FormItem> stack, FormItem element) {
+    public void onPopped(ObservableStack stack, Object element) {
         Intrinsics.checkNotNullParameter(stack, "stack");
         Intrinsics.checkNotNullParameter(element, "element");
         this.scheduleRefresh();

@@ -27,10 +27,10 @@ extends BaseModelView {
     private TemplateContainer viewContainers;
 
     public TemplateHost(Context context, ViewFrame viewFrame, StoreRegistry storeRegistry) {
+        super(context, viewFrame, storeRegistry);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(viewFrame, "frame");
         Intrinsics.checkNotNullParameter(storeRegistry, "model");
-        super(context, viewFrame, storeRegistry);
     }
 
     /**

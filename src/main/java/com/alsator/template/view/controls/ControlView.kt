@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
-import support.TextComparer
+import kotlin.jvm.internal.Intrinsics
 
 /**
  * All overridable setup runs from this init block, inside the base constructor. So configure,
  * initViews and onViewCreated overrides run before any property initializers of a subclass.
  */
-internal open class ControlView(
+open class ControlView(
     context: Context,
     withFrame: ViewFrame? = ViewFrame.emptyFrame,
     withParams: Any? = null,
@@ -25,7 +25,7 @@ internal open class ControlView(
      */
     constructor(context: Context, withParams: Any?) : this(context, null, withParams)
 
-    internal enum class ViewEvent {
+    enum class ViewEvent {
         ViewCreated,
         BoundsChanged,
         KeyboardChanged
@@ -79,6 +79,12 @@ internal open class ControlView(
     open fun refresh() {
     }
 
+    /**
+     * Teardown hook, run once a view is done with; subclasses let go of what they hold here.
+     */
+    open fun onShown() {
+    }
+
     protected open fun initViews() {
         clipChildren = true
         // Starts non-clickable; setOnClickListener turns clickability on only while a listener is
@@ -116,7 +122,9 @@ internal open class ControlView(
             setFrame(frame)
         }
 
-    val frame: ViewFrame get() = ViewFrame.frameOrEmpty(this)
+    var frame: ViewFrame
+        get() = ViewFrame.frameOrEmpty(this)
+        @JvmName("assignFrame") set(frame) = setFrame(frame)
 
     val parentView: ViewGroup?
         get() {
@@ -189,7 +197,7 @@ internal open class ControlView(
         return btn
     }
 
-    protected fun createTextField(params: InputField.Parameters): InputField {
+    protected fun createTextField(params: InputField.InputParams): InputField {
         val field = InputField(context, params)
         field.onFocusChangeListener = this
         field.addTextChangedListener(this)
@@ -204,7 +212,7 @@ internal open class ControlView(
         // Empty text counts as no text on both sides
         prevValue = if (prevValue == "") null else prevValue
         newValue = if (newValue == "") null else newValue
-        if (!TextComparer.areEqual(prevValue, newValue)) {
+        if (!Intrinsics.areEqual(prevValue, newValue)) {
             // setText runs only on a real change, so the text watchers are not triggered by a
             // redundant update.
             text.setText(newValue)
@@ -212,7 +220,7 @@ internal open class ControlView(
     }
 
     companion object {
-        internal fun measure(view: View, width: Int): Dimensions {
+        fun measure(view: View, width: Int): Dimensions {
 
             @Suppress("MagicNumber") val widthSpec = View.MeasureSpec.makeMeasureSpec(
                 width,

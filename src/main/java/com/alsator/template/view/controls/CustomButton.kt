@@ -80,7 +80,7 @@ class CustomButton(context: Context, parameters: Parameters) : ControlView(conte
                 val y = this.bounds.height / 2
                 ViewFrame.centerViewAt(iconView, Spacing(x, y))
 
-                bounds = ViewFrame(ViewFrame.frameOrEmpty(iconView!!).right + Theme.spacing(), 0, 0, this.bounds.height)
+                bounds = ViewFrame(ViewFrame.frameOrEmpty(iconView!!).right + Theme.spacing, 0, 0, this.bounds.height)
                 bounds.width = this.bounds.width - bounds.right
                 view = titleView!!
             }
@@ -122,21 +122,21 @@ class CustomButton(context: Context, parameters: Parameters) : ControlView(conte
                 // parent.
                 frame = parameters.parent?.let {
                     ViewFrame.frameOf(it)
-                } ?: ViewFrame.emptyFrame()
+                } ?: ViewFrame.emptyFrame
             }
             ButtonStyle.Solid -> {
                 // Spans the parent's width minus padding on both sides and is 50dp tall. E.g.
                 // parent 360px, padding 16: left 16, width 328. Without a parent the width is 0.
                 frame = ViewFrame(
-                        parameters.padding ?: Theme.spacing(), 0,
+                        parameters.padding ?: Theme.spacing, 0,
                             parameters.parent?.let {
-                                ViewFrame.frameOf(it).width - (parameters.padding ?: Theme.spacing()) * 2
-                            } ?: 0, Theme.dpToPx(context, 50f))
+                                ViewFrame.frameOf(it).width - (parameters.padding ?: Theme.spacing) * 2
+                            } ?: 0, Theme.toPx(context, 50f))
 
                 background = GradientDrawable().apply {
                     cornerRadius = Theme.cornerRadius()
-                    setColor(Theme.primaryColor())
-                    setStroke(Theme.dpToPx(context, 1f), Theme.primaryColor())
+                    setColor(Theme.current)
+                    setStroke(Theme.toPx(context, 1f), Theme.current)
                 }
                 val view = TextView(context).also {
                     titleView = it
@@ -174,7 +174,7 @@ class CustomButton(context: Context, parameters: Parameters) : ControlView(conte
                 // spacing above and below, and the width starts at 0.
                 val d = ContextCompat.getDrawable(context, R.drawable.img_btn_radio_unselected) as BitmapDrawable
                 frame = ViewFrame(
-                    0, 0, 0, d.intrinsicHeight + Theme.spacing() * 2)
+                    0, 0, 0, d.intrinsicHeight + Theme.spacing * 2)
 
                 iconView = ImageView(context).also {
                     addView(it)
@@ -239,6 +239,11 @@ class CustomButton(context: Context, parameters: Parameters) : ControlView(conte
 
         fun withImageResId(imageResId: Int?): Parameters {
             this.imageResId = imageResId
+            return this
+        }
+
+        fun withTopMargin(topMargin: Int?): Parameters {
+            this.topMargin = topMargin
             return this
         }
 

@@ -40,7 +40,7 @@ class DropdownButton(context: Context) : ControlView(context), PickerView.Picker
         // 300px, 11dp as 33px, indicator 24 wide: left margin 243.
         titleButton.frame = bounds
         ViewFrame.frameOrEmpty(indicatorView).apply {
-            leftMargin = this@DropdownButton.bounds.width - Theme.dpToPx(context, 11f) - width
+            leftMargin = this@DropdownButton.bounds.width - Theme.toPx(context, 11f) - width
             topMargin = (this@DropdownButton.bounds.height - height) / 2
 
             indicatorView.layoutParams = this
@@ -84,14 +84,14 @@ class DropdownButton(context: Context) : ControlView(context), PickerView.Picker
         super.initViews()
 
         // Default size is 300dp by 40dp.
-        frame = ViewFrame(0, 0, Theme.dpToPx(context, 300f), Theme.dpToPx(context, 40f))
+        frame = ViewFrame(0, 0, Theme.toPx(context, 300f), Theme.toPx(context, 40f))
 
         titleButton = createButton(CustomButton.Parameters().withParent(this).withType(CustomButton.ButtonStyle.Solid))
         titleButton.titleColor = Theme.accentColor()
         titleButton.background = GradientDrawable().apply {
             cornerRadius = Theme.cornerRadius()
             setColor(Color.TRANSPARENT)
-            setStroke(Theme.dpToPx(context, 1f), Theme.accentColor())
+            setStroke(Theme.toPx(context, 1f), Theme.accentColor())
         }
 
         // Given this as parent, the indicator adds itself to this control.

@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,36 +23,36 @@ import theme.Theme;
  * Text field built from InputParams. Watchers are tracked in a local list so they can be detached
  * and reattached around setInputType and setSingleLine.
  */
-public final class InputField extends l_2 {
+public final class InputField extends AppCompatEditText {
 
     private final InputParams params;
 
     private List<TextWatcher> watchers;
 
     private void setupView() {
-        final int padding = params.getPadding() != null ? params.getPadding() : Theme.Companion.defaultPadding();
+        final int padding = params.getPadding() != null ? params.getPadding() : Theme.Companion.getPadding();
         // Width is the container's width less padding on each side, read once here. A 360
         // container with padding 16 gives 328; with no container it is 0.
-        final int m = params.getContainer() != null ? ViewFrame.Companion.frameOf(params.getContainer()).width - (params.getPadding() != null ? params.getPadding() : Theme.Companion.defaultPadding()) * 2 : 0;
-        final int height = Theme.Companion.dp(getContext(), 40.0f);
+        final int m = params.getContainer() != null ? ViewFrame.Companion.frameOf(params.getContainer()).width - (params.getPadding() != null ? params.getPadding() : Theme.Companion.getPadding()) * 2 : 0;
+        final int height = Theme.Companion.toPx(getContext(), 40.0f);
 
         ViewFrame.Companion.applyFrame(this, new ViewFrame(padding, 0, m, height));
 
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(Theme.Companion.cornerRadius());
         gd.setColor(Color.WHITE);
-        gd.setStroke(Theme.Companion.dp(getContext(), 1.0f), Color.BLACK);
+        gd.setStroke(Theme.Companion.toPx(getContext(), 1.0f), Color.BLACK);
 
         setBackground(gd);
-        setTextColor(Theme.Companion.defaultTextColor());
-        setTypeface(Theme.Companion.defaultTypeface());
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, Theme.Companion.defaultTextSize());
+        setTextColor(Theme.Companion.getTextColor());
+        setTypeface(Theme.Companion.typeface());
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, Theme.Companion.textSize());
         setHint(params.getHint());
         setInputType(InputType.TYPE_CLASS_TEXT);
         setGravity(Gravity.CENTER_VERTICAL);
         // Inner padding is always the Theme default; params padding only sets the outer offset and
         // width.
-        setPadding(Theme.Companion.defaultPadding(), 0, Theme.Companion.defaultPadding(), 0);
+        setPadding(Theme.Companion.getPadding(), 0, Theme.Companion.getPadding(), 0);
 
         if (params.getContainer() != null) {
             params.getContainer().addView(this);

@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.F_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import theme.Theme;
 
@@ -14,7 +14,7 @@ import theme.Theme;
  * Label set up once from LabelParams in the constructor; each unset param falls back to a Theme
  * default.
  */
-public final class LabelView extends F_2 {
+public final class LabelView extends AppCompatTextView {
 
     private final LabelParams params;
 
@@ -28,13 +28,13 @@ public final class LabelView extends F_2 {
         setSingleLine(false);
         // A null gravity means START.
         setGravity(params.getGravity() != null ? params.getGravity() : Gravity.START);
-        setTextColor(params.getTextColor() != null ? params.getTextColor() : Theme.Companion.defaultTextColor());
+        setTextColor(params.getTextColor() != null ? params.getTextColor() : Theme.Companion.getTextColor());
         setText(params.getText());
         setClickable(false);
-        setTypeface(params.getTypeface() != null ? params.getTypeface() : Theme.Companion.defaultTypeface());
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, params.getTextSize() != null ? params.getTextSize() : Theme.Companion.defaultTextSize());
+        setTypeface(params.getTypeface() != null ? params.getTypeface() : Theme.Companion.typeface());
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, params.getTextSize() != null ? params.getTextSize() : Theme.Companion.textSize());
 
-        if (params.getLayout() != null) layout = params.getLayout(); else layout = ViewFrame.Companion.emptyFrame();
+        if (params.getLayout() != null) layout = params.getLayout(); else layout = ViewFrame.Companion.getEmptyFrame();
 
         // 999999 stands for an unbounded size
         if (layout.width == 0) layout.getSize().setWidth(params.getContainer() != null && params.getContainer().getLayoutParams() != null ? params.getContainer().getLayoutParams().width : 999999);
@@ -51,7 +51,7 @@ public final class LabelView extends F_2 {
             layout.getOrigin().setEnd(params.getOffset());
         }
 
-        layout.setSize(ControlView.Companion.resolve(this, layout.width));
+        layout.setSize(ControlView.Companion.measure(this, layout.width));
 
         setLayoutParams(layout);
 

@@ -20,7 +20,7 @@ public abstract class PickerView extends ControlView {
     private PickerListener pickerListener;
 
     public PickerView(final Context context) {
-        super(context);
+        super(context, ViewFrame.Companion.getEmptyFrame(), null);
     }
 
     public final PickerListener getPickerListener() {

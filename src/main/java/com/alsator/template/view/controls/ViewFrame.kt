@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-internal class ViewFrame : FrameLayout.LayoutParams {
+class ViewFrame : FrameLayout.LayoutParams {
 
     constructor() : this(0, 0, 0, 0)
     constructor(width: Int, height: Int) : super(width, height) {
@@ -114,7 +114,7 @@ internal class ViewFrame : FrameLayout.LayoutParams {
         @Suppress("MemberVisibilityCanBePrivate")
         val emptyFrame: ViewFrame get() = EMPTY
 
-        internal fun centerView(view: View?, x: Int, y: Int) {
+        fun centerView(view: View?, x: Int, y: Int) {
             view ?: return
             val frame = frameOrEmpty(view)
             frame.left = x - frame.width / 2

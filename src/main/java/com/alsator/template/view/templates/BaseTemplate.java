@@ -8,7 +8,7 @@ import com.alsator.template.view.controls.ControlView;
 import com.alsator.template.view.controls.Spacing;
 import com.alsator.template.view.controls.ViewFrame;
 import forms.FormItem;
-import ui.Dimensions;
+import theme.Theme;
 
 import java.beans.PropertyChangeEvent;
 import java.util.List;
@@ -57,8 +57,8 @@ public abstract class BaseTemplate extends ControlView {
      * here, but subclasses use it to release the previous item.
      */
     protected void computeMargins(FormItem oldValue) {
-        marginTop = first ? 0 : Dimensions.Companion.getSpacing();
-        marginBottom = last ? 0 : Dimensions.Companion.getSpacing();
+        marginTop = first ? 0 : Theme.Companion.getSpacing();
+        marginBottom = last ? 0 : Theme.Companion.getSpacing();
     }
 
     /**
@@ -124,14 +124,14 @@ public abstract class BaseTemplate extends ControlView {
                     child,
                     ViewFrame.Companion
                             .frameOrEmpty(child)
-                            .offset(0, first ? Dimensions.Companion.getSpacing() : marginTop));
+                            .offset(0, first ? Theme.Companion.getSpacing() : marginTop));
         }
 
         updateFrameHeight();
 
         // Höhe um den unteren Abstand erweitern
         ViewFrame frame = getFrame();
-        frame.height = frame.height + (last ? Dimensions.Companion.getSpacing() : marginBottom);
+        frame.height = frame.height + (last ? Theme.Companion.getSpacing() : marginBottom);
         setFrame(frame);
 
         if (null != viewSeparator) {
@@ -142,7 +142,7 @@ public abstract class BaseTemplate extends ControlView {
                         0,
                         getBounds().height,
                         getBounds().width,
-                        Dimensions.Companion.toPixels(getContext(), 1.0f)));
+                        Theme.Companion.toPx(getContext(), 1.0f)));
 
                 ViewFrame frame1 = getFrame();
                 frame1.height = viewSeparator.getFrame().getBottom();
@@ -151,7 +151,7 @@ public abstract class BaseTemplate extends ControlView {
         }
     }
 
-    protected abstract List getContentViews();
+    protected abstract List<View> getContentViews();
 
     public final FormItem getContainer() {
         return container;
@@ -222,23 +222,23 @@ public abstract class BaseTemplate extends ControlView {
     protected void setLabelText(TextView label, String value, int width) {
         label.setText(value);
         label.setLayoutParams(new ViewFrame(
-                Spacing.Companion.zero(),
-                ControlView.Companion2.resolve(label, width)));
+                Spacing.Companion.getZero(),
+                ControlView.Companion.measure(label, width)));
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        setBackgroundColor(Dimensions.Companion.getBackgroundColor());
+        setBackgroundColor(Theme.Companion.getBackgroundColor());
         // The separator is added last, on top of the content. OptionalLabelTemplate removes it
         // again.
-        viewSeparator = new ControlView(getContext(), null, null, 6, null);
+        viewSeparator = new ControlView(getContext(), ViewFrame.Companion.getEmptyFrame(), null);
         addView(viewSeparator);
-        viewSeparator.setBackgroundColor(Dimensions.Companion.getSeparatorColor());
+        viewSeparator.setBackgroundColor(Theme.Companion.getSeparatorColor());
     }
 
     public BaseTemplate(Context context) {
-        super(context, null, null, 6, null);
+        super(context, ViewFrame.Companion.getEmptyFrame(), null);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.beans.PropertyChangeEvent
 import support.StringResolver
 import support.StringUtils
 
-class ContainerFolderTemplate(container: FormItem, frame: ViewFrame, context: Context) : NavigationScreen(container, frame, context), AbsListView.RecyclerListener {
+open class ContainerFolderTemplate(container: FormItem, frame: ViewFrame, context: Context) : NavigationScreen(container, frame, context), AbsListView.RecyclerListener {
 
 	private lateinit var folderContainer: ContainerItem
 	private lateinit var viewList: ListView
@@ -49,7 +49,7 @@ class ContainerFolderTemplate(container: FormItem, frame: ViewFrame, context: Co
 		setBackgroundColor(Theme.backgroundColor)
 
 		if (folderContainer.expanded) {
-			textField = createTextField(InputField.InputParams().setContainer(this).setHint2(StringResolver.resolveString(context, R.string.other_fields_placeholder)))
+			textField = createTextField(InputField.InputParams().setContainer(this).setHint(StringResolver.INSTANCE.resolveString(context, R.string.other_fields_placeholder)))
 		}
 		viewList = ListView(context)
 		addView(viewList)
@@ -89,13 +89,13 @@ class ContainerFolderTemplate(container: FormItem, frame: ViewFrame, context: Co
 	override fun afterTextChanged(text: Editable) {
 		super.afterTextChanged(text)
 		if (this._textFieldCurrent === textField) {
-			folderContainer.header = StringUtils.firstNonBlank(text.toString())
+			folderContainer.header = StringUtils.INSTANCE.firstNonBlank(text.toString())
 			// Cancel the reload queued by the previous keystroke before replacing the handler, or
 			// it would still fire.
 			handler?.removeCallbacksAndMessages(null)
 			// Debounce reloading while the user is still typing
 			handler = Handler(Looper.getMainLooper())
-			handler?.postDelayed({ folderContainer.value?.reload() }, 250)
+			handler?.postDelayed({ folderContainer.value?.invalidate(null) }, 250)
 		}
 	}
 
@@ -120,7 +120,7 @@ class ContainerFolderTemplate(container: FormItem, frame: ViewFrame, context: Co
 			viewList.adapter = ListAdapterContainers(getContext(), listener)
 		}
 		val adapter = viewList.adapter as ListAdapterContainers
-		adapter.setContainers(folderContainer.containers)
+		adapter.setContainers(folderContainer.containers as List<FormItem>)
 		onLoaded()
 	}
 
@@ -159,9 +159,9 @@ class ContainerFolderTemplate(container: FormItem, frame: ViewFrame, context: Co
 			}
 
 			item.frame = ViewFrame(0, 0, ViewFrame.frameOf(parent).width, 0)
-			item.first = position == 0
-			item.last = position == containers.size -1
-			item.separatorVisible = !item.isLast
+			item.setFirst(position == 0)
+			item.setLast(position == containers.size -1)
+			item.setSeparatorVisible(!item.isLast)
 			item.setPadding(Theme.padding)
 			item.setContainer(container)
 

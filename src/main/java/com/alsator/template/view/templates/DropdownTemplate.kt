@@ -2,9 +2,9 @@ package com.alsator.template.view.templates
 
 import android.content.Context
 import android.view.View
-import com.alsator.template.valueObjects.Container
-import com.alsator.template.valueObjects.ContainerFormOption
-import com.alsator.template.valueObjects.SingleContainer
+import forms.FormItem
+import forms.CheckboxField
+import forms.OptionsPlaceholder
 import com.alsator.template.view.controls.DropdownButton
 import com.alsator.template.view.controls.ViewFrame
 import java.beans.PropertyChangeEvent
@@ -16,18 +16,18 @@ internal class DropdownTemplate(context: Context) : OptionalLabelTemplate(contex
 
     override fun onLoaded() {
         super.onLoaded()
-        val viewData = container as? SingleContainer ?: return
+        val viewData = container as? OptionsPlaceholder ?: return
 
         // The container title shows until an option is selected; the first selected option's title
         // then replaces it.
         _dropdown.title = viewData.title
 
-        val item = viewData.optionsSelected.firstOrNull() as ContainerFormOption?
+        val item = viewData.optionsSelected.firstOrNull() as CheckboxField?
         if (item != null) {
             _dropdown.title = item.title
             // The dropdown index is set only when the selected option is still among the choices.
-            if (viewData.choices.contains(item)) {
-                _dropdown.setOptionSelected(viewData.choices.indexOf(item))
+            if (viewData.children.contains(item)) {
+                _dropdown.optionSelected = viewData.children.indexOf(item)
             }
         }
     }
@@ -38,33 +38,33 @@ internal class DropdownTemplate(context: Context) : OptionalLabelTemplate(contex
     }
 
     @Suppress("DuplicatedCode")
-    override fun computeMargins(oldData: Container?) {
+    override fun computeMargins(oldData: FormItem?) {
         super.computeMargins(oldData)
 
         oldData?.removeChangeListener(this)
-        val viewData = container as? SingleContainer ?: return
+        val viewData = container as? OptionsPlaceholder ?: return
         viewData.addChangeListener(this)
 
         val items = ArrayList<String>()
-        viewData.choices.forEach {
-            val item = it as? ContainerFormOption
+        viewData.children.forEach {
+            val item = it as? CheckboxField
             // A placeholder keeps one entry per choice, so a dropdown index maps straight back to
             // viewData.choices.
             items.add(item?.title ?: "???")
         }
-        _dropdown.setOptions(items)
+        _dropdown.options = items
 
         // Spans the full width inside the padding at the top edge and keeps the dropdown's current
         // height.
         _dropdown.setFrame(ViewFrame(padding, 0, bounds.width - padding * 2, _dropdown.frame.height))
     }
 
-    override fun onOptionSelected(button: DropdownButton?, index: Int) {
+    override fun onOptionSelected(button: DropdownButton, index: Int) {
         if (button === _dropdown) {
-            val viewData = container as? SingleContainer ?: return
+            val viewData = container as? OptionsPlaceholder ?: return
             // Indices past the end of choices are ignored.
-            if (viewData.choices.size > index) {
-                val option = viewData.choices[index.toInt()] as ContainerFormOption
+            if (viewData.children.size > index) {
+                val option = viewData.children[index.toInt()] as CheckboxField
                 // A single-element list replaces any earlier selection.
                 viewData.optionsSelected = listOf(option)
             }
@@ -77,7 +77,7 @@ internal class DropdownTemplate(context: Context) : OptionalLabelTemplate(contex
         // layout call uses it.
         _dropdown = DropdownButton(context)
         addView(_dropdown)
-        _dropdown.setDropdownListener(this)
+        _dropdown.dropdownListener = this
     }
 
     override fun propertyChange(event: PropertyChangeEvent?) {

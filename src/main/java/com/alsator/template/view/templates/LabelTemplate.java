@@ -6,7 +6,7 @@ import android.view.View;
 import com.alsator.template.view.controls.LabelView;
 import com.alsator.template.view.controls.ViewFrame;
 import forms.FormItem;
-import util.Lists;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -33,12 +33,12 @@ public class LabelTemplate extends BaseTemplate {
     protected void initViews() {
         super.initViews();
 
-        labelTitle = new LabelView(getContext(), new LabelView.Parameters().withParent(this));
+        labelTitle = new LabelView(getContext(), new LabelView.LabelParams().setContainer(this));
     }
 
     @Override
     protected List getContentViews() {
-        return Lists.listOf(new View[]{get_labelTitle()});
+        return CollectionsKt.listOf(new View[]{get_labelTitle()});
     }
 
     public LabelTemplate(Context context) {

@@ -49,18 +49,18 @@ public final class LoginFormTemplate extends NavigationScreen
 	{
 		super.initViews();
 		// field for identification
-		this.identifierField = this.createTextField (new InputField.Parameters().withContainer (this).withPadding (Theme.Companion.getInset()).setHint (StringResolver.INSTANCE.resolveString (this.getContext(), R.string.txtIdentifier)));
+		this.identifierField = this.createTextField (new InputField.InputParams().setContainer (this).setPadding (Theme.Companion.getInset()).setHint (StringResolver.INSTANCE.resolveString (this.getContext(), R.string.txtIdentifier)));
 		// Each control is offset from the bottom of the one above it, so the creation order
 		// matters.
-		ViewFrame.Companion.applyFrame (this.identifierField, ViewFrame.Companion.centerOf (this.identifierField).offset (0, this.get_viewBarNavigation().getFrame().getBottom() + Theme.Companion.getSpacing()));
-		InputKind.INSTANCE.applyKind (this.identifierField, InputKind.Kind.Mail);
+		ViewFrame.Companion.applyFrame (this.identifierField, ViewFrame.Companion.frameOrEmpty (this.identifierField).offset (0, this.get_viewBarNavigation().getFrame().getBottom() + Theme.Companion.getSpacing()));
+		InputKind.Companion.apply (this.identifierField, InputKind.Type.Mail);
 		// field for password
-		this.passwordField = this.createTextField (new InputField.Parameters().withContainer (this).withPadding (Theme.Companion.getInset()).setHint (StringResolver.INSTANCE.resolveString (this.getContext(), R.string.txtPassword)));
-		ViewFrame.Companion.applyFrame (this.passwordField, ViewFrame.Companion.centerOf (this.passwordField).offset (0, ViewFrame.Companion.centerOf (this.identifierField).getBottom() + Theme.Companion.getSpacing()));
-		InputKind.INSTANCE.applyKind (this.passwordField, InputKind.Kind.Password);
+		this.passwordField = this.createTextField (new InputField.InputParams().setContainer (this).setPadding (Theme.Companion.getInset()).setHint (StringResolver.INSTANCE.resolveString (this.getContext(), R.string.txtPassword)));
+		ViewFrame.Companion.applyFrame (this.passwordField, ViewFrame.Companion.frameOrEmpty (this.passwordField).offset (0, ViewFrame.Companion.frameOrEmpty (this.identifierField).getBottom() + Theme.Companion.getSpacing()));
+		InputKind.Companion.apply (this.passwordField, InputKind.Type.Password);
 		// button for login
 		this.buttonLogin = this.createButton (new CustomButton.Parameters().withParent (this).withType (CustomButton.ButtonStyle.Solid).withTopMargin (Theme.Companion.getInset()).withText (StringResolver.INSTANCE.resolveString (this.getContext(), R.string.btnLogin)));
-		this.buttonLogin.setFrame (this.buttonLogin.getFrame().offset (0, ViewFrame.Companion.centerOf (this.passwordField).getBottom() + Theme.Companion.getSpacing()));
+		this.buttonLogin.setFrame (this.buttonLogin.getFrame().offset (0, ViewFrame.Companion.frameOrEmpty (this.passwordField).getBottom() + Theme.Companion.getSpacing()));
 		// logo
 		ImageView logo = new ImageView (this.getContext());
 		this.addView (logo);
@@ -82,7 +82,7 @@ public final class LoginFormTemplate extends NavigationScreen
 		this.passwordField.setEnabled (!this.loginContainer.getLoading());
 		DataBinder binder = this.loginContainer.getValue2();
 		// Login is only enabled when the value2 binder exists and is ready.
-		this.get_buttonLogin().setEnabled (binder != null && DataBinder.isReady (binder, null, 1, null));
+		this.get_buttonLogin().setEnabled (binder != null && DataBinder.notifyChangedWithDefaults (binder, null, 1, null));
 	}
 	
 	// loading management
@@ -91,7 +91,7 @@ public final class LoginFormTemplate extends NavigationScreen
 	{
 		super.load();
 		// Fills the identifier field from the container.
-		this.setFieldText (this.loginContainer.getIdentifier(), this.identifierField);
+		this.setTextIfChanged (this.loginContainer.getId(), this.identifierField);
 	}
 	
 	// notifies that text changed
@@ -102,9 +102,9 @@ public final class LoginFormTemplate extends NavigationScreen
 		// The field being edited decides which property receives the text, passed through
 		// firstNonBlank.
 		if (this.get_textFieldCurrent() == this.identifierField)
-			this.loginContainer.setIdentifier (StringUtils.INSTANCE.firstNonBlank (textField.toString()));
+			this.loginContainer.setId (StringUtils.INSTANCE.firstNonBlank (textField.toString()));
 		else if (this.get_textFieldCurrent() == this.passwordField)
-			this.loginContainer.setPassword (StringUtils.INSTANCE.firstNonBlank (textField.toString()));
+			this.loginContainer.setLabelText (StringUtils.INSTANCE.firstNonBlank (textField.toString()));
 		// Recomputes enabled states after every edit so the login button follows the input.
 		this.onLoaded();
 	}
@@ -118,7 +118,7 @@ public final class LoginFormTemplate extends NavigationScreen
 		{
 			DataBinder binder = this.loginContainer.getValue2();
 			if (binder != null)
-				DataBinder.submit (binder, null, 1, null);
+				DataBinder.invalidateWithDefaults (binder, null, 1, null);
 		}
 	}
 	
@@ -150,7 +150,7 @@ public final class LoginFormTemplate extends NavigationScreen
 	{
 		super.show();
 		// Runs validation on the identifier as soon as the screen is shown.
-		this.validateField (this.identifierField);
+		this.postTouch (this.identifierField);
 	}
 	
 	// analyzes events

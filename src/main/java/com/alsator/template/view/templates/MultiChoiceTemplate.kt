@@ -2,12 +2,12 @@ package com.alsator.template.view.templates
 
 import android.content.Context
 import android.view.View
-import com.alsator.template.valueObjects.Container
-import com.alsator.template.valueObjects.ContainerFormOption
-import com.alsator.template.valueObjects.MultiContainer
+import forms.FormItem
+import forms.CheckboxField
+import forms.SelectField
 import com.alsator.template.view.controls.CustomButton
 import com.alsator.template.view.controls.ViewFrame
-import styles.Metrics
+import theme.Theme
 import java.beans.PropertyChangeEvent
 import java.beans.PropertyChangeListener
 
@@ -20,10 +20,10 @@ internal class MultiChoiceTemplate(context: Context) : OptionalLabelTemplate(con
     override fun onLoaded() {
         super.onLoaded()
         // Button state is taken from the option stored in each button's tag during computeMargins.
-        val viewData = container as? MultiContainer ?: return
+        val viewData = container as? SelectField ?: return
 
         options.forEach { button ->
-            val option = button.tag as ContainerFormOption
+            val option = button.tag as CheckboxField
             button.isSelected = viewData.optionsSelected.contains(option)
         }
     }
@@ -35,7 +35,7 @@ internal class MultiChoiceTemplate(context: Context) : OptionalLabelTemplate(con
     }
 
     @Suppress("DuplicatedCode")
-    override fun computeMargins(oldData: Container?) {
+    override fun computeMargins(oldData: FormItem?) {
         super.computeMargins(oldData)
 
         // Old buttons are hidden and pooled instead of being removed, then reused for the new
@@ -50,17 +50,17 @@ internal class MultiChoiceTemplate(context: Context) : OptionalLabelTemplate(con
         // triggers a refresh.
         oldData?.removeChangeListener(this)
 
-        val viewData = container as? MultiContainer ?: return
+        val viewData = container as? SelectField ?: return
         viewData.addChangeListener(this)
 
         // Options are laid out in two columns below the title label
-        val width = (bounds.width - padding * 2) / 2 - Metrics.spacing
+        val width = (bounds.width - padding * 2) / 2 - Theme.spacing
         var left = padding
         var top = ViewFrame.frameOrEmpty(_labelTitle).bottom + halfSpacing
 
-        viewData.choices.forEach {
-            // A choice that is not a ContainerFormOption takes no button and no grid slot.
-            val option = it as? ContainerFormOption ?: return@forEach
+        viewData.children.forEach {
+            // A choice that is not a CheckboxField takes no button and no grid slot.
+            val option = it as? CheckboxField ?: return@forEach
 
             var button = if (recycledButtons.isNotEmpty()) recycledButtons.removeLast() else null
             if (button == null) {
@@ -79,7 +79,7 @@ internal class MultiChoiceTemplate(context: Context) : OptionalLabelTemplate(con
             button.title = option.title
             button.tag = option
 
-            left = button.frame.right + Metrics.spacing
+            left = button.frame.right + Theme.spacing
             // After every second button the next one starts a new row at the left padding, below
             // the button just placed.
             if (options.size % 2 == 0) {
@@ -89,27 +89,27 @@ internal class MultiChoiceTemplate(context: Context) : OptionalLabelTemplate(con
         }
     }
 
-    override fun getLabelVisible(): Boolean = true
+    override fun isLabelVisible(): Boolean = true
 
     override fun onButtonClick(button: View) {
         super.onButtonClick(button)
 
         @Suppress("UNCHECKED_CAST")
         if (options.contains(button)) {
-            val viewData = container as? MultiContainer ?: return
-            val array = ArrayList<ContainerFormOption>()
+            val viewData = container as? SelectField ?: return
+            val array = ArrayList<Any?>()
             // A new list is built and assigned, so the setter sees a new value rather than an
             // in-place edit.
             array.addAll(viewData.optionsSelected)
 
-            val option = button.tag as ContainerFormOption
+            val option = button.tag as CheckboxField
             // Tapping a selected option deselects it.
             if (array.contains(option)) {
                 array.remove(option)
             } else {
 
                 // Outside Multi mode a new pick replaces the whole selection.
-                if (viewData.inputMode != MultiContainer.SelectionMode.Multi) {
+                if (viewData.inputMode != SelectField.SelectMode.Multi) {
                     array.clear()
                 }
 

@@ -23,10 +23,10 @@ import com.alsator.template.view.controls.CustomButton
 import com.alsator.template.view.controls.LabelView
 import com.alsator.template.view.controls.Spacing
 import com.alsator.template.view.controls.ViewFrame
-import forms.ContainerBase
+import forms.FormItem
 import forms.ObservableList
 import forms.ObservableModel
-import style.Theme
+import theme.Theme
 import java.beans.PropertyChangeEvent
 import java.beans.PropertyChangeListener
 
@@ -34,7 +34,7 @@ import java.beans.PropertyChangeListener
  * Base screen with an optional status bar strip, a navigation bar, a scroll area and a loading
  * indicator. Root screens skip the bars, and by default the scroll area too.
  */
-open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context: Context) : ControlView(context, frame, container), ObservableModel.PropertyListener, DataBinder.Listener, ObservableList.ListListener<Any>, ControlView.CustomViewListener, PropertyChangeListener {
+open class NavigationScreen(container: FormItem, frame: ViewFrame, context: Context) : ControlView(context, frame, container), ObservableModel.PropertyListener, DataBinder.Listener, ObservableList.ListListener, ControlView.CustomViewListener, PropertyChangeListener {
     protected var _viewBarNavigationLabelTitle: TextView? = null
     private var viewBarNavigationButtonBack: CustomButton? = null
     protected var _viewBarNavigationButtonLogout: CustomButton? = null
@@ -54,7 +54,7 @@ open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context:
 
     public override fun unload() {
         super.unload()
-        container.removeListener(this)
+        container.removeChangeListener(this)
         container.getSortOrder()?.invalidate(isRoot())
     }
 
@@ -64,10 +64,10 @@ open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context:
         if (_viewScrollContent != null) {
             // The content takes the scroll view's frame, or an empty frame when this screen has no
             // scroll view.
-            _viewScrollContent!!.frame = if (_viewScroll != null) ViewFrame.frameOf(_viewScroll!!) else ViewFrame.emptyFrame()
+            _viewScrollContent!!.frame = if (_viewScroll != null) ViewFrame.frameOf(_viewScroll!!) else ViewFrame.emptyFrame
         }
         // Centers the loading indicator in the area below the navigation bar
-        ViewFrame.centerViewAt(_viewIndicatorLoading, Spacing(bounds.center.start, (_viewBarNavigation?.frame?.bottom ?: 0) + (bounds.height - (_viewBarNavigation?.frame?.bottom ?: 0)) / 2))
+        ViewFrame.centerViewAt(_viewIndicatorLoading, Spacing(bounds.center2.start, (_viewBarNavigation?.frame?.bottom ?: 0) + (bounds.height - (_viewBarNavigation?.frame?.bottom ?: 0)) / 2))
     }
 
     protected open val title: String?
@@ -80,10 +80,10 @@ open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context:
                 // Half the width makes the square dot a circle; a 10 px wide dot gets a 5 px
                 // radius.
                 cornerRadius = _viewBarNavigationSyncIndicator!!.frame.width / CORNER_RADIUS_DIVISOR
-                setColor(if (container.isLeadsSynced()) Color.GREEN else Color.RED)
+                setColor(if (container.leadsSynced) Color.GREEN else Color.RED)
             }
         }
-        _viewIndicatorLoading?.visibility = if (container.isLoading()) View.VISIBLE else View.GONE
+        _viewIndicatorLoading?.visibility = if (container.loading) View.VISIBLE else View.GONE
     }
 
     protected val isNotRoot: Boolean
@@ -110,7 +110,7 @@ open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context:
         _viewBarNavigation!!.setBackgroundColor(Theme.separatorColor)
         title?.let {
             _viewBarNavigationLabelTitle = LabelView(
-                context, LabelView.LabelParams().setContainer(_viewBarNavigation).setText2(it).setGravity2(Gravity.CENTER).setTextColor2(Theme.textColor))
+                context, LabelView.LabelParams().setContainer(_viewBarNavigation).setText(it).setGravity(Gravity.CENTER).setTextColor(Theme.textColor))
             _viewBarNavigationLabelTitle!!.setSingleLine()
             _viewBarNavigationLabelTitle!!.ellipsize = TextUtils.TruncateAt.END
         }
@@ -125,19 +125,19 @@ open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context:
 
         // The logout button takes precedence over the back button, so at most one appears in the
         // left slot.
-        if (container.getTooltip()?.isBound() == true) {
+        if (container.getTooltip()?.notifyChanged(null) == true) {
             _viewBarNavigationButtonLogout = createButton(
                 CustomButton.Parameters()
                     .withParent(_viewBarNavigation)
-                    .withType(CustomButton.ButtonType.Image)
+                    .withType(CustomButton.ButtonStyle.Image)
                     .withImageResId(R.drawable.ic_logout))
             // Left edge sits at Theme.margin and the button is centered vertically in the bar.
             _viewBarNavigationButtonLogout!!.center = Spacing(Theme.margin + (_viewBarNavigationButtonLogout!!.frame.width / 2), _viewBarNavigation!!.bounds.height / 2)
-        } else if (container.getLabel()?.isBound() == true) {
+        } else if (container.getLabel()?.notifyChanged(null) == true) {
             viewBarNavigationButtonBack = createButton(
                 CustomButton.Parameters()
                     .withParent(_viewBarNavigation)
-                    .withType(CustomButton.ButtonType.Image)
+                    .withType(CustomButton.ButtonStyle.Image)
                     .withImageResId(R.drawable.status_back))
             viewBarNavigationButtonBack!!.center = Spacing(Theme.margin + (viewBarNavigationButtonBack!!.frame.width / 2), _viewBarNavigation!!.bounds.height / 2)
         }
@@ -155,11 +155,11 @@ open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context:
         hideKeyboard()
         when (button) {
             viewBarNavigationButtonBack -> {
-                container.getLabel()?.let { it.execute() }
+                container.getLabel()?.let { it.invalidate(null) }
                 return
             }
             _viewBarNavigationButtonLogout -> {
-                container.getTooltip()?.let { it.execute() }
+                container.getTooltip()?.let { it.invalidate(null) }
                 return
             }
         }
@@ -235,18 +235,18 @@ open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context:
         // Created last and sized to its measured size at the origin; notifyEvent centers it later.
         _viewIndicatorLoading = ProgressBar(context, null, android.R.attr.progressBarStyleSmall)
         addView(_viewIndicatorLoading!!)
-        _viewIndicatorLoading!!.layoutParams = ViewFrame(Spacing.zero, ControlView.measure(_viewIndicatorLoading!!, 0))
+        _viewIndicatorLoading!!.layoutParams = ViewFrame(Spacing(0, 0), ControlView.measure(_viewIndicatorLoading!!, 0))
     }
 
-    public override fun onObservableChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {}
+    public override fun onPropertyChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {}
     public override fun onUpdate(command: DataBinder) {
         // Any binder update refreshes the sync and loading state.
         onLoaded()
     }
 
-    override fun onItemAdded(collection: ObservableList<Any>, element: Any) {}
-    override fun onFrameChanged(view: ControlView?, oldBounds: ViewFrame, newBounds: ViewFrame) {}
-    override fun onItemRemoved(collection: ObservableList<Any>, element: Any) {}
+    override fun onItemAdded(collection: ObservableList, element: Any?) {}
+    override fun onFrameChanged(view: ControlView, oldBounds: ViewFrame?, newBounds: ViewFrame?) {}
+    override fun onItemRemoved(collection: ObservableList, element: Any?) {}
     protected fun hideKeyboard() {
         // With no keyboard tracked, the input method manager is never called.
         if (keyboardHeight == 0) return
@@ -288,20 +288,20 @@ open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context:
 
     override fun configure(data: Any?) {
         super.configure(data)
-        container = data as ContainerBase
+        container = data as FormItem
         container.getPlaceholder()?.let { it.invalidate(isRoot()) }
     }
 
     public override fun load() {
         super.load()
-        container.getValue()?.let { it.execute() }
+        container.getValue()?.let { it.invalidate(null) }
         _viewBarNavigationLabelTitle?.let {
             // The title fills the whole bar, and its centered gravity places the text in the
             // middle.
             it.layoutParams = _viewBarNavigation!!.bounds
         }
         // Registered on load and removed in unload.
-        container.addListener(this)
+        container.addChangeListener(this)
         onLoaded()
     }
 
@@ -314,7 +314,7 @@ open class NavigationScreen(container: ContainerBase, frame: ViewFrame, context:
     /**
      * Assigned in configure; reading it before then throws UninitializedPropertyAccessException.
      */
-    lateinit var container: ContainerBase
+    lateinit var container: FormItem
         private set
 
     companion object {

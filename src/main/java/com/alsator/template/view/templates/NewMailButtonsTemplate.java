@@ -83,7 +83,7 @@ public final class NewMailButtonsTemplate extends ContainerFolderTemplate
 		}
 		else
 			return;
-		DataBinder.submit (binder, null, 1, null);
+		DataBinder.invalidateWithDefaults (binder, null, 1, null);
 	}
 	
 	// update after loading
@@ -93,7 +93,7 @@ public final class NewMailButtonsTemplate extends ContainerFolderTemplate
 		super.onLoaded();
 		DataBinder first = this.ownerContainer.getFirst();
 		// Only mail is gated by readiness, and the new button is never disabled here.
-		this.mailButton.setEnabled (first != null && DataBinder.isReady (first, null, 1, null));
+		this.mailButton.setEnabled (first != null && DataBinder.notifyChangedWithDefaults (first, null, 1, null));
 	}
 	
 	// initializer

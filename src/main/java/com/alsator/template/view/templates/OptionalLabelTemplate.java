@@ -7,8 +7,8 @@ import com.alsator.template.view.controls.ControlView;
 import com.alsator.template.view.controls.LabelView;
 import com.alsator.template.view.controls.ViewFrame;
 import forms.FormItem;
-import ui.Dimensions;
-import util.Lists;
+import theme.Theme;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public abstract class OptionalLabelTemplate extends BaseTemplate {
      * This uses integer division, so a spacing of 15 gives 7.
      */
     protected final int getHalfSpacing() {
-        return Dimensions.Companion.getSpacing() / 2;
+        return Theme.Companion.getSpacing() / 2;
     }
 
     @Override
@@ -59,9 +59,9 @@ public abstract class OptionalLabelTemplate extends BaseTemplate {
 
         labelTitle = new LabelView(
                 getContext(),
-                new LabelView.Parameters()
-                        .withParent(this)
-                        .setTextSize2(Dimensions.Companion.getLabelTextSize()));
+                new LabelView.LabelParams()
+                        .setContainer(this)
+                        .setTextSize(Theme.Companion.getLabelTextSize()));
 
         // The separator created by BaseTemplate is removed and the field is set to null, so
         // layoutChildren skips separator placement.
@@ -74,8 +74,8 @@ public abstract class OptionalLabelTemplate extends BaseTemplate {
     }
 
     @Override
-    protected List getContentViews() {
-        return Lists.listOf(new View[]{get_labelTitle()});
+    protected List<View> getContentViews() {
+        return CollectionsKt.mutableListOf(new View[]{get_labelTitle()});
     }
 
     public OptionalLabelTemplate(Context context) {

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import binding.DataBinder;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import com.alsator.template.R;
 import com.alsator.template.view.controls.ControlView;
 import com.alsator.template.view.controls.CustomButton;
@@ -42,7 +42,7 @@ public final class SaveCancelButtonsTemplate extends BaseTemplate
 			// was none.
 			ControlView controlView = this.get_viewSeparator();
 			if (controlView != null)
-				controlView.destroy();
+				controlView.onShown();
 		}
 		this.set_viewSeparator (null);
 	}
@@ -52,7 +52,7 @@ public final class SaveCancelButtonsTemplate extends BaseTemplate
 	@Override
 	protected List<View> getContentViews ()
 	{
-		return Lists.listOf (this.saveButton, this.cancelButton);
+		return CollectionsKt.listOf (this.saveButton, this.cancelButton);
 	}
 	
 	// places both buttons side by side
@@ -79,10 +79,10 @@ public final class SaveCancelButtonsTemplate extends BaseTemplate
 		RangeField container = item instanceof RangeField ? (RangeField) item : null;
 		// Short-circuiting means the binder is only read for a RangeField and only checked when it
 		// is non-null.
-		this.saveButton.setEnabled (container != null && (binder = container.getMin()) != null && DataBinder.isReady (binder, null, 1, null));
+		this.saveButton.setEnabled (container != null && (binder = container.getMin()) != null && DataBinder.notifyChangedWithDefaults (binder, null, 1, null));
 		item = this.getContainer();
 		container = item instanceof RangeField ? (RangeField) item : null;
-		this.cancelButton.setEnabled (container != null && (binder = container.getMax()) != null && DataBinder.isReady (binder, null, 1, null));
+		this.cancelButton.setEnabled (container != null && (binder = container.getMax()) != null && DataBinder.notifyChangedWithDefaults (binder, null, 1, null));
 	}
 	
 	// notifies that a view has been clicked
@@ -108,7 +108,7 @@ public final class SaveCancelButtonsTemplate extends BaseTemplate
 		else
 			return;
 		// Every other path has returned, so binder is always assigned here.
-		DataBinder.submit (binder, null, 1, null);
+		DataBinder.invalidateWithDefaults (binder, null, 1, null);
 	}
 	
 	// initializer

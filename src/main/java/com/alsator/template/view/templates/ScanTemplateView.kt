@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ProgressBar
 import com.alsator.template.R
-import com.alsator.template.valueObjects.ContainerQRCode
+import forms.ReferenceField
 import forms.FormItem
 import com.alsator.template.view.controls.ControlView
 import com.alsator.template.view.controls.CustomButton
@@ -30,13 +30,13 @@ class ScanTemplateView (context: Context) : BaseTemplate (context), PropertyChan
             this._buttonScan.alpha = if (this._buttonScan.isClickable) 1f else 0f
 
             if (this._buttonScan.isClickable)
-                // A null reference, or a container that is not a ContainerQRCode, leaves the
+                // A null reference, or a container that is not a ReferenceField, leaves the
                 // button disabled.
-                this._buttonScan.isEnabled = (this.container as? ContainerQRCode)?.reference?.canStart () == true
+                this._buttonScan.isEnabled = (this.container as? ReferenceField)?.reference?.notifyChanged (null) == true
         }
 
-        override val contentViews : List<View>
-            get () = listOf (_buttonScan)
+        override fun getContentViews () : List<View> =
+            listOf (_buttonScan)
 
         override fun computeMargins (item: FormItem?) {
             super.computeMargins (item)
@@ -59,7 +59,7 @@ class ScanTemplateView (context: Context) : BaseTemplate (context), PropertyChan
         override fun onButtonClick (button: View) {
             super.onButtonClick (button)
 
-            (this.container as ContainerQRCode).reference?.start ()
+            (this.container as ReferenceField).reference?.invalidate (null)
         }
 
         override fun initViews () {
@@ -74,10 +74,10 @@ class ScanTemplateView (context: Context) : BaseTemplate (context), PropertyChan
 
             this._viewIndicatorLoading = ProgressBar (context, null, android.R.attr.progressBarStyleSmall)
             this.addView (_viewIndicatorLoading)
-            this._viewIndicatorLoading.layoutParams = ViewFrame (Spacing.zero, ControlView.measure (_viewIndicatorLoading, 0))
+            this._viewIndicatorLoading.layoutParams = ViewFrame (Spacing(0, 0), ControlView.measure (_viewIndicatorLoading, 0))
 
-            this.viewSeparator?.removeFromParent ()
-            this.viewSeparator = null
+            this._viewSeparator?.removeFromParent ()
+            this._viewSeparator = null
         }
 
         override fun propertyChange (event: PropertyChangeEvent?) {

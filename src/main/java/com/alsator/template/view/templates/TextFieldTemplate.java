@@ -10,12 +10,12 @@ import com.alsator.template.view.controls.CustomButton;
 import com.alsator.template.view.controls.InputField;
 import com.alsator.template.view.controls.Spacing;
 import com.alsator.template.view.controls.ViewFrame;
-import errors.UnhandledStateException;
+import kotlin.NoWhenBranchMatchedException;
 import forms.FormItem;
 import forms.TextField;
-import ui.Dimensions;
-import ui.InputKind;
-import util.Lists;
+import theme.Theme;
+import theme.InputKind;
+import kotlin.collections.CollectionsKt;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -41,7 +41,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
         }
 
         // The reload button is enabled only when the icon binder exists and is bound.
-        reloadButton.setEnabled(null != container.getIcon() && DataBinder.isBound$default(container.getIcon(), null, 1, null));
+        reloadButton.setEnabled(null != container.getIcon() && DataBinder.notifyChangedWithDefaults(container.getIcon(), null, 1, null));
 
         // afterTextChanged writes edits back into the item, and a "text" change calls onLoaded
         // again. This is why the text is only set through the changed-check helper.
@@ -53,7 +53,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
 
     @Override
     protected List getContentViews() {
-        return Lists.listOf(new View[]{this.textField});
+        return CollectionsKt.listOf(new View[]{this.textField});
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
         if (reloadButton.getVisibility() == 0) {
             int width = reloadButton.getFrame().width;
             reloadButton.setFrame(reloadButton.getBounds().offset(contentWidth - width, contentY));
-            contentWidth = reloadButton.getFrame().leftMargin - Dimensions.Companion.getSpacing();
+            contentWidth = reloadButton.getFrame().leftMargin - Theme.Companion.getSpacing();
         }
 
         switch (container.getKeyboard()) {
@@ -118,7 +118,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
                 break;
             // Any keyboard value not listed above throws.
             default:
-                throw new UnhandledStateException();
+                throw new NoWhenBranchMatchedException();
         }
 
         // The field height is 40 dp in single-line mode and 250 dp in multi-line mode, converted
@@ -127,7 +127,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
                 getPadding(),
                 contentY,
                 (contentWidth - getPadding()),
-                Dimensions.Companion.toPixels(getContext(), container.getInputMode() == TextField.InputMode.Single ? 40.0f : 250.0f)));
+                Theme.Companion.toPx(getContext(), container.getInputMode() == TextField.InputMode.Single ? 40.0f : 250.0f)));
 
         // Only single-line mode shows the title as a hint, because multi-line mode shows it in the
         // label.
@@ -137,10 +137,10 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
         // Vertical padding is applied only in multi-line mode. Single-line text stays centred
         // instead.
         textField.setPadding(
-                Dimensions.Companion.getSpacing(),
-                container.getInputMode() == TextField.InputMode.Single ? 0 : Dimensions.Companion.getSpacing(),
-                Dimensions.Companion.getSpacing(),
-                container.getInputMode() != TextField.InputMode.Single ? Dimensions.Companion.getSpacing() : 0);
+                Theme.Companion.getSpacing(),
+                container.getInputMode() == TextField.InputMode.Single ? 0 : Theme.Companion.getSpacing(),
+                Theme.Companion.getSpacing(),
+                container.getInputMode() != TextField.InputMode.Single ? Theme.Companion.getSpacing() : 0);
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
         // bounds.
         reloadButton.setCenter(new Spacing(
                 reloadButton.getCenter().getStart(),
-                getBounds().getCenter().getEnd()));
+                getBounds().getCenter2().getEnd()));
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
         TextField container = getContainer() instanceof TextField ? (TextField) getContainer() : null;
         DataBinder icon = null != container ? container.getIcon() : null;
         if (null != icon) {
-            DataBinder.execute$default(icon, null, 1, null);
+            DataBinder.invalidateWithDefaults(icon, null, 1, null);
         }
     }
 
@@ -180,7 +180,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
     protected void initViews() {
         super.initViews();
 
-        textField = createTextField(new InputField.Parameters().withParent(this));
+        textField = createTextField(new InputField.InputParams().setContainer(this));
         reloadButton = createButton(new CustomButton.Parameters()
                 .withParent(this)
                 .withType(CustomButton.ButtonStyle.Image)

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import app.project.ContainerNode;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 import com.alsator.template.view.controls.LabelView;
 import com.alsator.template.view.controls.ViewFrame;
 import forms.ExtendedField;
@@ -33,8 +33,8 @@ public final class TitleDateTemplate extends BaseTemplate
 	{
 		super.initViews();
 		this.setBackgroundColor (Color.WHITE);
-		this.createdLabel = new LabelView (this.getContext(), new LabelView.LabelParams().withContainer (this).setGravity (Theme.Companion.getGap()));
-		this.titleLabel = new LabelView (this.getContext(), new LabelView.LabelParams().withContainer (this));
+		this.createdLabel = new LabelView (this.getContext(), new LabelView.LabelParams().setContainer (this).setGravity (Theme.Companion.getGap()));
+		this.titleLabel = new LabelView (this.getContext(), new LabelView.LabelParams().setContainer (this));
 	}
 	
 	// get all frames that need to be framed
@@ -42,7 +42,7 @@ public final class TitleDateTemplate extends BaseTemplate
 	@Override
 	protected List<View> getContentViews ()
 	{
-		return Lists.listOf (this.titleLabel, this.createdLabel);
+		return CollectionsKt.listOf (this.titleLabel, this.createdLabel);
 	}
 	
 	// places the date on the right and the title to its left
@@ -63,7 +63,7 @@ public final class TitleDateTemplate extends BaseTemplate
 		// The title is limited to the room left of the date, so the date must be laid out first.
 		// For width 320, padding 16, date width 100 and spacing 8, the date starts at 204 and the
 		// title gets 204-8-16 = 180.
-		this.setLabelText (this.titleLabel, node != null ? node.getTitle() : null, ViewFrame.Companion.centerOf (this.createdLabel).leftMargin - Theme.Companion.getSpacing() - this.getPadding());
+		this.setLabelText (this.titleLabel, node != null ? node.getTitle() : null, ViewFrame.Companion.frameOrEmpty (this.createdLabel).leftMargin - Theme.Companion.getSpacing() - this.getPadding());
 		this.titleLabel.setLayoutParams (ViewFrame.Companion.frameOf (this.titleLabel).offset (this.getPadding(), 0));
 	}
 	
