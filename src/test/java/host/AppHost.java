@@ -1,5 +1,7 @@
 package host;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,15 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        Screen screen = Screen.start();
+        Backend backend = System.getProperty("backend.url") == null ? Backend.on(new File("stubs/backend/data")) : null;
+        try {
+            run(Screen.start());
+        } finally {
+            if (backend != null) backend.close();
+        }
+    }
+
+    private void run(Screen screen) throws Exception {
         int shots = 0;
         report("start", screen, screen.shot("screen-" + shots++).getPath());
         for (String step : System.getProperty("steps", "").split(";")) {

@@ -17,6 +17,8 @@ public abstract class ChangeNotifier implements PropertyChangeListener {
   }
 
   public void addChangeListener(PropertyChangeListener listener) {
+    // Held once, like the listeners of the other observable types: adding it again changes nothing.
+    changeSupport.removePropertyChangeListener(listener);
     changeSupport.addPropertyChangeListener(listener);
   }
 

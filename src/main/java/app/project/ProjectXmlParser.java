@@ -214,7 +214,7 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 		String msg = "sax parse io error";
 		Exception exc = null;
 		try {
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParser parser = newParser();
 			XMLReader reader = parser.getXMLReader();
 			// Must run before parse so entity resolution is already off while the document is
 			// read.
@@ -233,6 +233,16 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 		}
 		Log.e("SAX XML", msg, exc);
 		return rootNode;
+	}
+
+	/**
+	 * The handler reads each element's and attribute's local name, which a SAX parser reports only
+	 * with namespace processing on.
+	 */
+	private static SAXParser newParser() throws ParserConfigurationException, SAXException {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newSAXParser();
 	}
 
 	/**
@@ -289,7 +299,7 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 		String msg = "sax parse io error";
 		Exception exc = null;
 		try {
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParser parser = newParser();
 			XMLReader reader = parser.getXMLReader();
 			disableExternalEntities(reader);
 			reader.setContentHandler(this);

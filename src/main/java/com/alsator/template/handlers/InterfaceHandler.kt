@@ -97,6 +97,7 @@ class InterfaceHandler(
             val target = file.file!!
             // Download into a temporary file first so a failed transfer leaves the target untouched
             val tempFile = File(target.path + ".download")
+            target.parentFile?.mkdirs()
             try {
                 val response = HttpRequest
                     .post(interfaceUrl)

@@ -63,7 +63,7 @@ open class ContainerFolderTemplate(container: FormItem, frame: ViewFrame, contex
 
 	override fun notifyEvent(event: ControlView.ViewEvent) {
 		super.notifyEvent(event)
-		val frame = frame
+		val frame = scrollBounds
 		textField?.apply {
 			val frameLeft = frame.leftMargin + Theme.spacing
 			val frameTop = frame.topMargin + Theme.spacing
