@@ -75,4 +75,17 @@ public class SignInTest {
             assertNull(screen.model().getLeadStore().getUserId());
         }
     }
+
+    @Test
+    public void aResetAnswerResetsTheDatabaseAndReturnsToSignIn() throws Exception {
+        try (Backend backend = Backend.fresh()) {
+            Screen screen = signIn("anna@example.com", "fair2026").tap("Trade fair Berlin");
+            Files.replace(backend.file("projects.json"), "\"berlin-1\"", "\"berlin-2\"");
+            screen.resume();
+            assertTrue(screen.top() instanceof LoginFormTemplate);
+            assertNull(screen.model().getLeadStore().getUserId());
+            screen.restart();
+            assertTrue("no Users row is left", screen.top() instanceof LoginFormTemplate);
+        }
+    }
 }
