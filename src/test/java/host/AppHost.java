@@ -11,8 +11,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start under its host, Robolectric: launches MainActivity as Android would, waits for
  * the first screen, then runs the steps given in the system property "steps" (separated by ";"):
  * type NAME=TEXT, tap LABEL (a text, a dialog button, or @image), back, scan CODE, scan-cancel,
- * grant-camera, deny-camera, resume, restart, shot. It prints what each step leaves on screen and
- * writes a PNG at the start and for each shot, printing its path.
+ * grant-camera, deny-camera, resume, restart, shot, files (lists the app's content folder). It
+ * prints what each step leaves on screen and writes a PNG at the start and for each shot,
+ * printing its path.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,10 +47,20 @@ public class AppHost {
                 case "deny-camera": Permissions.answer(screen, false); break;
                 case "resume": screen.resume(); break;
                 case "restart": screen.restart(); break;
+                case "files": listFiles(new File(screen.activity().getFilesDir(), "content"), "  "); continue;
                 case "shot": report(step, screen, screen.shot("screen-" + shots++).getPath()); continue;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             report(step, screen, null);
+        }
+    }
+
+    private static void listFiles(File file, String indent) {
+        System.out.println(indent + file.getName() + (file.isFile() ? " (" + file.length() + " bytes)" : "/"));
+        File[] children = file.listFiles();
+        if (children != null) {
+            java.util.Arrays.sort(children);
+            for (File child : children) listFiles(child, indent + "  ");
         }
     }
 

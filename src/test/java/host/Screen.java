@@ -21,6 +21,7 @@ import app.database.StoreRegistry;
 import com.alsator.template.MainActivity;
 import com.alsator.template.view.templates.BaseTemplate;
 import com.alsator.template.view.templates.NavigationScreen;
+import forms.ObservableList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +63,22 @@ public final class Screen {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Every request the app queues for the backend from now on, in order. */
+    public List<Object> requests() {
+        List<Object> requests = new ArrayList<>();
+        model().getFirstSessionStore().addListener(new ObservableList.ListListener() {
+            @Override
+            public void onItemAdded(ObservableList list, Object request) {
+                requests.add(request);
+            }
+
+            @Override
+            public void onItemRemoved(ObservableList list, Object request) {
+            }
+        });
+        return requests;
     }
 
     /** Closes the activity and launches it again; the app's files and database stay. */

@@ -1,0 +1,117 @@
+package com.alsator.template;
+
+import static com.alsator.template.SignInTest.signIn;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alsator.template.valueObjects.RequestLeadsPackage;
+import com.alsator.template.valueObjects.RequestResource;
+
+import host.Backend;
+import host.Files;
+import host.Screen;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import forms.ObservableList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    static File content(Screen screen, String path) {
+        return new File(screen.activity().getFilesDir(), "content/" + path);
+    }
+
+    static List<String> downloads(List<Object> requests) {
+        return requests.stream().filter(r -> r instanceof RequestLeadsPackage && ((RequestLeadsPackage) r).getFile() != null
+                || r instanceof RequestResource).map(r -> r instanceof RequestResource
+                ? ((RequestResource) r).getProperty().getBaseName() : "package").collect(Collectors.toList());
+    }
+
+    @Test
+    public void theFirstSyncUnpacksThePackageFetchesTheMediaAndBuildsTheForm() throws Exception {
+        try (Backend backend = Backend.fresh()) {
+            Screen screen = signIn("anna@example.com", "fair2026").tap("Trade fair Berlin");
+            for (String name : new String[]{"project.xml", "system.xml", "data.xml"}) {
+                assertTrue(name, content(screen, "projects/1/" + name).isFile());
+            }
+            assertArrayEquals(java.nio.file.Files.readAllBytes(backend.file("projects/1/media/banner.png").toPath()),
+                    java.nio.file.Files.readAllBytes(content(screen, "files/banner.png").toPath()));
+            assertTrue(content(screen, "files/product.png").isFile());
+            assertTrue(screen.model().getProjectStore().getFiles().isEmpty());
+
+            screen.tap("@ic_create");
+            screen.field("First name");
+            screen.field("Company");
+            screen.target("Product");
+        }
+    }
+
+    @Test
+    public void anUnchangedTimestampDownloadsNothingAndANewOneDownloadsAgain() throws Exception {
+        try (Backend backend = Backend.fresh()) {
+            Screen screen = signIn("anna@example.com", "fair2026").tap("Trade fair Berlin");
+            List<Object> requests = screen.requests();
+            screen.resume();
+            assertTrue(requests.stream().anyMatch(r -> r instanceof RequestLeadsPackage));
+            assertEquals(List.of(), downloads(requests));
+
+            Files.replace(backend.file("projects/1/package/data.xml"), "Version=\"1765000000\"", "Version=\"1765000500\"");
+            Files.replace(backend.file("projects/1/package/data.xml"), "Title=\"Company\"", "Title=\"Organisation\"");
+            screen.resume();
+            assertEquals(List.of("package"), downloads(requests));
+            assertEquals(Double.valueOf(1765000500), screen.model().getProjectStore().getTimestamp());
+            screen.tap("@ic_create");
+            screen.field("Organisation");
+        }
+    }
+
+    @Test
+    public void aMissingMediaFileIsFetchedAlone() throws Exception {
+        try (Backend backend = Backend.fresh()) {
+            Screen screen = signIn("anna@example.com", "fair2026").tap("Trade fair Berlin");
+            assertTrue(content(screen, "files/banner.png").delete());
+            assertTrue(content(screen, "files/product.png").setLastModified(1000000000000L));
+            screen.restart();
+            assertEquals(150, content(screen, "files/banner.png").length());
+            assertEquals("not fetched again", 1000000000000L, content(screen, "files/product.png").lastModified());
+        }
+    }
+
+    @Test
+    public void aFailedDownloadEndsTheRunAndTheNextResumeStartsAgain() throws Exception {
+        try (Backend backend = Backend.fresh()) {
+            Screen screen = signIn("anna@example.com", "fair2026");
+            File served = backend.file("projects/1/package/data.xml");
+            File hidden = backend.file("projects/1/data.xml.hidden");
+            int[] failed = {0};
+            screen.model().getFirstSessionStore().addListener(new ObservableList.ListListener() {
+                @Override
+                public void onItemAdded(ObservableList list, Object request) {
+                    if (request instanceof RequestLeadsPackage && ((RequestLeadsPackage) request).getFile() != null && failed[0]++ == 0) {
+                        served.renameTo(hidden);
+                    }
+                }
+
+                @Override
+                public void onItemRemoved(ObservableList list, Object request) {
+                }
+            });
+            screen.tap("Trade fair Berlin");
+            assertFalse(content(screen, "projects/1/data.xml").exists());
+            assertTrue(hidden.renameTo(served));
+
+            screen.resume();
+            assertTrue(content(screen, "projects/1/data.xml").isFile());
+            screen.tap("@ic_create");
+            screen.field("First name");
+        }
+    }
+}
