@@ -84,7 +84,9 @@ class Backend:
     def answer(self, request):
         kind = request.get("Type")
         if kind == "RequestList":
-            return {"Type": "ResponseList", "Responses": [self.answer(r) for r in request.get("Requests", [])]}
+            # The list carries what its requests share (device, user, project); their own values win.
+            shared = {k: v for k, v in request.items() if k not in ("Type", "Requests")}
+            return {"Type": "ResponseList", "Responses": [self.answer(dict(shared, **r)) for r in request.get("Requests", [])]}
         if kind == "RequestLogin":
             return self.login(request)
         user = self.user(request.get("UserId"))

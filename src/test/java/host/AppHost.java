@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start under its host, Robolectric: launches MainActivity as Android would, waits for
  * the first screen, then runs the steps given in the system property "steps" (separated by ";"):
- * type NAME=TEXT, tap LABEL (a text, a dialog button, or @image), back, scan CODE, scan-cancel,
+ * type NAME=TEXT, tap LABEL (a text, a dialog button, or @image), choose OPTION (in an open
+ * dropdown), back, scan CODE, scan-cancel,
  * grant-camera, deny-camera, resume, restart, shot, files (lists the app's content folder). It
  * prints what each step leaves on screen and writes a PNG at the start and for each shot,
  * printing its path.
@@ -40,6 +41,7 @@ public class AppHost {
             switch (parts[0]) {
                 case "type": screen.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "tap": screen.tap(arg); break;
+                case "choose": screen.choose(arg); break;
                 case "back": screen.back(); break;
                 case "scan": screen.scan(arg); break;
                 case "scan-cancel": screen.scan(null); break;

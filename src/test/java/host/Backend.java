@@ -17,15 +17,29 @@ import java.util.stream.Stream;
 public final class Backend implements AutoCloseable {
 
     public final File data;
-    private final Process process;
+    private Process process;
+    private String port = "0";
 
     private Backend(File data) throws IOException {
         this.data = data;
-        process = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", "0", "--data", data.getPath())
+        start();
+    }
+
+    /** Starts the stand-in, on the port it had before if it ran already. */
+    public void start() throws IOException {
+        process = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", port, "--data", data.getPath())
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
         if (line == null || !line.startsWith("backend.url=")) throw new IOException("the backend stand-in did not start");
-        System.setProperty("backend.url", line.substring("backend.url=".length()));
+        String url = line.substring("backend.url=".length());
+        port = url.replaceAll(".*:(\\d+)/.*", "$1");
+        System.setProperty("backend.url", url);
+    }
+
+    /** Stops the stand-in: the app's requests then find no backend. */
+    public void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
     }
 
     /** The stand-in on the given data folder, which keeps what it receives. */

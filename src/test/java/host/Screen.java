@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -14,11 +16,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.database.StoreRegistry;
 import com.alsator.template.MainActivity;
+import com.alsator.template.view.controls.SpinnerPicker;
 import com.alsator.template.view.templates.BaseTemplate;
 import com.alsator.template.view.templates.NavigationScreen;
 import forms.ObservableList;
@@ -26,9 +31,11 @@ import forms.ObservableList;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -133,16 +140,32 @@ public final class Screen {
         return found;
     }
 
+    /** What the lookup finds on screen, scrolling the list down to it as a user would. */
+    private <T> T reveal(Supplier<T> lookup, String what) {
+        T found = lookup.get();
+        for (ListView list : find(top(), ListView.class)) {
+            for (int row = 0; found == null && row < list.getCount(); row++) {
+                list.setSelection(row);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                found = lookup.get();
+            }
+        }
+        if (found == null) throw new AssertionError("no " + what + " on " + describe());
+        return found;
+    }
+
     /** The text field shown with this hint, or in the row titled so. */
     public EditText field(String name) {
-        for (EditText field : find(top(), EditText.class)) {
-            if (name.equals(String.valueOf(field.getHint()))) return field;
-        }
-        for (BaseTemplate row : find(top(), BaseTemplate.class)) {
-            List<EditText> fields = find(row, EditText.class);
-            if (row.getContainer() != null && name.equals(row.getContainer().getTitle()) && !fields.isEmpty()) return fields.get(0);
-        }
-        throw new AssertionError("no field " + name + " on " + describe());
+        return reveal(() -> {
+            for (EditText field : find(top(), EditText.class)) {
+                if (name.equals(String.valueOf(field.getHint()))) return field;
+            }
+            for (BaseTemplate row : find(top(), BaseTemplate.class)) {
+                List<EditText> fields = find(row, EditText.class);
+                if (row.getContainer() != null && name.equals(row.getContainer().getTitle()) && !fields.isEmpty()) return fields.get(0);
+            }
+            return null;
+        }, "field " + name);
     }
 
     public Screen type(String name, String text) {
@@ -154,6 +177,10 @@ public final class Screen {
 
     /** The view a user taps for this label: a dialog button, a text, or "@name" for an image. */
     public View target(String label) {
+        return reveal(() -> shown(label), "target " + label);
+    }
+
+    private View shown(String label) {
         Dialog dialog = dialog();
         if (dialog instanceof AlertDialog) {
             for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
@@ -173,7 +200,7 @@ public final class Screen {
                 if (label.equals(text.getText().toString()) && clickable(text).isClickable()) return clickable(text);
             }
         }
-        throw new AssertionError("nothing to tap for " + label + " on " + describe());
+        return null;
     }
 
     private static View clickable(View view) {
@@ -201,11 +228,42 @@ public final class Screen {
         return settle();
     }
 
+    /** Picks an option in the dropdown list that is open, as a user would. */
+    public Screen choose(String option) {
+        Spinner spinner = find(top(), SpinnerPicker.class).get(0).getChildCount() > 0
+                ? (Spinner) find(top(), SpinnerPicker.class).get(0).getChildAt(0) : null;
+        for (int i = 0; spinner != null && i < spinner.getCount(); i++) {
+            if (option.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                // the list closes and the window has the focus again
+                spinner.onWindowFocusChanged(true);
+                return settle();
+            }
+        }
+        throw new AssertionError("no open list with " + option + " on " + describe());
+    }
+
+    /** The colour of the sync dot in the navigation bar: "green", "red", or null without one. */
+    public String syncDot() {
+        try {
+            Method getter = NavigationScreen.class.getDeclaredMethod("get_viewBarNavigationSyncIndicator");
+            getter.setAccessible(true);
+            View dot = (View) getter.invoke(top());
+            if (dot == null) return null;
+            int color = ((GradientDrawable) dot.getBackground()).getColor().getDefaultColor();
+            return color == Color.GREEN ? "green" : color == Color.RED ? "red" : Integer.toHexString(color);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** What the screen shows, as text: the screen, its fields, buttons, rows and any dialog. */
     public String describe() {
         StringBuilder out = new StringBuilder();
         NavigationScreen top = top();
-        out.append("screen ").append(top == null ? "none" : top.getClass().getSimpleName()).append('\n');
+        out.append("screen ").append(top == null ? "none" : top.getClass().getSimpleName())
+                .append(top == null || syncDot() == null ? "" : ", sync dot " + syncDot()).append('\n');
         if (top != null) describe(top, out, "  ");
         Dialog dialog = dialog();
         if (dialog instanceof AlertDialog) {
