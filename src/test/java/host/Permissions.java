@@ -14,6 +14,8 @@ public final class Permissions {
 
     public static void answer(Screen screen, boolean grant) {
         String[] camera = {Manifest.permission.CAMERA};
+        // the system's permission dialog, which the request started, closes
+        shadowOf(screen.activity()).getNextStartedActivityForResult();
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
         int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         screen.activity().onRequestPermissionsResult(shadowOf(screen.activity()).getLastRequestedPermission().requestCode, camera, new int[]{result});

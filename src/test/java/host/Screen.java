@@ -222,8 +222,8 @@ public final class Screen {
     /** Answers the scanner that the app started: a code, or null for a cancelled scan. */
     public Screen scan(String code) {
         Intent started = shadowOf(activity()).getNextStartedActivityForResult().intent;
-        Intent result = new Intent();
-        if (code != null) result.putExtra("SCAN_RESULT", code);
+        // A cancelled scan returns no data, as the scanner does when its user goes back.
+        Intent result = code != null ? new Intent().putExtra("SCAN_RESULT", code) : null;
         shadowOf(activity()).receiveResult(started, code != null ? -1 : 0, result);
         return settle();
     }

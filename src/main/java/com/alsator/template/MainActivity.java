@@ -107,7 +107,6 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Intrinsics.checkNotNullParameter(data, "data");
         // The listener is one-shot: it is cleared after every result, even if none was set. It
         // must be set again before each request.
         ResultListener listener = resultListener;
