@@ -246,7 +246,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                         if (database.countAll("LeadsSyncs") > 0 && result == null) {
                             val pendingDialogBuilder = AlertDialog.Builder(this.context).setTitle(R.string.dialog_leads_pending_title).setMessage(R.string.dialog_leads_pending_message)
                             pendingDialogBuilder.setPositiveButton(R.string.dialog_leads_pending_sync, { dialog, which -> syncLeads(this, dialog, which) })
-                            pendingDialogBuilder.setPositiveButton(R.string.dialog_leads_pending_continue, { dialog, which -> confirmLeave(context, dialog, which) })
+                            pendingDialogBuilder.setNeutralButton(R.string.dialog_leads_pending_continue, { dialog, which -> confirmLeave(context, dialog, which) })
                             pendingDialogBuilder.setNegativeButton(R.string.dialog_leads_pending_cancel, null)
                             pendingDialogBuilder.show()
                             return false
