@@ -65,6 +65,11 @@ public final class Backend implements AutoCloseable {
         return new File(data, name);
     }
 
+    /** What the stand-in has written to one of its files. */
+    public String read(String name) throws IOException {
+        return new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8);
+    }
+
     @Override
     public void close() {
         process.destroy();

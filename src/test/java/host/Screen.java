@@ -35,6 +35,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -72,19 +73,25 @@ public final class Screen {
         }
     }
 
-    /** Every request the app queues for the backend from now on, in order. */
-    public List<Object> requests() {
-        List<Object> requests = new ArrayList<>();
+    /** Calls queued with each request the app queues for the backend, answered with each answered one. */
+    public void watch(Consumer<Object> queued, Consumer<Object> answered) {
         model().getFirstSessionStore().addListener(new ObservableList.ListListener() {
             @Override
             public void onItemAdded(ObservableList list, Object request) {
-                requests.add(request);
+                queued.accept(request);
             }
 
             @Override
             public void onItemRemoved(ObservableList list, Object request) {
+                answered.accept(request);
             }
         });
+    }
+
+    /** Every request the app queues for the backend from now on, in order. */
+    public List<Object> requests() {
+        List<Object> requests = new ArrayList<>();
+        watch(requests::add, answered -> { });
         return requests;
     }
 

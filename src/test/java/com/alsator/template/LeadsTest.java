@@ -14,9 +14,6 @@ import com.alsator.template.view.templates.NewMailButtonsTemplate;
 import host.Backend;
 import host.Screen;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +34,7 @@ public class LeadsTest {
     }
 
     static String stored(Backend backend) throws Exception {
-        return new String(Files.readAllBytes(backend.file("received/leads.json").toPath()), StandardCharsets.UTF_8);
+        return backend.read("received/leads.json");
     }
 
     @Test

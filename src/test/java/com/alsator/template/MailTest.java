@@ -10,12 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.alsator.template.valueObjects.RequestLeads;
 
-import forms.ObservableList;
 import host.Backend;
 import host.Screen;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,30 +26,17 @@ public class MailTest {
         return requests.stream().filter(r -> r instanceof RequestLeads && Boolean.TRUE.equals(((RequestLeads) r).getSendMail())).count();
     }
 
-    static String mails(Backend backend) throws Exception {
-        return new String(Files.readAllBytes(backend.file("received/mails.json").toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void mailNamesTheServersAddressAndTheButtonWaitsForTheAnswer() throws Exception {
         try (Backend backend = Backend.fresh()) {
             Screen screen = leads(backend);
             boolean[] disabledWhilePending = {false};
-            screen.model().getFirstSessionStore().addListener(new ObservableList.ListListener() {
-                @Override
-                public void onItemAdded(ObservableList list, Object request) {
-                }
-
-                @Override
-                public void onItemRemoved(ObservableList list, Object answered) {
-                    disabledWhilePending[0] = !screen.target("@ic_send").isEnabled();
-                }
-            });
+            screen.watch(queued -> { }, answered -> disabledWhilePending[0] = !screen.target("@ic_send").isEnabled());
             screen.tap("@ic_send");
             assertTrue(disabledWhilePending[0]);
             assertEquals("The leads were mailed to anna@example.com.", message(screen));
             assertTrue(screen.target("@ic_send").isEnabled());
-            assertTrue(mails(backend).contains("\"Address\": \"anna@example.com\""));
+            assertTrue(backend.read("received/mails.json").contains("\"Address\": \"anna@example.com\""));
         }
     }
 
@@ -88,8 +72,8 @@ public class MailTest {
         try (Backend backend = Backend.fresh()) {
             Screen screen = signIn("ben@example.com", "booth").tap("Workshop Hamburg").tap("@ic_send");
             assertEquals("The leads could not be mailed.", message(screen));
-            assertFalse(mails(backend).contains("\"Address\": \"ben"));
-            assertTrue(mails(backend).contains("\"UserId\": 8"));
+            assertFalse(backend.read("received/mails.json").contains("\"Address\": \"ben"));
+            assertTrue(backend.read("received/mails.json").contains("\"UserId\": 8"));
         }
     }
 }

@@ -12,7 +12,6 @@ import com.alsator.template.view.templates.ContainerFolderTemplate;
 import com.alsator.template.view.templates.LoginFormTemplate;
 import com.alsator.template.view.templates.NewMailButtonsTemplate;
 
-import forms.ObservableList;
 import host.Backend;
 import host.Files;
 import host.Screen;
@@ -29,15 +28,8 @@ public class ProjectsTest {
         try (Backend backend = Backend.fresh()) {
             Screen screen = Screen.start().type("Identifier", "anna@example.com").type("Password", "fair2026");
             boolean[] loadingWhenAnswered = {false};
-            screen.model().getFirstSessionStore().addListener(new ObservableList.ListListener() {
-                @Override
-                public void onItemAdded(ObservableList list, Object request) {
-                }
-
-                @Override
-                public void onItemRemoved(ObservableList list, Object answered) {
-                    if (answered instanceof RequestProjects) loadingWhenAnswered[0] = !Screen.find(screen.top(), ProgressBar.class).isEmpty();
-                }
+            screen.watch(queued -> { }, answered -> {
+                if (answered instanceof RequestProjects) loadingWhenAnswered[0] = !Screen.find(screen.top(), ProgressBar.class).isEmpty();
             });
             screen.tap("Sign in");
             assertTrue(loadingWhenAnswered[0]);

@@ -16,7 +16,6 @@ import com.alsator.template.valueObjects.RequestLeads;
 import com.alsator.template.view.templates.ScanTemplateView;
 import com.google.zxing.client.android.CaptureActivity;
 
-import forms.ObservableList;
 import host.Backend;
 import host.Permissions;
 import host.Screen;
@@ -47,17 +46,8 @@ public class ScanTest {
             assertFalse(scanner.getBooleanExtra("SAVE_HISTORY", true));
 
             boolean[] lockedWhilePending = {false};
-            screen.model().getFirstSessionStore().addListener(new ObservableList.ListListener() {
-                @Override
-                public void onItemAdded(ObservableList list, Object request) {
-                }
-
-                @Override
-                public void onItemRemoved(ObservableList list, Object answered) {
-                    lockedWhilePending[0] = !screen.field("Code").isEnabled()
-                            && !Screen.find(Screen.find(screen.top(), ScanTemplateView.class).get(0), ProgressBar.class).isEmpty();
-                }
-            });
+            screen.watch(queued -> { }, answered -> lockedWhilePending[0] = !screen.field("Code").isEnabled()
+                    && !Screen.find(Screen.find(screen.top(), ScanTemplateView.class).get(0), ProgressBar.class).isEmpty());
             screen.scan("C-1001");
             assertTrue(lockedWhilePending[0]);
             assertTrue(screen.field("Code").isEnabled());

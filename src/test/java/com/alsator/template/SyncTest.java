@@ -1,5 +1,6 @@
 package com.alsator.template;
 
+import static com.alsator.template.LeadsTest.leads;
 import static com.alsator.template.SignInTest.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import forms.ObservableList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +38,7 @@ public class SyncTest {
     @Test
     public void theFirstSyncUnpacksThePackageFetchesTheMediaAndBuildsTheForm() throws Exception {
         try (Backend backend = Backend.fresh()) {
-            Screen screen = signIn("anna@example.com", "fair2026").tap("Trade fair Berlin");
+            Screen screen = leads(backend);
             for (String name : new String[]{"project.xml", "system.xml", "data.xml"}) {
                 assertTrue(name, content(screen, "projects/1/" + name).isFile());
             }
@@ -57,7 +57,7 @@ public class SyncTest {
     @Test
     public void anUnchangedTimestampDownloadsNothingAndANewOneDownloadsAgain() throws Exception {
         try (Backend backend = Backend.fresh()) {
-            Screen screen = signIn("anna@example.com", "fair2026").tap("Trade fair Berlin");
+            Screen screen = leads(backend);
             List<Object> requests = screen.requests();
             screen.resume();
             assertTrue(requests.stream().anyMatch(r -> r instanceof RequestLeadsPackage));
@@ -76,7 +76,7 @@ public class SyncTest {
     @Test
     public void aMissingMediaFileIsFetchedAlone() throws Exception {
         try (Backend backend = Backend.fresh()) {
-            Screen screen = signIn("anna@example.com", "fair2026").tap("Trade fair Berlin");
+            Screen screen = leads(backend);
             assertTrue(content(screen, "files/banner.png").delete());
             assertTrue(content(screen, "files/product.png").setLastModified(1000000000000L));
             screen.restart();
@@ -92,18 +92,11 @@ public class SyncTest {
             File served = backend.file("projects/1/package/data.xml");
             File hidden = backend.file("projects/1/data.xml.hidden");
             int[] failed = {0};
-            screen.model().getFirstSessionStore().addListener(new ObservableList.ListListener() {
-                @Override
-                public void onItemAdded(ObservableList list, Object request) {
-                    if (request instanceof RequestLeadsPackage && ((RequestLeadsPackage) request).getFile() != null && failed[0]++ == 0) {
-                        served.renameTo(hidden);
-                    }
+            screen.watch(queued -> {
+                if (queued instanceof RequestLeadsPackage && ((RequestLeadsPackage) queued).getFile() != null && failed[0]++ == 0) {
+                    served.renameTo(hidden);
                 }
-
-                @Override
-                public void onItemRemoved(ObservableList list, Object request) {
-                }
-            });
+            }, answered -> { });
             screen.tap("Trade fair Berlin");
             assertFalse(content(screen, "projects/1/data.xml").exists());
             assertTrue(hidden.renameTo(served));
