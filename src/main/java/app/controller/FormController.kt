@@ -71,7 +71,7 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
             }
             // Missing files are listed smallest size first.
             model.projectStore.files.addAll(missing.values.sortedWith(OrderComparator()))
-            // The listener is off while rootNode is set, so this controller does not receive its
+            // The listener is off while the timestamp is set, so this controller does not receive its
             // own update.
             model.projectStore.removeChangeListener(this)
             model.projectStore.timestamp = root.version
@@ -177,7 +177,7 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
     }
 
     /**
-     * Listeners are removed before super, reversing onActivate.
+     * Listeners are removed before super, reversing onStart.
      */
     override fun onStop() {
         model.leadStore.removeListener(this)

@@ -34,7 +34,7 @@ class LeadsSyncController(
 
     /**
      * Sets the state and sends the request that state needs; Completed and Error fall straight
-     * back to None so a later login or startIfIdle can begin again.
+     * back to None so a later login or onResume can begin again.
      */
     private fun enterState(state: SyncState, context: Any? = null) {
 

@@ -29,7 +29,7 @@ class QrScanHandler(
 
         super.onContainerAdded(container, isNew)
 
-        // Only reference fields get a binder; startScan matches commands against it by identity.
+        // Only reference fields get a binder; handleCommand matches commands against it by identity.
         if (container is ReferenceField) {
             container.reference = DataBinder(this, container)
         }
