@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the first screen, then runs the steps given in the system property "steps" (separated by ";"):
  * type NAME=TEXT, tap LABEL (a text, a dialog button, or @image), choose OPTION (in an open
  * dropdown), back, scan CODE, scan-cancel,
- * grant-camera, deny-camera, resume, restart, shot, files (lists the app's content folder). It
+ * grant-camera, deny-camera, resume, restart, shot, files (lists the app's content folder),
+ * wait SECONDS (time to change the stand-in's data by hand). It
  * prints what each step leaves on screen and writes a PNG at the start and for each shot,
  * printing its path.
  */
@@ -47,6 +48,10 @@ public class AppHost {
                 case "scan-cancel": screen.scan(null); break;
                 case "grant-camera": Permissions.answer(screen, true); break;
                 case "deny-camera": Permissions.answer(screen, false); break;
+                case "wait":
+                    System.out.println("== " + step + ": the stand-in's data may be changed now");
+                    Thread.sleep(1000L * Integer.parseInt(arg));
+                    continue;
                 case "resume": screen.resume(); break;
                 case "restart": screen.restart(); break;
                 case "files": listFiles(new File(screen.activity().getFilesDir(), "content"), "  "); continue;
