@@ -67,7 +67,7 @@ class QrScanHandler(
                         if (resultCode == Activity.RESULT_OK) {
 
                             // A missing or blank scan result inserts nothing.
-                            val barcodeText: String = StringUtils.INSTANCE.firstNonBlank(intent!!.getStringExtra("SCAN_RESULT"))
+                            val barcodeText: String = StringUtils.INSTANCE.firstNonBlank(intent?.getStringExtra("SCAN_RESULT"))
                                 ?: return
 
                             val q = dataSource.attachCommands(LinkField()) as LinkField

@@ -98,6 +98,8 @@ class InterfaceHandler(
             // Download into a temporary file first so a failed transfer leaves the target untouched
             val tempFile = File(target.path + ".download")
             target.parentFile?.mkdirs()
+            // A leftover of an earlier attempt is not taken for this one.
+            tempFile.delete()
             try {
                 val response = HttpRequest
                     .post(interfaceUrl)
@@ -107,6 +109,8 @@ class InterfaceHandler(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A transfer that broke off leaves a partial file, which is no download.
+                tempFile.delete()
             }
             val parsed: FTResponse = FTResponse()
             // Success is judged only by the temporary file existing. Any failure above leaves it

@@ -345,8 +345,11 @@ extends BaseModelView
     @Override
     public void unload() {
         super.unload();
-        // With this container unloaded, syncTemplateStates unloads every template.
+        // With this container unloaded, syncTemplateStates unloads every template. A refresh still
+        // pending is dropped; load builds the templates again.
         this.get_model().getUserStore().removeListener(this);
+        if (this.refreshHandler != null) this.refreshHandler.removeCallbacksAndMessages(null);
+        this.refreshHandler = null;
         this.syncTemplateStates();
     }
 }

@@ -71,8 +71,6 @@ class ViewFrame : FrameLayout.LayoutParams {
     }
 
     companion object {
-        private val EMPTY = ViewFrame()
-
         fun frameOf(view: View): ViewFrame {
             return frameFromParams(view.layoutParams)
         }
@@ -111,8 +109,9 @@ class ViewFrame : FrameLayout.LayoutParams {
             return frame
         }
 
+        // A new frame each time: callers change the frame they get and install it on a view.
         @Suppress("MemberVisibilityCanBePrivate")
-        val emptyFrame: ViewFrame get() = EMPTY
+        val emptyFrame: ViewFrame get() = ViewFrame()
 
         fun centerView(view: View?, x: Int, y: Int) {
             view ?: return
