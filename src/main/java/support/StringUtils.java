@@ -32,8 +32,7 @@ public final class StringUtils {
         else if ((ts1 != null) && (ts2 == null))
             return false;
         else
-            // ignoreCase stays false, its default
-            return kotlin.text.StringsKt.equals(ts1, ts2, false);
+            return kotlin.text.StringsKt.equals(ts1, ts2, true);
     }
 
     /**

@@ -76,7 +76,12 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
             model.projectStore.removeChangeListener(this)
             model.projectStore.timestamp = root.version
             model.projectStore.addChangeListener(this)
-        } else model.projectStore.timestamp = null
+        } else {
+            // Off here too: the cleared timestamp would reload again without end.
+            model.projectStore.removeChangeListener(this)
+            model.projectStore.timestamp = null
+            model.projectStore.addChangeListener(this)
+        }
 
 
     }

@@ -469,7 +469,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                                         if (!option.selected)
                                             continue
                                     } else if (!(optionCombinations[item.id]
-                                                    ?: continue).contains(option.id)) {
+                                                    ?: continue).split(",").contains(option.id)) {
                                         continue
                                     }
 

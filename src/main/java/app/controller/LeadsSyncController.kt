@@ -129,11 +129,13 @@ class LeadsSyncController(
      */
     private fun extractZip(zipFile: File, targetDir: File): Boolean {
         val buffer = ByteArray(ZIP_BUFFER)
+        var zipInputStream: ZipInputStream? = null
+        var outputStream: FileOutputStream? = null
 
         try {
             val inputStream = context.contentResolver.openInputStream(Uri.fromFile(zipFile))
             val bufferedInputStream = BufferedInputStream(inputStream)
-            val zipInputStream = ZipInputStream(bufferedInputStream)
+            zipInputStream = ZipInputStream(bufferedInputStream)
 
             var zipEntry: ZipEntry?
             while (zipInputStream.nextEntry.also { zipEntry = it } != null) {
@@ -141,13 +143,13 @@ class LeadsSyncController(
                 val newFile = File(targetDir, fileName)
 
                 // Vérification de sécurité pour éviter les path traversal
-                if (!newFile.canonicalPath.startsWith(targetDir.canonicalPath)) continue
+                if (!newFile.canonicalPath.startsWith(targetDir.canonicalPath + File.separator)) continue
 
                 if (zipEntry!!.isDirectory) {
                     newFile.mkdirs()
                 } else {
                     newFile.parentFile?.takeIf { !it.exists() }?.mkdirs()
-                    val outputStream = FileOutputStream(newFile)
+                    outputStream = FileOutputStream(newFile)
 
                     var len: Int
                     // read returns -1 at the end of the current entry, not of the archive, so each
@@ -166,6 +168,9 @@ class LeadsSyncController(
         } catch (e: IOException) {
             e.printStackTrace()
             return false
+        } finally {
+            outputStream?.close()
+            zipInputStream?.close()
         }
     }
 
@@ -186,14 +191,13 @@ class LeadsSyncController(
 
             val rlp = element as RequestLeadsPackage
             // A request without the file flag is the content check; a missing response or
-            // timestamp returns with the state unchanged.
+            // timestamp ends the run through Error, so a later login or onResume checks again.
             if (rlp.isFileRequest == null || rlp.isFileRequest == false) {
 
 
-                val response = rlp.response as? RequestLeadsPackage.ResponseLeadsPackage ?: return
-                val number = response.timestamp ?: return
+                val response = rlp.response as? RequestLeadsPackage.ResponseLeadsPackage ?: return enterState(SyncState.Error)
+                val number = response.timestamp ?: return enterState(SyncState.Error)
                 advance(number.toDouble());
-                enterState(SyncState.Error);
                 return;
             }
 
@@ -209,7 +213,14 @@ class LeadsSyncController(
 
             this.model.projectStore.filePathTemplate.delete();
 
-            extractZip(rlp.file!!, this.model.projectStore.directoryContent);
+            // A package that does not unpack is removed and not recorded, so the next check
+            // downloads it again.
+            if (!extractZip(rlp.file!!, this.model.projectStore.directoryContent)) {
+                this.model.projectStore.filePathData.delete();
+                this.model.projectStore.filePathTemplate.delete();
+                this.enterState(SyncState.Error);
+                return;
+            }
 
 
             // Stored so the next check can skip an unchanged package.

@@ -113,7 +113,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         /**
          * Equality pairs come first, then raw predicates, all joined with AND; returns null when
          * both are empty. For example, projectId = 5 and name a'b give "projectId = 5 AND name =
-         * 'a''b'". Non-string, non-boolean values are inserted through their string form.
+         * 'a''b'". Non-string, non-boolean values are inserted through their string form, and a
+         * null value gives "IS NULL".
          */
         public final String getWhereClause() {
             if ((this.whereValues != null && !this.whereValues.isEmpty()) || this.whereClauses != null && !this.whereClauses.isEmpty()) {
@@ -130,7 +131,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             // Uses the same 1/0 encoding that select reads back for BOOL columns.
                             value = ((Boolean)pair.second).booleanValue() ? "1" : "0";
                         }
-                        list.add(pair.first + " = " + value);
+                        list.add(pair.first + (value == null ? " IS NULL" : " = " + value));
                     }
                 }
 
@@ -275,9 +276,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         super(context,"Database",null,1);
         Intrinsics.checkNotNullParameter(context,"context");
         this.database = this.getWritableDatabase();
+        // A query runs only when its cursor is first moved, so each is moved once before it closes.
         Cursor cursor = this.database.rawQuery("PRAGMA journal_mode = MEMORY", null);
+        cursor.moveToFirst();
         cursor.close();
         cursor = this.database.rawQuery("PRAGMA synchronous = OFF", null);
+        cursor.moveToFirst();
         cursor.close();
     }
 

@@ -204,13 +204,15 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 	
 	/**
 	 * Returns null if the file is missing. On a parse error it logs and still returns rootNode as
-	 * it stands, which may be a partly built tree.
+	 * it stands, which may be a partly built tree, or null if the error came before the first
+	 * container.
 	 */
 	public ContainerNode parseXmlFile(File xmlFile) {
 		if (!xmlFile.exists())
 			return null;
 		inSystem = false;
 		inProject = true;
+		rootNode = null;
 		String msg = "sax parse io error";
 		Exception exc = null;
 		try {
@@ -220,7 +222,9 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 			// read.
 			disableExternalEntities(reader);
 			reader.setContentHandler(this);
-			reader.parse(new InputSource(new FileInputStream(xmlFile)));
+			try (FileInputStream in = new FileInputStream(xmlFile)) {
+				reader.parse(new InputSource(in));
+			}
 			return rootNode;
 		} catch (ParserConfigurationException pce) {
 			exc = pce;
@@ -303,7 +307,9 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 			XMLReader reader = parser.getXMLReader();
 			disableExternalEntities(reader);
 			reader.setContentHandler(this);
-			reader.parse(new InputSource(new FileInputStream(systemXmlFile)));
+			try (FileInputStream in = new FileInputStream(systemXmlFile)) {
+				reader.parse(new InputSource(in));
+			}
 			return systemDefinition;
 		} catch (ParserConfigurationException pce) {
 			exc = pce;
@@ -336,7 +342,7 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 			ContainerNode child = factory.createNode(type);
 			if (child == null)
 				child = createNode(type);
-			if (systemDefinition != null) {
+			if (systemDefinition != null && systemDefinition.getTypes() != null) {
 				for (TypeDefinition tdef: systemDefinition.getTypes()) {
 					if (tdef.getName().equals(type)) {
 						child.setType(tdef);
@@ -403,7 +409,7 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 			    Property[] properties = systemDefinition.getProperties();
 			    // There is no break, so every template with this name adds a property. Only the
 			    // index is taken from the template.
-			    for (Property template: properties) {
+			    if (properties != null) for (Property template: properties) {
 			    	if (template.getName().equals(aname)) {
 			    		found = true;
 			    		Property property = template instanceof DropZoneProperty ? new DropZoneProperty() : new Property();
@@ -413,10 +419,12 @@ public class ProjectXmlParser extends DefaultHandler implements NodeFactory {
 			    		if (property instanceof DropZoneProperty) {
 			    		    DropZoneProperty zone = (DropZoneProperty)property;
 			    		    // Lowercased with a fixed locale, then split at the last dot:
-			    		    // "Clip.Final.MP4" gives "clip.final" and "mp4".
-			    		    zone.setValue(zone.getValue().toLowerCase(Locale.GERMANY));
-			    		    zone.setBaseName(zone.getValue().substring(0, zone.getValue().lastIndexOf('.')));
-			    		    zone.setExtension(zone.getValue().substring(zone.getValue().lastIndexOf('.') + 1));
+			    		    // "Clip.Final.MP4" gives "clip.final" and "mp4". A value without a dot is all
+			    		    // base name, and a missing value counts as empty.
+			    		    zone.setValue(val == null ? "" : val.toLowerCase(Locale.GERMANY));
+			    		    int dot = zone.getValue().lastIndexOf('.');
+			    		    zone.setBaseName(dot < 0 ? zone.getValue() : zone.getValue().substring(0, dot));
+			    		    zone.setExtension(dot < 0 ? "" : zone.getValue().substring(dot + 1));
                             zone.setMediaType(attributes.getValue("MediaType"));
 			    		    String size = attributes.getValue("Size");
 			    		    if (size != null)

@@ -12,6 +12,7 @@ import com.alsator.template.view.controls.CustomButton;
 import com.alsator.template.view.templates.NewMailButtonsTemplate;
 
 import host.Backend;
+import host.Files;
 import host.Screen;
 
 import org.junit.Test;
@@ -90,6 +91,18 @@ public class LeadsTest {
             assertTrue(stored(backend).contains("\"rating\": \"rating_warm\""));
             screen.tap("Lena Fischer");
             assertEquals("Nordlicht AG", screen.field("Company").getText().toString());
+        }
+    }
+
+    @Test
+    public void anOpenedLeadSelectsOnlyItsOwnOptionsWhenOneIdContainsAnother() throws Exception {
+        try (Backend backend = Backend.fresh()) {
+            Files.replace(backend.file("projects/1/package/data.xml"), "Id=\"interest_training\"", "Id=\"interest_product_training\"");
+            Screen screen = leads(backend).tap("@ic_create").type("First name", "Lena").type("Last name", "Fischer")
+                    .tap("Product").tap("Training").tap("Save").tap("OK");
+            screen.tap("Lena Fischer");
+            assertTrue(((CustomButton) screen.target("Training")).isSelected());
+            assertFalse(((CustomButton) screen.target("Product")).isSelected());
         }
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alsator.template.valueObjects.RequestLeadsPackage;
 import com.alsator.template.valueObjects.RequestResource;
+import com.alsator.template.view.templates.NewMailButtonsTemplate;
 
 import host.Backend;
 import host.Files;
@@ -65,8 +66,10 @@ public class SyncTest {
 
             Files.replace(backend.file("projects/1/package/data.xml"), "Version=\"1765000000\"", "Version=\"1765000500\"");
             Files.replace(backend.file("projects/1/package/data.xml"), "Title=\"Company\"", "Title=\"Organisation\"");
+            requests.clear();
             screen.resume();
             assertEquals(List.of("package"), downloads(requests));
+            assertEquals("one check", 1, requests.stream().filter(r -> r instanceof RequestLeadsPackage && ((RequestLeadsPackage) r).getFile() == null).count());
             assertEquals(Double.valueOf(1765000500), screen.model().getProjectStore().getTimestamp());
             screen.tap("@ic_create");
             screen.field("Organisation");
@@ -86,25 +89,69 @@ public class SyncTest {
     }
 
     @Test
-    public void aFailedDownloadEndsTheRunAndTheNextResumeStartsAgain() throws Exception {
+    public void aFailedCheckOrDownloadOrABrokenArchiveEndsTheRunAndTheNextResumeStartsAgain() throws Exception {
         try (Backend backend = Backend.fresh()) {
             Screen screen = signIn("anna@example.com", "fair2026");
+            // an earlier attempt broke off and left part of its download
+            java.nio.file.Files.write(new File(screen.activity().getCacheDir(), "leads_1.zip.download").toPath(), "PK".getBytes());
             File served = backend.file("projects/1/package/data.xml");
             File hidden = backend.file("projects/1/data.xml.hidden");
-            int[] failed = {0};
+            int[] queuedDownloads = {0}, answeredDownloads = {0};
             screen.watch(queued -> {
-                if (queued instanceof RequestLeadsPackage && ((RequestLeadsPackage) queued).getFile() != null && failed[0]++ == 0) {
+                if (queued instanceof RequestLeadsPackage && ((RequestLeadsPackage) queued).getFile() != null && queuedDownloads[0]++ == 0) {
                     served.renameTo(hidden);
                 }
-            }, answered -> { });
+            }, answered -> {
+                if (answered instanceof RequestLeadsPackage && ((RequestLeadsPackage) answered).getFile() != null && answeredDownloads[0]++ == 1) {
+                    try (java.io.RandomAccessFile archive = new java.io.RandomAccessFile(((RequestLeadsPackage) answered).getFile(), "rw")) {
+                        archive.setLength(1000);
+                    } catch (java.io.IOException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
             screen.tap("Trade fair Berlin");
             assertFalse(content(screen, "projects/1/data.xml").exists());
             assertTrue(hidden.renameTo(served));
 
             screen.resume();
-            assertTrue(content(screen, "projects/1/data.xml").isFile());
+            assertEquals("the archive broke off", 2, answeredDownloads[0]);
+            screen.resume();
+            assertEquals(served.length(), content(screen, "projects/1/data.xml").length());
             screen.tap("@ic_create");
             screen.field("First name");
+
+            backend.stop();
+            Files.replace(served, "Version=\"1765000000\"", "Version=\"1765000500\"");
+            screen.resume();
+            backend.start();
+            screen.resume();
+            assertEquals(Double.valueOf(1765000500), screen.model().getProjectStore().getTimestamp());
+        }
+    }
+
+    @Test
+    public void aPackageWithAnEmptyImageNoSystemDeclarationsOrNoFormStillLoads() throws Exception {
+        try (Backend backend = Backend.fresh()) {
+            File data = backend.file("projects/1/package/data.xml");
+            Files.replace(data, "Value=\"Product.png\"", "Value=\"\"");
+            Screen screen = leads(backend).tap("@ic_create");
+            screen.target("Product");
+            screen.tap("Cancel").tap("OK");
+
+            java.nio.file.Files.write(backend.file("projects/1/package/system.xml").toPath(), "<System />".getBytes());
+            Files.replace(data, "Version=\"1765000000\"", "Version=\"1765000500\"");
+            screen.resume().tap("@ic_create");
+            screen.field("Last name");
+            screen.tap("Cancel").tap("OK");
+
+            java.nio.file.Files.write(data.toPath(), "<Leads Version=\"1765000900\" />".getBytes());
+            screen.resume();
+            assertEquals(data.length(), content(screen, "projects/1/data.xml").length());
+            List<Object> requests = screen.requests();
+            screen.resume();
+            assertEquals("the run went on, and a package without a form is no current one", List.of("package"), downloads(requests));
+            assertTrue(screen.top() instanceof NewMailButtonsTemplate);
         }
     }
 }
