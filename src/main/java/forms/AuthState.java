@@ -24,7 +24,7 @@ public final class AuthState extends ObservableModel {
         this.authenticated = authenticated;
         // Mask 6 nulls both the old and the new value, so listeners learn only the name and must
         // read isAuthenticated themselves.
-        ObservableModel.notifyChange$default(this, "isAuthenticated", null, null, 6, null);
+        ObservableModel.notifyChangeWithDefaults(this, "isAuthenticated", null, null, 6, null);
     }
 
     /**

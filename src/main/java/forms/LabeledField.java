@@ -6,25 +6,25 @@ import binding.DataBinder;
  * Поле с меткой и значением
  */
 public final class LabeledField extends FormItem {
-    private DataBinder value2;
+    private DataBinder submit;
     /**
      * A plain String rather than a binder. It is stored with no event and may be null.
      */
-    private String labelText;
+    private String password;
 
-    public final DataBinder getValue2() {
-        return this.value2;
+    public final DataBinder getSubmit() {
+        return this.submit;
     }
 
-    public final String getLabelText() {
-        return this.labelText;
+    public final String getPassword() {
+        return this.password;
     }
 
-    public final void setValue2(DataBinder dataBinder) {
-        this.value2 = dataBinder;
+    public final void setSubmit(DataBinder submit) {
+        this.submit = submit;
     }
 
-    public final void setLabelText(String str) {
-        this.labelText = str;
+    public final void setPassword(String password) {
+        this.password = password;
     }
 }

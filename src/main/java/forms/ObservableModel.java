@@ -19,7 +19,7 @@ public abstract class ObservableModel {
      * Вызывает {@link #notifyChange} с пустыми значениями для параметров, отмеченных битами маски
      * (2 — старое значение, 4 — новое значение).
      */
-    public static void notifyChange$default(ObservableModel observableModel, String propertyName, Object oldValue, Object newValue, int mask, Object marker) {
+    public static void notifyChangeWithDefaults(ObservableModel observableModel, String propertyName, Object oldValue, Object newValue, int mask, Object marker) {
         if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: notify");
         }

@@ -62,7 +62,7 @@ class QrScanHandler(
 
 
                 MainActivity.getInstance()!!.setResultListener(object : MainActivity.ResultListener {
-                    override fun onActivityResult2(requestCode: Int, resultCode: Int, intent: Intent?) {
+                    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
 
                         if (resultCode == Activity.RESULT_OK) {
 

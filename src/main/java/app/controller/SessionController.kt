@@ -348,7 +348,7 @@ class SessionController :
         }
 
         if (container is LabeledField) {
-            container.value2 = DataBinder(this, container)
+            container.submit = DataBinder(this, container)
         }
     }
 
@@ -404,7 +404,7 @@ class SessionController :
             }
         }
 
-        val fromSubmit = container is LabeledField && command == container.value2
+        val fromSubmit = container is LabeledField && command == container.submit
 
         if (fromSubmit) {
 
@@ -413,7 +413,7 @@ class SessionController :
             // repeated taps queue only one request.
             val validSubmission: Boolean =
                 !loginField.loading
-                        && !StringUtils.INSTANCE.anyBlank(loginField.id, loginField.labelText)
+                        && !StringUtils.INSTANCE.anyBlank(loginField.id, loginField.password)
 
             if (!validSubmission) {
                 return false
@@ -423,7 +423,7 @@ class SessionController :
                 loginField.loading = true
                 RequestLogin().also {
                     it.setIdentifier(loginField.id)
-                    it.setPassword(loginField.labelText)
+                    it.setPassword(loginField.password)
                     it.setContainer(loginField)
                 }.also {
                     model.firstSessionStore.add(it)
@@ -443,7 +443,7 @@ class SessionController :
         }
 
         if (container is LabeledField) {
-            container.value2?.release()
+            container.submit?.release()
         }
     }
 

@@ -111,7 +111,7 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
         // must be set again before each request.
         ResultListener listener = resultListener;
         if (listener != null) {
-            listener.onActivityResult2(requestCode, resultCode, data);
+            listener.onActivityResult(requestCode, resultCode, data);
         }
         resultListener = (ResultListener)null;
     }
@@ -181,7 +181,7 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
         database.onFlush();
         ControlView controlView = (ControlView)screenView;
         if (controlView != null) {
-            controlView.onShown();
+            controlView.destroy();
         }
 
         // Cleared so later callbacks skip the screen view.
@@ -296,8 +296,8 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
 
     public interface ResultListener {
 
-        default void onActivityResult2(int requestCode, int resultCode, Intent data) {
-            Defaults.onActivityResult2(this, requestCode, resultCode, data);
+        default void onActivityResult(int requestCode, int resultCode, Intent data) {
+            Defaults.onActivityResult(this, requestCode, resultCode, data);
         }
 
         default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -309,7 +309,7 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
          */
         public abstract static class Defaults {
 
-            public static void onActivityResult2(ResultListener listener, int requestCode, int resultCode, Intent data) { }
+            public static void onActivityResult(ResultListener listener, int requestCode, int resultCode, Intent data) { }
 
             public static void onRequestPermissionsResult(ResultListener listener, int requestCode, String[] permissions, int[] grantResults) {
                 Intrinsics.checkNotNullParameter(permissions, "permissions");

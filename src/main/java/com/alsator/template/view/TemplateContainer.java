@@ -192,7 +192,7 @@ extends BaseModelView
             if (navigationScreen.isLoaded()) {
                 navigationScreen.unload();
             }
-            navigationScreen.onShown();
+            navigationScreen.destroy();
             this.pendingRemoval.remove(navigationScreen);
         }
         // Only the topmost template is kept loaded and visible

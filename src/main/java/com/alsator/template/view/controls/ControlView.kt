@@ -21,7 +21,7 @@ open class ControlView(
 
     /**
      * Passes a null frame, so no layout params are set at construction; the primary constructor
-     * defaults to the shared empty frame.
+     * defaults to a new empty frame.
      */
     constructor(context: Context, withParams: Any?) : this(context, null, withParams)
 
@@ -82,7 +82,7 @@ open class ControlView(
     /**
      * Teardown hook, run once a view is done with; subclasses let go of what they hold here.
      */
-    open fun onShown() {
+    open fun destroy() {
     }
 
     protected open fun initViews() {
@@ -113,7 +113,7 @@ open class ControlView(
     val bounds: ViewFrame get() = ViewFrame.frameOf(this)
 
     var center: Spacing
-        get() = frame.center2
+        get() = frame.center
         set(spacing) {
             // Keeps the current size and moves the origin so the midpoint lands on the given
             // point. A 100x40 view centred at (200, 80) gets left 150, top 60.

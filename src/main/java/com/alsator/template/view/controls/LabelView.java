@@ -58,7 +58,7 @@ public final class LabelView extends AppCompatTextView {
         // Centering happens only when gravity is exactly CENTER_HORIZONTAL | CENTER_VERTICAL. Any
         // other combination, even one that includes these flags, is left where the frame puts it.
         if (params.getGravity() != null && params.getGravity() == (Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)) {
-            ViewFrame.Companion.centerView(this, layout.getCenter2().getStart(), ViewFrame.Companion.centerOf(this).getEnd());
+            ViewFrame.Companion.centerView(this, layout.getCenter().getStart(), ViewFrame.Companion.centerOf(this).getEnd());
         }
 
         // Without a container the label is built but never attached.

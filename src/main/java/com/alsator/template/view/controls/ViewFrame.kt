@@ -25,7 +25,7 @@ class ViewFrame : FrameLayout.LayoutParams {
     }
 
     val bottom: Int get() = topMargin + height
-    val center2: Spacing get() = Spacing(leftMargin + width / 2, topMargin + height / 2)
+    val center: Spacing get() = Spacing(leftMargin + width / 2, topMargin + height / 2)
     val origin: Spacing get() = Spacing(leftMargin, topMargin)
     val right: Int get() = leftMargin + width
 

@@ -158,11 +158,11 @@ public abstract class BaseTemplate extends ControlView {
     }
 
     @Override
-    public void onShown() {
+    public void destroy() {
         // Clearing the container here invalidates the old item's bindings and lets subclasses drop
         // their listeners before the superclass runs.
         this.setContainer(null);
-        super.onShown();
+        super.destroy();
     }
 
     public final void setContainer(FormItem container) {
@@ -244,9 +244,9 @@ public abstract class BaseTemplate extends ControlView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Detaching from the window goes through onShown, so a detached template always gives up
+        // Detaching from the window goes through destroy, so a detached template always gives up
         // its container.
-        onShown();
+        destroy();
     }
 
     /**

@@ -69,7 +69,7 @@ public final class LoginFormTemplate extends NavigationScreen
 		logo.setLayoutParams (new ViewFrame (0, 0, this.getBounds().width / 2, this.getBounds().width / 2));
 		// Centre point, so half the logo height is added to place its top edge 2*spacing below the
 		// button.
-		ViewFrame.Companion.centerViewAt (logo, new Spacing (this.getBounds().getCenter2().getStart(), this.buttonLogin.getFrame().getBottom() + 2 * Theme.Companion.getSpacing() + logo.getLayoutParams().height / 2));
+		ViewFrame.Companion.centerViewAt (logo, new Spacing (this.getBounds().getCenter().getStart(), this.buttonLogin.getFrame().getBottom() + 2 * Theme.Companion.getSpacing() + logo.getLayoutParams().height / 2));
 	}
 	
 	// update after loading
@@ -80,8 +80,8 @@ public final class LoginFormTemplate extends NavigationScreen
 		// Both inputs are locked while the container is loading.
 		this.identifierField.setEnabled (!this.loginContainer.getLoading());
 		this.passwordField.setEnabled (!this.loginContainer.getLoading());
-		DataBinder binder = this.loginContainer.getValue2();
-		// Login is only enabled when the value2 binder exists and is ready.
+		DataBinder binder = this.loginContainer.getSubmit();
+		// Login is only enabled when the submit binder exists and is ready.
 		this.get_buttonLogin().setEnabled (binder != null && DataBinder.notifyChangedWithDefaults (binder, null, 1, null));
 	}
 	
@@ -104,7 +104,7 @@ public final class LoginFormTemplate extends NavigationScreen
 		if (this.get_textFieldCurrent() == this.identifierField)
 			this.loginContainer.setId (StringUtils.INSTANCE.firstNonBlank (textField.toString()));
 		else if (this.get_textFieldCurrent() == this.passwordField)
-			this.loginContainer.setLabelText (StringUtils.INSTANCE.firstNonBlank (textField.toString()));
+			this.loginContainer.setPassword (StringUtils.INSTANCE.firstNonBlank (textField.toString()));
 		// Recomputes enabled states after every edit so the login button follows the input.
 		this.onLoaded();
 	}
@@ -116,7 +116,7 @@ public final class LoginFormTemplate extends NavigationScreen
 		super.onButtonClick (button);
 		if (Objects.equals (button, this.get_buttonLogin()))
 		{
-			DataBinder binder = this.loginContainer.getValue2();
+			DataBinder binder = this.loginContainer.getSubmit();
 			if (binder != null)
 				DataBinder.invalidateWithDefaults (binder, null, 1, null);
 		}

@@ -67,7 +67,7 @@ open class NavigationScreen(container: FormItem, frame: ViewFrame, context: Cont
             _viewScrollContent!!.frame = if (_viewScroll != null) ViewFrame.frameOf(_viewScroll!!) else ViewFrame.emptyFrame
         }
         // Centers the loading indicator in the area below the navigation bar
-        ViewFrame.centerViewAt(_viewIndicatorLoading, Spacing(bounds.center2.start, (_viewBarNavigation?.frame?.bottom ?: 0) + (bounds.height - (_viewBarNavigation?.frame?.bottom ?: 0)) / 2))
+        ViewFrame.centerViewAt(_viewIndicatorLoading, Spacing(bounds.center.start, (_viewBarNavigation?.frame?.bottom ?: 0) + (bounds.height - (_viewBarNavigation?.frame?.bottom ?: 0)) / 2))
     }
 
     protected open val title: String?
@@ -186,7 +186,7 @@ open class NavigationScreen(container: FormItem, frame: ViewFrame, context: Cont
         notifyEvent(ControlView.ViewEvent.KeyboardChanged)
     }
 
-    public override fun onShown() {
+    public override fun destroy() {
         container.getError()?.invalidate(isRoot())
     }
 

@@ -58,9 +58,9 @@ public final class NewMailButtonsTemplate extends ContainerFolderTemplate
 		this.newButton = this.createButton (new CustomButton.Parameters().withParent (this.get_viewBarNavigation()).withType (CustomButton.ButtonStyle.Image).withImageResId (R.drawable.ic_create));
 		// Centred at one third and two thirds of the bar width (for 360, x = 120 and 240), both on
 		// the same vertical centre line.
-		this.newButton.setCenter (new Spacing (this.get_viewBarNavigation().getBounds().width / 3, this.get_viewBarNavigation().getBounds().getCenter2().getEnd()));
+		this.newButton.setCenter (new Spacing (this.get_viewBarNavigation().getBounds().width / 3, this.get_viewBarNavigation().getBounds().getCenter().getEnd()));
 		this.mailButton = this.createButton (new CustomButton.Parameters().withParent (this.get_viewBarNavigation()).withType (CustomButton.ButtonStyle.Image).withImageResId (R.drawable.ic_send));
-		this.mailButton.setCenter (new Spacing (this.get_viewBarNavigation().getBounds().width / 3 * 2, this.get_viewBarNavigation().getBounds().getCenter2().getEnd()));
+		this.mailButton.setCenter (new Spacing (this.get_viewBarNavigation().getBounds().width / 3 * 2, this.get_viewBarNavigation().getBounds().getCenter().getEnd()));
 	}
 	
 	// notifies that a view has been clicked

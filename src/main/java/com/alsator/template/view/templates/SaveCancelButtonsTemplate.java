@@ -42,7 +42,7 @@ public final class SaveCancelButtonsTemplate extends BaseTemplate
 			// was none.
 			ControlView controlView = this.get_viewSeparator();
 			if (controlView != null)
-				controlView.onShown();
+				controlView.destroy();
 		}
 		this.set_viewSeparator (null);
 	}

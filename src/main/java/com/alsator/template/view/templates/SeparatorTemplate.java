@@ -41,7 +41,7 @@ public final class SeparatorTemplate extends LabelTemplate
 		// The inherited separator line is destroyed and the field cleared.
 		ControlView controlView = this.get_viewSeparator();
 		if (controlView != null)
-			controlView.onShown();
+			controlView.destroy();
 		this.set_viewSeparator (null);
 	}
 	

@@ -151,7 +151,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
         // bounds.
         reloadButton.setCenter(new Spacing(
                 reloadButton.getCenter().getStart(),
-                getBounds().getCenter2().getEnd()));
+                getBounds().getCenter().getEnd()));
     }
 
     @Override
