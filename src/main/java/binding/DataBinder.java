@@ -17,21 +17,21 @@ public final class DataBinder {
         context = null;
     }
 
-    public final boolean notifyChanged(Object obj) {
-        return change(obj, true);
+    public final boolean notifyChanged(Object arg) {
+        return change(arg, true);
     }
 
-    public final void invalidate(Object obj) {
-        change(obj, false);
+    public final void invalidate(Object arg) {
+        change(arg, false);
     }
 
     /**
-     * Returns false once released or when the data source declines the change. z is passed through
+     * Returns false once released or when the data source declines the change. check is passed through
      * as is.
      */
-    public final boolean change(Object obj, boolean z) {
+    public final boolean change(Object arg, boolean check) {
         DataSource dataSource = this.dataSource;
-        return (dataSource != null && dataSource.onChange(this, obj, z));
+        return (dataSource != null && dataSource.onChange(this, arg, check));
     }
 
     public final Object getContext() {
@@ -42,25 +42,25 @@ public final class DataBinder {
         this.listener = listener;
     }
 
-    public DataBinder(DataSource dataSource, Object obj) {
+    public DataBinder(DataSource dataSource, Object context) {
         checkNotNullParameter(dataSource, "dataSource");
-        checkNotNullParameter(obj, "context");
+        checkNotNullParameter(context, "context");
         this.dataSource = dataSource;
-        this.context = obj;
+        this.context = context;
     }
 
-    // Default-argument bridge: bit 0 of mask replaces obj with null.
-    public static boolean notifyChangedWithDefaults(DataBinder binder, Object obj, int mask, Object unused) {
-        return binder.notifyChanged((mask & 1) != 0 ? null : obj);
+    // Default-argument bridge: bit 0 of mask replaces arg with null.
+    public static boolean notifyChangedWithDefaults(DataBinder binder, Object arg, int mask, Object unused) {
+        return binder.notifyChanged((mask & 1) != 0 ? null : arg);
     }
 
-    // Default-argument bridge: bit 0 of mask replaces obj with null.
-    public static void invalidateWithDefaults(DataBinder binder, Object obj, int mask, Object unused) {
-        binder.invalidate((mask & 1) != 0 ? null : obj);
+    // Default-argument bridge: bit 0 of mask replaces arg with null.
+    public static void invalidateWithDefaults(DataBinder binder, Object arg, int mask, Object unused) {
+        binder.invalidate((mask & 1) != 0 ? null : arg);
     }
 
     public interface DataSource {
-        boolean onChange(DataBinder binder, Object obj, boolean z);
+        boolean onChange(DataBinder binder, Object arg, boolean check);
     }
 
     public interface Listener {

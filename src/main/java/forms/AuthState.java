@@ -30,8 +30,8 @@ public final class AuthState extends ObservableModel {
     /**
      * Устанавливает идентификатор пользователя (null допускается).
      */
-    public final void setUserId(Integer num) {
+    public final void setUserId(Integer userId) {
         // No event fires for userId.
-        this.userId = num;
+        this.userId = userId;
     }
 }

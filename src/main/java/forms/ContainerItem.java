@@ -67,9 +67,9 @@ public abstract class ContainerItem extends FormItem {
     /**
      * Устанавливает заголовок контейнера.
      *
-     * @param str текстовый заголовок
+     * @param header текстовый заголовок
      */
-    public final void setHeader(String str) {
-        this.header = str;
+    public final void setHeader(String header) {
+        this.header = header;
     }
 }

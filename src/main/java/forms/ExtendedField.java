@@ -93,10 +93,10 @@ public final class ExtendedField extends ContainerItem {
     /**
      * Устанавливает текст справки.
      *
-     * @param str строка подсказки
+     * @param helpText строка подсказки
      */
-    public final void setHelpText(String str) {
-        this.helpText = str;
+    public final void setHelpText(String helpText) {
+        this.helpText = helpText;
     }
 
     public final void setDefaultValue(DataBinder dataBinder) {
@@ -117,10 +117,10 @@ public final class ExtendedField extends ContainerItem {
     /**
      * Устанавливает имя дополнительного поля.
      *
-     * @param str строковое имя
+     * @param name строковое имя
      */
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     /**
@@ -135,10 +135,10 @@ public final class ExtendedField extends ContainerItem {
     /**
      * Устанавливает счётчик.
      *
-     * @param num числовое значение
+     * @param count числовое значение
      */
-    public final void setCount(Integer num) {
-        this.count = num;
+    public final void setCount(Integer count) {
+        this.count = count;
     }
 
     /**

@@ -139,28 +139,28 @@ public final class FileField extends FormItem {
     /**
      * Устанавливает количество файлов.
      *
-     * @param num число файлов; null — если неизвестно
+     * @param count число файлов; null — если неизвестно
      */
-    public final void setCount(Integer num) {
-        this.count = num;
+    public final void setCount(Integer count) {
+        this.count = count;
     }
 
     /**
      * Устанавливает имя файла.
      *
-     * @param str имя файла
+     * @param name имя файла
      */
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
     /**
      * Устанавливает метку времени и вызывает нотификацию "timestamp".
      *
-     * @param d метка времени или null
+     * @param timestamp метка времени или null
      */
-    public final void setTimestamp(Double d) {
-        this.timestamp = d;
+    public final void setTimestamp(Double timestamp) {
+        this.timestamp = timestamp;
         // Only the timestamp setter fires an event. Name and count change silently.
         firePropertyChanged("timestamp");
     }

@@ -102,8 +102,8 @@ public class FormItem extends ContainerNode {
         return this.loading;
     }
 
-    public final FormItem withCaptionText(String str) {
-        setTitle(str);
+    public final FormItem withTitle(String title) {
+        setTitle(title);
         return this;
     }
 
@@ -121,8 +121,8 @@ public class FormItem extends ContainerNode {
         return this.error;
     }
 
-    public final FormItem withTooltipText(String str) {
-        setId(str);
+    public final FormItem withId(String id) {
+        setId(id);
         return this;
     }
 

@@ -32,8 +32,8 @@ public final class ObservableList extends ArrayList {
 
     // Вставка по индексу не поддерживается: индекс -1 всегда приводит к исключению.
     @Override
-    public void add(int i, Object obj) {
-        super.add(-1, obj);
+    public void add(int index, Object element) {
+        super.add(-1, element);
     }
 
     // Массовое добавление игнорируется.
@@ -76,24 +76,24 @@ public final class ObservableList extends ArrayList {
     }
 
     @Override
-    public boolean add(Object obj) {
+    public boolean add(Object element) {
         // ArrayList.add always returns true, so every add notifies.
-        boolean added = super.add(obj);
+        boolean added = super.add(element);
         if (added) {
             for (ListListener listListener : (List<ListListener>) this.listeners) {
-                listListener.onItemAdded(this, obj);
+                listListener.onItemAdded(this, element);
             }
         }
         return added;
     }
 
     @Override
-    public boolean remove(Object obj) {
+    public boolean remove(Object element) {
         // Removes the first equal element. Listeners are told only when one was found.
-        boolean removed = super.remove(obj);
+        boolean removed = super.remove(element);
         if (removed) {
             for (ListListener listListener : (List<ListListener>) this.listeners) {
-                listListener.onItemRemoved(this, obj);
+                listListener.onItemRemoved(this, element);
             }
         }
         return removed;
@@ -104,8 +104,8 @@ public final class ObservableList extends ArrayList {
      * который инициировал добавление или удаление элемента.
      */
     public interface ListListener {
-        void onItemAdded(ObservableList observableList, Object obj);
+        void onItemAdded(ObservableList list, Object item);
 
-        void onItemRemoved(ObservableList observableList, Object obj);
+        void onItemRemoved(ObservableList list, Object item);
     }
 }

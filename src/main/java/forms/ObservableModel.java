@@ -72,6 +72,6 @@ public abstract class ObservableModel {
      * События изменения свойств модели.
      */
     public interface PropertyListener {
-        void onPropertyChanged(ObservableModel observableModel, String str, Object obj, Object obj2);
+        void onPropertyChanged(ObservableModel observable, String propertyName, Object oldValue, Object newValue);
     }
 }

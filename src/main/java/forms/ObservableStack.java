@@ -86,23 +86,23 @@ public final class ObservableStack extends Stack {
      * в этом случае возвращается null.
      */
     @Override
-    public Object push(Object obj) {
+    public Object push(Object item) {
         // Duplicates are found by equals through a linear scan, so pushing n items costs O(n²) in
         // total. The add and addElement methods inherited from Vector skip these checks and
         // events.
-        if (obj == null || contains(obj)) {
+        if (item == null || contains(item)) {
             return null;
         }
-        super.push(obj);
+        super.push(item);
         Iterator it = new ArrayList(this.listeners).iterator();
         Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
         while (it.hasNext()) {
             StackListener stackListener = (StackListener) it.next();
             if (this.listeners.contains(stackListener)) {
-                stackListener.onPushed(this, obj);
+                stackListener.onPushed(this, item);
             }
         }
-        return obj;
+        return item;
     }
 
     public final void removeListener(StackListener stackListener) {
@@ -116,8 +116,8 @@ public final class ObservableStack extends Stack {
      * Контракт обработки событий стека. Методы вызываются синхронно из вызывающего потока.
      */
     public interface StackListener {
-        void onPopped(ObservableStack observableStack, Object obj);
+        void onPopped(ObservableStack stack, Object item);
 
-        void onPushed(ObservableStack observableStack, Object obj);
+        void onPushed(ObservableStack stack, Object item);
     }
 }

@@ -119,10 +119,10 @@ public final class TextField extends MetadataField {
     /**
      * Устанавливает текст и вызывает нотификацию "text".
      *
-     * @param str новый текст
+     * @param text новый текст
      */
-    public final void setText(String str) {
-        this.text = str;
+    public final void setText(String text) {
+        this.text = text;
         // Fires after the write. Setting the same text again still fires.
         firePropertyChanged("text");
     }

@@ -30,14 +30,14 @@ public final class Version implements Comparable {
             this();
         }
 
-        public final Version parse(String str) {
+        public final Version parse(String text) {
             // Null input gives null, not an empty Version.
-            if (str == null) {
+            if (text == null) {
                 return null;
             }
             // Parts after the fourth are ignored. Any part that is not an int, including the empty
             // part from "" or "1..2", makes parseInt throw NumberFormatException.
-            List parts = StringsKt.split(str, new char[]{'.'}, false, 0);
+            List parts = StringsKt.split(text, new char[]{'.'}, false, 0);
             Version version = new Version();
             if (!parts.isEmpty()) {
                 version.setMajor(Integer.parseInt((String) parts.get(0)));
@@ -56,10 +56,10 @@ public final class Version implements Comparable {
     }
 
     @Override
-    public int compareTo(Object obj) {
+    public int compareTo(Object other) {
         // Anything other than a Version throws ClassCastException. Null fails the null check in
         // compareVersion.
-        return compareVersion((Version) obj);
+        return compareVersion((Version) other);
     }
 
     public int compareVersion(Version version) {

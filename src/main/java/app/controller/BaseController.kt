@@ -41,7 +41,7 @@ abstract class BaseController(
 
     override fun onPropertyChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {}
 
-    override fun onChange(binder: DataBinder, obj: Any?, z: Boolean): Boolean = handleCommand(binder, obj, z)
+    override fun onChange(binder: DataBinder, arg: Any?, check: Boolean): Boolean = handleCommand(binder, arg, check)
 
     /** A new unique identifier, for a device, a lead or a sync entry. */
     protected fun createIdentifier(): String = UUID.randomUUID().toString()

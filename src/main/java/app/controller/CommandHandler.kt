@@ -49,49 +49,48 @@ class CommandHandler(model: StoreRegistry, database: DatabaseHelper, context: Co
 
     override fun handleCommand(command: DataBinder, arg: Any?, inBatch: Boolean): Boolean {
         if (command.context is FormItem) {
-            val _ctx = command.context as FormItem
-            if (command === _ctx.placeholder) {
+            val item = command.context as FormItem
+            if (command === item.placeholder) {
                 if (!inBatch) {
                     // Repeated opens of one container are counted, and the data source hears about
                     // each of them.
-                    if (!openCounts.containsKey(_ctx)) openCounts[_ctx] = 0
-                    openCounts[_ctx] = openCounts[_ctx]!! + 1
-                    dataSource.onContainerAdded(_ctx, java.lang.Boolean.TRUE == arg)
+                    if (!openCounts.containsKey(item)) openCounts[item] = 0
+                    openCounts[item] = openCounts[item]!! + 1
+                    dataSource.onContainerAdded(item, java.lang.Boolean.TRUE == arg)
                 }
-            } else if (command === _ctx.value) {
-                if (!inBatch) dataSource.onValueChanged(_ctx, java.lang.Boolean.TRUE == arg)
-            } else if (command === _ctx.caption) {
-                if (!inBatch) dataSource.onCaptionChanged(_ctx, java.lang.Boolean.TRUE == arg)
-            } else if (command === _ctx.choices) {
-                if (!inBatch) dataSource.onChoicesChanged(_ctx, java.lang.Boolean.TRUE == arg)
-            } else if (command === _ctx.sortOrder) {
-                if (!inBatch) dataSource.onSortOrderChanged(_ctx, java.lang.Boolean.TRUE == arg)
-            } else if (command === _ctx.error) {
+            } else if (command === item.value) {
+                if (!inBatch) dataSource.onValueChanged(item, java.lang.Boolean.TRUE == arg)
+            } else if (command === item.caption) {
+                if (!inBatch) dataSource.onCaptionChanged(item, java.lang.Boolean.TRUE == arg)
+            } else if (command === item.choices) {
+                if (!inBatch) dataSource.onChoicesChanged(item, java.lang.Boolean.TRUE == arg)
+            } else if (command === item.sortOrder) {
+                if (!inBatch) dataSource.onSortOrderChanged(item, java.lang.Boolean.TRUE == arg)
+            } else if (command === item.error) {
                 // Closing a container that was never opened is refused.
-                if (!openCounts.containsKey(_ctx)) return false
+                if (!openCounts.containsKey(item)) return false
                 if (!inBatch) {
                     // The count never goes below zero. Removal and the callback happen only at
                     // zero: opened twice and closed once leaves 1 and no callback.
-                    if (openCounts[_ctx]!! > 0) {
-                        val value = openCounts[_ctx]!! - 1
-                        openCounts[_ctx] = value
+                    if (openCounts[item]!! > 0) {
+                        openCounts[item] = openCounts[item]!! - 1
                     }
-                    if (openCounts[_ctx] == 0) {
-                        openCounts.remove(_ctx)
-                        dataSource.onContainerRemoved(_ctx, java.lang.Boolean.TRUE == arg)
+                    if (openCounts[item] == 0) {
+                        openCounts.remove(item)
+                        dataSource.onContainerRemoved(item, java.lang.Boolean.TRUE == arg)
                     }
                 }
-            } else if (command === _ctx.label) {
+            } else if (command === item.label) {
                 // A non-null answer from the data source replaces the default pop handling.
                 val ret = dataSource.onPopRequested(inBatch)
                 if (ret != null) return ret
-                val index = model.userStore.indexOf(_ctx)
+                val index = model.userStore.indexOf(item)
                 // Pops only above the bottom entry; an unknown container is judged by the top
                 // position, so with one entry index -1 gives 0 and nothing pops.
                 if ((if (index == -1) model.userStore.size - 1 else index) < 1) return false
                 if (!inBatch) model.userStore.pop()
-            } else if (command === _ctx.hint) {
-                val hint = (arg as? FormItem) ?: _ctx
+            } else if (command === item.hint) {
+                val hint = (arg as? FormItem) ?: item
                 // The first check decides the result; outside a batch the push happens only when
                 // the second check, with false, returns false.
                 if (!dataSource.shouldHandle(hint, arg, true)) return false

@@ -55,9 +55,8 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
                     next!!.parent = null
                 } else {
                     if (next.properties != null) for (child in next.properties) {
-                        val zone = child as? DropZoneProperty
-                        if (zone != null) {
-                            val property = zone
+                        val property = child as? DropZoneProperty
+                        if (property != null) {
                             val check = File(AppDirectories.filesDir, property.value)
                             if (!check.exists()) missing[property.baseName] = property
                             // The path is set even when the file is missing, pointing at where it
@@ -99,8 +98,8 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
         if (event?.source === model.projectStore && event.propertyName == "timestamp") reload()
     }
 
-    override fun onPropertyChanged(observable: ObservableModel, propertyName: String, o1: Any?, o2: Any?) {
-        super.onPropertyChanged(observable, propertyName, o1, o2)
+    override fun onPropertyChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {
+        super.onPropertyChanged(observable, propertyName, oldValue, newValue)
         if (observable === model.leadStore && propertyName == "isAuthenticated")  reload()
 
     }
@@ -127,12 +126,12 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
 
     override fun handleCommand(command: DataBinder, arg: Any?, inBatch: Boolean): Boolean {
         if (command.context is ExtendedField) {
-            val _ctx = command.context as ExtendedField
-            if (command === _ctx.defaultValue) {
+            val field = command.context as ExtendedField
+            if (command === field.defaultValue) {
                 // Nothing to expand until a form is loaded; a named field only accepts the form
                 // whose id matches its name.
                 if (form?.children == null) return false
-                if (_ctx.name != null && form!!.id != _ctx.name) return false
+                if (field.name != null && form!!.id != field.name) return false
                 if (!inBatch) {
                     // Copies the form into the container and prepares each of its fields
                     val instance = form!!.clone() as EmptyItem
@@ -146,11 +145,11 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
                             val profileFields: ProfileField.Companion = ProfileField.Companion
                             if (metadataId != null) next.metadata = profileFields.fromValue(metadataId)
                         }
-                        if (next is SelectField) next.setInputMode(if ((next as SelectField).inputType == "Multi") SelectField.SelectMode.Multi else SelectField.SelectMode.Single) else if (next is CheckboxField) next.setSelected((next as CheckboxField).isSelected == "1") else if (next is TextField) {
-                            next.setInputMode(if ((next as TextField).inputType == "Multi") TextField.InputMode.Multi else TextField.InputMode.Single)
+                        if (next is SelectField) next.setInputMode(if (next.inputType == "Multi") SelectField.SelectMode.Multi else SelectField.SelectMode.Single) else if (next is CheckboxField) next.setSelected(next.isSelected == "1") else if (next is TextField) {
+                            next.setInputMode(if (next.inputType == "Multi") TextField.InputMode.Multi else TextField.InputMode.Single)
                             // Standard is the default; keyboard types not listed below keep it.
                             next.setKeyboard(TextField.KeyboardType.Standard)
-                            when ((next as TextField).keyboardType) {
+                            when (next.keyboardType) {
                                 "Numbers" -> next.setKeyboard(TextField.KeyboardType.Numbers)
                                 "Phone" -> next.setKeyboard(TextField.KeyboardType.Phone)
                                 "Mail" -> next.setKeyboard(TextField.KeyboardType.Mail)
@@ -160,12 +159,12 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
                     }
                     // Only direct FormItem children become the field's containers; deeper nodes
                     // stay under them.
-                    _ctx.setName(instance.id)
+                    field.setName(instance.id)
                     val children = ArrayList<FormItem>()
                     for (child in instance.children) {
                         if (child is FormItem) children.add(child)
                     }
-                    _ctx.setContainers(children)
+                    field.setContainers(children)
                 }
             }
         }
@@ -194,8 +193,8 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
      * Orders by size, ascending.
      */
     private class OrderComparator : Comparator<DropZoneProperty> {
-        override fun compare(zone: DropZoneProperty, zone1: DropZoneProperty): Int {
-            return  compareValues(zone.size,zone1.size)
+        override fun compare(first: DropZoneProperty, second: DropZoneProperty): Int {
+            return  compareValues(first.size,second.size)
         }
     }
 }

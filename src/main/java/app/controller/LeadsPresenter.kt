@@ -392,7 +392,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                         lastItem.title = headerText
                     }
 
-                    val item = ExtendedField().withTooltipText(lead["identifier"] as? String)
+                    val item = ExtendedField().withId(lead["identifier"] as? String)
                     containers.add(dataSource.attachCommands(item))
                 }
 

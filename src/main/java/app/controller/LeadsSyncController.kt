@@ -96,20 +96,18 @@ class LeadsSyncController(
                 model.firstSessionStore.add(rlp)
             }
             SyncState.ContentDownload -> {
-                val d = context as? Double
+                val timestamp = context as? Double
                 // For example, a stored 42.0 and a reported 42.0 skip the download; a null stored
                 // timestamp always downloads.
-                if (model.projectStore.timestamp == null || model.projectStore.timestamp != d) {
-                    val next = this.state
-                    enterState(next, context)
+                if (model.projectStore.timestamp == null || model.projectStore.timestamp != timestamp) {
+                    enterState(this.state, context)
                 } else {
                     advance();
                 }
             }
             SyncState.Files -> {
                 if (!model.projectStore.files.isEmpty()) {
-                    val next = this.state
-                    enterState(next, context)
+                    enterState(this.state, context)
                 } else {
                     advance()
                 }
@@ -189,20 +187,19 @@ class LeadsSyncController(
 
             collection.remove(element)
 
-            val rlp = element as RequestLeadsPackage
             // A request without the file flag is the content check; a missing response or
             // timestamp ends the run through Error, so a later login or onResume checks again.
-            if (rlp.isFileRequest == null || rlp.isFileRequest == false) {
+            if (element.isFileRequest == null || element.isFileRequest == false) {
 
 
-                val response = rlp.response as? RequestLeadsPackage.ResponseLeadsPackage ?: return enterState(SyncState.Error)
+                val response = element.response as? RequestLeadsPackage.ResponseLeadsPackage ?: return enterState(SyncState.Error)
                 val number = response.timestamp ?: return enterState(SyncState.Error)
                 advance(number.toDouble());
                 return;
             }
 
             // A failed download ends the run through Error, which resets to None.
-            if (rlp.response.status != 0) {
+            if (element.response.status != 0) {
                 this.enterState(SyncState.Error);
                 return;
             }
@@ -215,7 +212,7 @@ class LeadsSyncController(
 
             // A package that does not unpack is removed and not recorded, so the next check
             // downloads it again.
-            if (!extractZip(rlp.file!!, this.model.projectStore.directoryContent)) {
+            if (!extractZip(element.file!!, this.model.projectStore.directoryContent)) {
                 this.model.projectStore.filePathData.delete();
                 this.model.projectStore.filePathTemplate.delete();
                 this.enterState(SyncState.Error);
@@ -232,13 +229,13 @@ class LeadsSyncController(
 
             collection.remove(element)
 
-            val f = element.property as DropZoneProperty
+            val property = element.property
 
             // A resource not in the pending list, such as a repeated completion, is ignored; the
             // run advances only when the last pending file is done.
-            if (!model.projectStore.files.contains(f)) return
+            if (!model.projectStore.files.contains(property)) return
 
-            model.projectStore.files.remove(f)
+            model.projectStore.files.remove(property)
 
             if (model.projectStore.files.isEmpty()) {
                 advance();

@@ -38,13 +38,13 @@ class QrScanHandler(
 
     override fun handleCommand(command: DataBinder, value: Any?, skip: Boolean): Boolean {
 
-        val p = command.context
+        val field = command.context
 
-        if (p is ReferenceField) {
+        if (field is ReferenceField) {
 
             // Only this field's own binder starts a scan, and skip suppresses it; every other
             // command falls through to the base handler.
-            if (command === p.reference && !skip) {
+            if (command === field.reference && !skip) {
 
 
                 // Below API 23 camera access is granted at install time, so no runtime check is
@@ -54,7 +54,7 @@ class QrScanHandler(
 
                         // The callback invalidates the binder again once permission is granted, so
                         // the scan is retried then; false means no scan started now.
-                        MainActivity.getInstance()!!.setResultListener(ScanPermissionCallback(p))
+                        MainActivity.getInstance()!!.setResultListener(ScanPermissionCallback(field))
                         ActivityCompat.requestPermissions(MainActivity.getInstance()!!, arrayOf(Manifest.permission.CAMERA), 0)
                         return false
                     }
@@ -70,13 +70,13 @@ class QrScanHandler(
                             val barcodeText: String = StringUtils.INSTANCE.firstNonBlank(intent?.getStringExtra("SCAN_RESULT"))
                                 ?: return
 
-                            val q = dataSource.attachCommands(LinkField()) as LinkField
+                            val link = dataSource.attachCommands(LinkField()) as LinkField
 
-                            q.placeholder?.invalidate(null)
-                            q.link?.invalidate(barcodeText)
-                            q.error?.invalidate(null)
+                            link.placeholder?.invalidate(null)
+                            link.link?.invalidate(barcodeText)
+                            link.error?.invalidate(null)
 
-                            dataSource.releaseCommands(q)
+                            dataSource.releaseCommands(link)
                         }
 
                     }

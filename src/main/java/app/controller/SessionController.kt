@@ -63,7 +63,7 @@ class SessionController :
         }
         else if (!hasProject) {
             if (!isSettingsTop) {
-                EmptyContainer().withCaptionText(
+                EmptyContainer().withTitle(
                     StringResolver.INSTANCE.resolveString(context, app.R.string.action_manage_projects)
                 )
             }

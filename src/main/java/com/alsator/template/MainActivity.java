@@ -113,7 +113,7 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
         if (listener != null) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
-        resultListener = (ResultListener)null;
+        resultListener = null;
     }
 
     @Override

@@ -273,13 +273,12 @@ class InterfaceHandler(
         // A request with `file` set is downloaded even if `previewFile` is also set. A file
         // request with neither goes through sendRequest.
         if (request is RequestBaseFile) {
-            val fileEntry = request
-            if (fileEntry.file != null) {
-                downloadFile(fileEntry, requestData!!)
+            if (request.file != null) {
+                downloadFile(request, requestData!!)
                 return
             }
-            if (fileEntry.previewFile != null) {
-                uploadFile(fileEntry, requestData!!)
+            if (request.previewFile != null) {
+                uploadFile(request, requestData!!)
                 return
             }
         }
@@ -290,8 +289,8 @@ class InterfaceHandler(
      * Unknown type names fall back to a plain FTResponse, so deserialization still yields a
      * response object.
      */
-    override fun createResponse(s: String?): SerializableObject {
-        when(s) {
+    override fun createResponse(typeName: String?): SerializableObject {
+        when(typeName) {
             "FTResponse" -> return FTResponse()
             "ResponseList" -> return ResponseList()
             "ResponseLead" -> return RequestLeads.ResponseLead()
