@@ -11,7 +11,7 @@ import forms.LabeledField
 import forms.PairField
 
 /**
- * The screen for an item on the user store stack: sign-in, the leads list, or a list of the
+ * The screen for an item on the screen stack: sign-in, the leads list, or a list of the
  * item's containers.
  */
 object ElementViewFactory {

@@ -21,12 +21,12 @@ public final class FileField extends FormItem {
      * Final and created empty. getFiles returns this list itself, so callers edit it in place.
      */
     private final List files = new ArrayList();
-    private String name;
+    private String resetIdentifier;
     private Double timestamp;
     /**
-     * Boxed, so null means the count is unknown, not zero.
+     * Boxed, so null means the project id is unknown, not zero.
      */
-    private Integer count;
+    private Integer projectId;
 
     /**
      * Каталог содержимого.
@@ -72,12 +72,12 @@ public final class FileField extends FormItem {
     }
 
     /**
-     * Количество файлов (может быть null).
+     * Идентификатор проекта (может быть null).
      *
      * @return целое число либо null
      */
-    public final Integer getCount() {
-        return this.count;
+    public final Integer getProjectId() {
+        return this.projectId;
     }
 
     /**
@@ -88,12 +88,12 @@ public final class FileField extends FormItem {
     }
 
     /**
-     * Имя файла.
+     * Идентификатор сброса проекта.
      *
-     * @return строковое имя или null
+     * @return строка или null
      */
-    public final String getName() {
-        return this.name;
+    public final String getResetIdentifier() {
+        return this.resetIdentifier;
     }
 
     /**
@@ -137,21 +137,21 @@ public final class FileField extends FormItem {
     }
 
     /**
-     * Устанавливает количество файлов.
+     * Устанавливает идентификатор проекта.
      *
-     * @param count число файлов; null — если неизвестно
+     * @param projectId идентификатор; null — если неизвестен
      */
-    public final void setCount(Integer count) {
-        this.count = count;
+    public final void setProjectId(Integer projectId) {
+        this.projectId = projectId;
     }
 
     /**
-     * Устанавливает имя файла.
+     * Устанавливает идентификатор сброса проекта.
      *
-     * @param name имя файла
+     * @param resetIdentifier идентификатор сброса
      */
-    public final void setName(String name) {
-        this.name = name;
+    public final void setResetIdentifier(String resetIdentifier) {
+        this.resetIdentifier = resetIdentifier;
     }
 
     /**
@@ -161,7 +161,8 @@ public final class FileField extends FormItem {
      */
     public final void setTimestamp(Double timestamp) {
         this.timestamp = timestamp;
-        // Only the timestamp setter fires an event. Name and count change silently.
+        // Only the timestamp setter fires an event. The reset identifier and project id change
+        // silently.
         firePropertyChanged("timestamp");
     }
 }

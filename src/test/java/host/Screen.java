@@ -75,7 +75,7 @@ public final class Screen {
 
     /** Calls queued with each request the app queues for the backend, answered with each answered one. */
     public void watch(Consumer<Object> queued, Consumer<Object> answered) {
-        model().getFirstSessionStore().addListener(new ObservableList.ListListener() {
+        model().getPendingRequests().addListener(new ObservableList.ListListener() {
             @Override
             public void onItemAdded(ObservableList list, Object request) {
                 queued.accept(request);
@@ -116,7 +116,7 @@ public final class Screen {
         int quiet = 0;
         while (quiet < 6 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (model().getFirstSessionStore().isEmpty()) {
+            if (model().getPendingRequests().isEmpty()) {
                 quiet++;
             } else {
                 quiet = 0;

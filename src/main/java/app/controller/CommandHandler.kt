@@ -84,11 +84,11 @@ class CommandHandler(model: StoreRegistry, database: DatabaseHelper, context: Co
                 // A non-null answer from the data source replaces the default pop handling.
                 val ret = dataSource.onPopRequested(inBatch)
                 if (ret != null) return ret
-                val index = model.userStore.indexOf(item)
+                val index = model.screenStack.indexOf(item)
                 // Pops only above the bottom entry; an unknown container is judged by the top
                 // position, so with one entry index -1 gives 0 and nothing pops.
-                if ((if (index == -1) model.userStore.size - 1 else index) < 1) return false
-                if (!inBatch) model.userStore.pop()
+                if ((if (index == -1) model.screenStack.size - 1 else index) < 1) return false
+                if (!inBatch) model.screenStack.pop()
             } else if (command === item.hint) {
                 val hint = (arg as? FormItem) ?: item
                 // The first check decides the result; outside a batch the push happens only when
@@ -97,7 +97,7 @@ class CommandHandler(model: StoreRegistry, database: DatabaseHelper, context: Co
                 if (!inBatch && !dataSource.shouldHandle(hint, arg, false)) {
                     // Binders are attached once, judged by a missing placeholder.
                     if (hint.placeholder == null) dataSource.attachCommands(hint)
-                    model.userStore.push(hint)
+                    model.screenStack.push(hint)
                 }
             }
         }

@@ -26,7 +26,7 @@ import java.io.File
 
 /**
  * Builds the form tree from the project file and expands each extended field into a copy of the
- * form. Reloads on sign-in changes of the lead store and on timestamp changes of the project
+ * form. Reloads on sign-in changes of the auth state and on timestamp changes of the project
  * store.
  */
 class FormController(model: StoreRegistry, database: DatabaseHelper, context: Context, dataSource: DataSource) :
@@ -39,7 +39,7 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
         // stale form or items.
         form = null
         model.projectStore.files.clear()
-        if (!model.leadStore.isAuthenticated) return
+        if (!model.authState.isAuthenticated) return
 
         if (!model.projectStore.filePathData.exists()) return
 
@@ -90,7 +90,7 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
         // Reload runs before the listeners are added, so the first build produces no change
         // callbacks here.
         reload()
-        model.leadStore.addListener(this)
+        model.authState.addListener(this)
         model.projectStore.addChangeListener(this)
     }
 
@@ -100,7 +100,7 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
 
     override fun onPropertyChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {
         super.onPropertyChanged(observable, propertyName, oldValue, newValue)
-        if (observable === model.leadStore && propertyName == "isAuthenticated")  reload()
+        if (observable === model.authState && propertyName == "isAuthenticated")  reload()
 
     }
 
@@ -184,7 +184,7 @@ class FormController(model: StoreRegistry, database: DatabaseHelper, context: Co
      * Listeners are removed before super, reversing onStart.
      */
     override fun onStop() {
-        model.leadStore.removeListener(this)
+        model.authState.removeListener(this)
         model.projectStore.removeChangeListener(this)
         super.onStop()
     }

@@ -29,7 +29,7 @@ import java.util.Locale
 
 class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Context, dataSource: DataSource) : BaseController(model, database, context, dataSource), ObservableList.ListListener {
     private fun queueLead(code: String?) {
-        val leadsSource = model.userStore.peek() as? ExtendedField
+        val leadsSource = model.screenStack.peek() as? ExtendedField
                 ?: return
 
         leadsSource.helpText = code
@@ -38,12 +38,12 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         request.code = leadsSource.helpText
         request.identifierForm = leadsSource.name
 
-        model.firstSessionStore.add(request)
+        model.pendingRequests.add(request)
         onValueChanged(leadsSource, false)
     }
 
     private fun loadSyncedLeads() {
-        if (model.firstSessionStore.any { obj -> obj is RequestLeads && obj.lead != null })
+        if (model.pendingRequests.any { obj -> obj is RequestLeads && obj.lead != null })
             return
 
         val insertSyncSelection = database.selectAll("LeadsSyncs")
@@ -81,12 +81,12 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
             request.lead = lead
             request.identifier = insertSync["identifierSync"] as? String
 
-            model.firstSessionStore.add(request)
+            model.pendingRequests.add(request)
         }
     }
 
     private fun updateSyncState() {
-        val leadSource = model.userStore.peek() as? FormItem
+        val leadSource = model.screenStack.peek() as? FormItem
         leadSource?.leadsSynced = database.countAll("LeadsSyncs") == 0
     }
 
@@ -108,7 +108,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
 
         val leadCode = item.code
         if (leadCode != null) {
-            val leadsSource = model.userStore.peek() as? ExtendedField
+            val leadsSource = model.screenStack.peek() as? ExtendedField
                     ?: return
 
             val options = mutableMapOf<String, String>()
@@ -141,7 +141,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
 
             leadsDialogBuilder.setPositiveButton(R.string.button_ok, null).show()
 
-            val leadsSink = model.userStore.peek() as? PairField
+            val leadsSink = model.screenStack.peek() as? PairField
             leadsSink?.first?.notifyListener()
         }
     }
@@ -149,7 +149,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
     override fun onStart() {
         super.onStart()
 
-        model.secondSessionStore.addListener(this)
+        model.answeredRequests.addListener(this)
         updateSyncState()
     }
 
@@ -200,15 +200,15 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
     }
 
     private fun returnToLeads(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
-        while (leadsSource.model.userStore.peek() !is PairField)
-            leadsSource.model.userStore.pop()
+        while (leadsSource.model.screenStack.peek() !is PairField)
+            leadsSource.model.screenStack.pop()
 
-        if (leadsSource.model.userStore.isEmpty())
-            leadsSource.model.userStore.push(leadsSource.dataSource.attachCommands(PairField()))
+        if (leadsSource.model.screenStack.isEmpty())
+            leadsSource.model.screenStack.push(leadsSource.dataSource.attachCommands(PairField()))
     }
 
     private fun popContainer(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
-        leadsSource.model.userStore.pop()
+        leadsSource.model.screenStack.pop()
     }
 
     private fun syncLeads(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
@@ -230,15 +230,15 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         else if (context is PairField)
             when (command) {
                 context.second -> {
-                    if (model.userStore.peek() !== context)
+                    if (model.screenStack.peek() !== context)
                         return false
 
                     if (!invalidate)
-                        model.userStore.push(dataSource.attachCommands(ExtendedField()))
+                        model.screenStack.push(dataSource.attachCommands(ExtendedField()))
                 }
                 context.first -> {
                     // A leads download is already running
-                    if (model.firstSessionStore.any { obj -> obj is RequestLeads && obj.sendMail == true })
+                    if (model.pendingRequests.any { obj -> obj is RequestLeads && obj.sendMail == true })
                         return false
 
                     if (!invalidate) {
@@ -254,7 +254,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
 
                         val request = RequestLeads()
                         request.sendMail = true
-                        model.firstSessionStore.add(request)
+                        model.pendingRequests.add(request)
                         command.notifyListener()
                     }
                 }
@@ -273,7 +273,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                 }
             }
         else if (context is RangeField) {
-            val leadsSource = model.userStore.peek() as? ExtendedField
+            val leadsSource = model.screenStack.peek() as? ExtendedField
                     ?: return false
 
             when (command) {
@@ -316,8 +316,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                         val identifier = leadsSource.id ?: createIdentifier()
                         database.upsert("Leads", DatabaseHelper.QueryOptions()
                                 .putValue("identifier", identifier)
-                                .putValue("projectId", model.projectStore.count)
-                                .putValue("createdBy", model.leadStore.userId)
+                                .putValue("projectId", model.projectStore.projectId)
+                                .putValue("createdBy", model.authState.userId)
                                 .putValue("createdOn", (leadsSource.date ?: Date()).time.toDouble() / 1000)
                                 .putValue("modifiedOn", Date().time.toDouble() / 1000)
                                 .putValue("identifierForm", leadsSource.name)
@@ -366,8 +366,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                 val containers = ArrayList<FormItem>()
 
                 val options = DatabaseHelper.QueryOptions()
-                        .whereEquals("projectId", model.projectStore.count)
-                        .whereEquals("createdBy", model.leadStore.userId)
+                        .whereEquals("projectId", model.projectStore.projectId)
+                        .whereEquals("createdBy", model.authState.userId)
                         .addColumns("identifier", "lastName")
                         .addOrderBy("lastName", true)
                         .addOrderBy("firstName", true)
@@ -454,7 +454,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     }
 
                     // Fields stay locked while a request for this code and form is pending
-                    val loading = container.helpText != null && model.firstSessionStore.any { obj -> obj is RequestLeads && obj.code == container.helpText && obj.identifierForm == container.name }
+                    val loading = container.helpText != null && model.pendingRequests.any { obj -> obj is RequestLeads && obj.code == container.helpText && obj.identifierForm == container.name }
                     for (item in containers) {
                         when (item) {
                             is ReferenceField -> {
@@ -527,7 +527,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
     }
 
     override fun onStop() {
-        model.secondSessionStore.removeListener(this)
+        model.answeredRequests.removeListener(this)
         super.onStop()
     }
 }

@@ -51,7 +51,7 @@ class LeadsSyncController(
                 // The timestamp comes from the check response; a context that is not a Double
                 // stores null.
                 rlp.setParameter("timestamp", context as? Double)
-                model.firstSessionStore.add(rlp)
+                model.pendingRequests.add(rlp)
             }
             SyncState.Files -> {
 
@@ -61,7 +61,7 @@ class LeadsSyncController(
                     resource.file = File(e.value)
                     resource.setHashWithExtension(FileChecksum.calculate(resource.file!!))
 
-                    model.firstSessionStore.add(resource)
+                    model.pendingRequests.add(resource)
                 }
             }
             SyncState.Completed -> this.state = SyncState.None
@@ -75,7 +75,7 @@ class LeadsSyncController(
      */
     private fun advance(context: Any? = null) {
 
-        if (!model.leadStore.isAuthenticated()) {
+        if (!model.authState.isAuthenticated()) {
             enterState(SyncState.Completed)
             return;
         }
@@ -93,7 +93,7 @@ class LeadsSyncController(
             SyncState.None -> enterState(this.state, context)
             SyncState.ContentCheck -> {
                 val rlp = RequestLeadsPackage()
-                model.firstSessionStore.add(rlp)
+                model.pendingRequests.add(rlp)
             }
             SyncState.ContentDownload -> {
                 val timestamp = context as? Double
@@ -120,7 +120,7 @@ class LeadsSyncController(
     private val ZIP_BUFFER: Int = 1024
 
     // The current project's leads package is downloaded into the cache under this name.
-    private fun packageFileName(): String = "leads_" + model.projectStore.count + ".zip"
+    private fun packageFileName(): String = "leads_" + model.projectStore.projectId + ".zip"
 
     /**
      * Returns false on any IOException; entries written before the failure stay on disk.
@@ -176,8 +176,8 @@ class LeadsSyncController(
 
         super.onStart();
 
-        this.model.leadStore.addListener(this);
-        this.model.secondSessionStore.addListener(this);
+        this.model.authState.addListener(this);
+        this.model.answeredRequests.addListener(this);
     }
 
 
@@ -249,10 +249,10 @@ class LeadsSyncController(
     override fun onPropertyChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {
         super.onPropertyChanged(observable, propertyName, oldValue, newValue)
 
-        if (observable === model.leadStore) {
+        if (observable === model.authState) {
             if (propertyName == "isAuthenticated") {
                 // A login restarts sync only when no run is in progress.
-                if (model.leadStore.isAuthenticated() && this.state == SyncState.None) {
+                if (model.authState.isAuthenticated() && this.state == SyncState.None) {
                     advance();
                 }
             }
@@ -277,8 +277,8 @@ class LeadsSyncController(
 
     override fun onStop() {
 
-        this.model.leadStore.removeListener(this);
-        this.model.secondSessionStore.removeListener(this);
+        this.model.authState.removeListener(this);
+        this.model.answeredRequests.removeListener(this);
 
         super.onStop();
     }

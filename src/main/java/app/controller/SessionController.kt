@@ -27,7 +27,7 @@ import support.StringUtils
 
 /**
  * Keeps the user screen stack in line with the stored user and project state, and listens to the
- * second session store for answered requests.
+ * answered requests.
  */
 class SessionController :
     BaseController,
@@ -48,11 +48,11 @@ class SessionController :
     //------------------
 
     private fun updateScreenStack() {
-        val authenticated: Boolean = (model.leadStore.userId != null)
-        val isFirstStack: Boolean = (model.userStore.size < 1)
-        val isLoginTop: Boolean = (model.userStore.peek() is LabeledField)
-        val isSettingsTop: Boolean = (model.userStore.peek() is EmptyContainer)
-        val hasProject = (model.projectStore.count != null)
+        val authenticated: Boolean = (model.authState.userId != null)
+        val isFirstStack: Boolean = (model.screenStack.size < 1)
+        val isLoginTop: Boolean = (model.screenStack.peek() is LabeledField)
+        val isSettingsTop: Boolean = (model.screenStack.peek() is EmptyContainer)
+        val hasProject = (model.projectStore.projectId != null)
 
         // Picks at most one screen. With no user it picks login. With a user but no project it
         // picks the project list. With a project it picks the main screen, but only when the stack
@@ -80,10 +80,10 @@ class SessionController :
 
         if (containerToPush != null) {
             // The stack is emptied before the push, so the chosen screen is then its only entry.
-            while (model.userStore.size > 0) {
-                model.userStore.pop()
+            while (model.screenStack.size > 0) {
+                model.screenStack.pop()
             }
-            model.userStore.push(dataSource.attachCommands(containerToPush))
+            model.screenStack.push(dataSource.attachCommands(containerToPush))
         }
     }
 
@@ -95,33 +95,33 @@ class SessionController :
     private fun restoreUserState() {
         // Fields are cleared first, so a missing Users row or a missing column leaves them null
         // rather than holding earlier values.
-        model.leadStore.userId = null
-        model.projectStore.count = null
+        model.authState.userId = null
+        model.projectStore.projectId = null
         model.projectStore.title = null
-        model.projectStore.name = null
+        model.projectStore.resetIdentifier = null
 
         val row = database.getRow("Users")
         if (row != null) {
             val color = parseColor(row.get("color") as? String)
             Theme.setColor(color ?: Theme.getDefaultColor())
 
-            model.leadStore.userId = row.get("id") as? Int
-            model.projectStore.count = row.get("projectId") as? Int
+            model.authState.userId = row.get("id") as? Int
+            model.projectStore.projectId = row.get("projectId") as? Int
             model.projectStore.title = row.get("projectName") as? String
-            model.projectStore.name = row.get("projectResetIdentifier") as? String
+            model.projectStore.resetIdentifier = row.get("projectResetIdentifier") as? String
         }
 
         // Counts as authenticated only with both a user id and a project id. A user alone is not
         // enough.
         val updatedAuthenticated: Boolean =
-            (model.leadStore.userId != null && model.projectStore.count != null)
+            (model.authState.userId != null && model.projectStore.projectId != null)
 
         if (updatedAuthenticated) {
             // Example: project id 42 gives projectsDir/42/data.xml and projectsDir/42/system.xml.
             // When not authenticated, these paths keep whatever values they had.
             model.projectStore.directoryContent = File(
                 AppDirectories.projectsDir,
-                model.projectStore.count.toString()
+                model.projectStore.projectId.toString()
             )
             model.projectStore.filePathData = File(
                 model.projectStore.directoryContent,
@@ -133,24 +133,24 @@ class SessionController :
             )
         }
 
-        if (updatedAuthenticated != model.leadStore.isAuthenticated) {
-            model.leadStore.isAuthenticated = updatedAuthenticated
+        if (updatedAuthenticated != model.authState.isAuthenticated) {
+            model.authState.isAuthenticated = updatedAuthenticated
         }
     }
 
     private fun resetSession(resetDatabase: Boolean) {
 
-        // Every pending request gets a NotReachableOrError response and moves to the second store
+        // Every pending request gets a NotReachableOrError response and moves to the answered requests
         // instead of being dropped.
-        while (model.firstSessionStore.size > 0) {
+        while (model.pendingRequests.size > 0) {
 
-            val oldRequest = model.firstSessionStore.first() as RequestBase
-            model.firstSessionStore.remove(oldRequest)
+            val oldRequest = model.pendingRequests.first() as RequestBase
+            model.pendingRequests.remove(oldRequest)
 
             val responseDefault = FTResponse()
             oldRequest.setResponse(responseDefault)
             responseDefault.setStatus(RequestBase.SyncState.NotReachableOrError.value)
-            model.secondSessionStore.add(oldRequest)
+            model.answeredRequests.add(oldRequest)
         }
 
         // A full reset wipes the whole database. Otherwise only the Users table is cleared, which
@@ -168,16 +168,16 @@ class SessionController :
 
     private fun ensureProjectRequest() {
 
-        if (model.projectStore.count == null) {
+        if (model.projectStore.projectId == null) {
             return
         }
 
         // At most one RequestProject is queued at a time, so repeated resumes add no duplicates.
         val alreadyQueued: Boolean =
-            model.firstSessionStore.any{ it is RequestProject }
+            model.pendingRequests.any{ it is RequestProject }
 
         if (!alreadyQueued) {
-            model.firstSessionStore.add(RequestProject())
+            model.pendingRequests.add(RequestProject())
         }
     }
 
@@ -188,7 +188,7 @@ class SessionController :
     override fun onStart() {
         super.onStart()
         updateScreenStack()
-        model.secondSessionStore.addListener(this)
+        model.answeredRequests.addListener(this)
     }
 
     override fun onResume() {
@@ -197,7 +197,7 @@ class SessionController :
     }
 
     override fun onDestroy() {
-        model.secondSessionStore.removeListener(this)
+        model.answeredRequests.removeListener(this)
         super.onDestroy()
     }
 
@@ -236,7 +236,7 @@ class SessionController :
                 // is still taken off the list.
                 collection.remove(element)
                 val container = element.getContainer() as LabeledField
-                if (container != model.userStore.peek()) {
+                if (container != model.screenStack.peek()) {
                     return
                 }
                 container.loading = false
@@ -259,7 +259,7 @@ class SessionController :
 
                 // Still having no user id here means the login failed or the payload carried no
                 // user id. The response message is shown, or a generic error if it has none.
-                if (model.leadStore.userId == null) {
+                if (model.authState.userId == null) {
                     val errorMessage = element.getResponse().getMessage() ?:
                             StringResolver.INSTANCE.resolveString(context, R.string.error_unknown_error)
                     AlertDialog.Builder(context)
@@ -273,7 +273,7 @@ class SessionController :
             is RequestProjects -> {
                 collection.remove(element)
                 // Applied only while the project list is on top.
-                val container = model.userStore.peek() as? EmptyContainer ?: return
+                val container = model.screenStack.peek() as? EmptyContainer ?: return
                 container.loading = false
 
                 val payload: RequestProjects.ResponseProjects =
@@ -283,10 +283,10 @@ class SessionController :
                 val containers: List<FormItem> = payload.projects?.mapNotNull {
                     when (it) {
                         is RequestProjects.ResponseProject -> {
-                            FileField().also { n ->
-                                n.count = it.id
-                                n.title = it.name
-                                n.name = it.resetIdentifier
+                            FileField().also { project ->
+                                project.projectId = it.id
+                                project.title = it.name
+                                project.resetIdentifier = it.resetIdentifier
                             }
                         }
                         else -> null
@@ -300,7 +300,7 @@ class SessionController :
                 collection.remove(element)
                 // Loading is cleared on whichever screen is on top, since the request can come
                 // from any of them.
-                val container = model.userStore.peek() as? FormItem
+                val container = model.screenStack.peek() as? FormItem
                 container?.loading = false
                 val payload: RequestProjects.ResponseProject =
                     element.getResponse() as? RequestProjects.ResponseProject ?: return
@@ -358,12 +358,12 @@ class SessionController :
         if (container is EmptyContainer) {
             // Reopening the list while a RequestProjects is pending neither clears it nor queues a
             // second request.
-            val hasListRequest: Boolean = model.firstSessionStore.any{ it is RequestProjects}
+            val hasListRequest: Boolean = model.pendingRequests.any{ it is RequestProjects}
 
             if (!hasListRequest) {
                 container.containers = emptyList<FormItem>()
                 container.loading = true
-                model.firstSessionStore.add(RequestProjects())
+                model.pendingRequests.add(RequestProjects())
             }
         }
     }
@@ -387,7 +387,7 @@ class SessionController :
 
             if (!finish) {
 
-                if (model.userStore.peek() is EmptyContainer) {
+                if (model.screenStack.peek() is EmptyContainer) {
                     resetSession(resetDatabase = false)
                 }
 
@@ -426,7 +426,7 @@ class SessionController :
                     it.setPassword(loginField.password)
                     it.setContainer(loginField)
                 }.also {
-                    model.firstSessionStore.add(it)
+                    model.pendingRequests.add(it)
                 }
             }
         }
@@ -455,18 +455,18 @@ class SessionController :
             // true, so the base action never runs for a project entry.
             if (!animated) {
 
-                val inputContainer: FormItem? = model.userStore.peek() as? FormItem
+                val inputContainer: FormItem? = model.screenStack.peek() as? FormItem
 
                 if (inputContainer != null) {
                     inputContainer.loading = true
                 }
 
                 val request = RequestProject().also {
-                    it.projectId = container.count
-                    it.projectResetIdentifier = container.name
+                    it.projectId = container.projectId
+                    it.projectResetIdentifier = container.resetIdentifier
                 }
 
-                model.firstSessionStore.add(request)
+                model.pendingRequests.add(request)
             }
 
             return true

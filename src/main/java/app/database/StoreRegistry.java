@@ -11,32 +11,29 @@ import forms.AuthState;
  * objects.
  */
 public final class StoreRegistry extends ObservableModel {
-    private final AuthState sessionStore = new AuthState();
+    private final AuthState authState = new AuthState();
     private final FileField projectStore = new FileField();
-    private final ObservableList firstSessionStore = new ObservableList();
-    private final ObservableList secondSessionStore = new ObservableList();
-    private final ObservableStack userStore = new ObservableStack();
+    private final ObservableList pendingRequests = new ObservableList();
+    private final ObservableList answeredRequests = new ObservableList();
+    private final ObservableStack screenStack = new ObservableStack();
 
-    public final ObservableStack getUserStore() {
-        return this.userStore;
+    public final ObservableStack getScreenStack() {
+        return this.screenStack;
     }
 
     public final FileField getProjectStore() {
         return this.projectStore;
     }
 
-    public final ObservableList getFirstSessionStore() {
-        return this.firstSessionStore;
+    public final ObservableList getPendingRequests() {
+        return this.pendingRequests;
     }
 
-    public final ObservableList getSecondSessionStore() {
-        return this.secondSessionStore;
+    public final ObservableList getAnsweredRequests() {
+        return this.answeredRequests;
     }
 
-    /**
-     * Returns the AuthState held in sessionStore.
-     */
-    public final AuthState getLeadStore() {
-        return this.sessionStore;
+    public final AuthState getAuthState() {
+        return this.authState;
     }
 }

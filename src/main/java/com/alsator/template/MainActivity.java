@@ -122,10 +122,10 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
         if (model == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_model");
         }
-        // Back is consumed only when the top user store item has a label binder and change(),
+        // Back is consumed only when the top screen has a label binder and change(),
         // called with its default argument, returns true. That binder is then invalidated and the
         // activity stays open.
-        FormItem formItem = (FormItem)model.getUserStore().peek();
+        FormItem formItem = (FormItem)model.getScreenStack().peek();
         DataBinder binder;
         if (formItem != null && (binder = formItem.getLabel()) != null && DataBinder.notifyChangedWithDefaults(binder, null, 1, null)) {
             binder = formItem.getLabel();

@@ -44,7 +44,7 @@ public class ProjectsTest {
         try (Backend backend = Backend.fresh()) {
             Screen screen = signIn("anna@example.com", "fair2026").tap("Workshop Hamburg");
             assertTrue(screen.top() instanceof NewMailButtonsTemplate);
-            assertEquals(Integer.valueOf(2), screen.model().getProjectStore().getCount());
+            assertEquals(Integer.valueOf(2), screen.model().getProjectStore().getProjectId());
 
             screen.restart();
             assertTrue(screen.top() instanceof NewMailButtonsTemplate);
@@ -77,7 +77,7 @@ public class ProjectsTest {
         try (Backend backend = Backend.fresh()) {
             Screen screen = signIn("anna@example.com", "fair2026").tap("Trade fair Berlin");
             screen.tap("@ic_create");
-            assertEquals(2, screen.model().getUserStore().size());
+            assertEquals(2, screen.model().getScreenStack().size());
             assertTrue(screen.top() instanceof ContainerFolderTemplate);
             screen.tap("@status_back");
             assertTrue(screen.top() instanceof NewMailButtonsTemplate);
@@ -86,7 +86,7 @@ public class ProjectsTest {
             assertFalse(screen.activity().isFinishing());
 
             screen.back();
-            assertEquals(1, screen.model().getUserStore().size());
+            assertEquals(1, screen.model().getScreenStack().size());
             assertTrue("back on the bottom screen leaves the app", screen.activity().isFinishing());
         }
     }

@@ -72,7 +72,7 @@ public class SignInTest {
             Files.replace(backend.file("users.json"), "\"projects\": [1, 2]}", "\"projects\": [1, 2], \"active\": false}");
             screen.tap("Trade fair Berlin");
             assertTrue(screen.top() instanceof LoginFormTemplate);
-            assertNull(screen.model().getLeadStore().getUserId());
+            assertNull(screen.model().getAuthState().getUserId());
         }
     }
 
@@ -83,7 +83,7 @@ public class SignInTest {
             Files.replace(backend.file("projects.json"), "\"berlin-1\"", "\"berlin-2\"");
             screen.resume();
             assertTrue(screen.top() instanceof LoginFormTemplate);
-            assertNull(screen.model().getLeadStore().getUserId());
+            assertNull(screen.model().getAuthState().getUserId());
             screen.restart();
             assertTrue("no Users row is left", screen.top() instanceof LoginFormTemplate);
         }

@@ -65,7 +65,7 @@ class InterfaceHandler(
     override fun onStart() {
         super.onStart()
 
-        model.firstSessionStore.addListener(this)
+        model.pendingRequests.addListener(this)
 
         sendPending()
     }
@@ -75,7 +75,7 @@ class InterfaceHandler(
      * GlobalScope still complete.
      */
     override fun onStop() {
-        model.firstSessionStore.removeListener(this)
+        model.pendingRequests.removeListener(this)
 
         super.onStop()
     }
@@ -208,11 +208,11 @@ class InterfaceHandler(
             val request = requests[i]
             val response = if (parsed is ResponseList) parsed.responses!![i] as FTResponse else parsed
             request.setResponse(response)
-            // A request that has left the first store in the meantime still gets its response but
-            // is not moved to the second store.
-            if (model.firstSessionStore.contains(request)) {
-                model.firstSessionStore.remove(request)
-                model.secondSessionStore.add(request)
+            // A request that has left the pending requests in the meantime still gets its response
+            // but is not moved to the answered requests.
+            if (model.pendingRequests.contains(request)) {
+                model.pendingRequests.remove(request)
+                model.answeredRequests.add(request)
             }
         }
         sending = false
@@ -227,7 +227,7 @@ class InterfaceHandler(
         if (sending) {
             return
         }
-        if (model.firstSessionStore.size == 0) {
+        if (model.pendingRequests.size == 0) {
             return
         }
         // Cancels any pending debounce so the timer cannot start a second send.
@@ -238,7 +238,7 @@ class InterfaceHandler(
         val batch: MutableList<RequestBase> = mutableListOf()
         // Non-file requests are batched until the first file request. Queue [A, B, F, C] sends [A,
         // B], then [F], then [C]. Queue [F, A] sends [F] alone.
-        val iterator = model.firstSessionStore.iterator()
+        val iterator = model.pendingRequests.iterator()
         while (iterator.hasNext()) {
             val entry = iterator.next() as RequestBase
             val isFile = entry is RequestBaseFile
@@ -260,11 +260,11 @@ class InterfaceHandler(
         request.setDeviceIdentifier(deviceId)
         request.setLanguageCode(StringResolver.INSTANCE.resolveString(context, R.string.language_identifier))
         // Request values that are already set win. Store values only fill in the gaps.
-        request.setUserId(request.getUserId() ?: model.leadStore.userId)
-        request.setProjectId(request.getProjectId() ?: model.projectStore.count)
+        request.setUserId(request.getUserId() ?: model.authState.userId)
+        request.setProjectId(request.getProjectId() ?: model.projectStore.projectId)
         // The reset identifier is taken only when the request targets the current project.
         request.setProjectResetIdentifier(request.getProjectResetIdentifier() ?:
-            if (model.projectStore.count == request.getProjectId()) model.projectStore.name else null)
+            if (model.projectStore.projectId == request.getProjectId()) model.projectStore.resetIdentifier else null)
 
         val requestData = parser.serialize(request)
         if (AppDirectories.INSTANCE.buildType == AppDirectories.BuildType.Debug) {

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /**
- * Mirrors the user store stack as NavigationScreens, one per FormItem and in the same order, and
+ * Mirrors the screen stack as NavigationScreens, one per FormItem and in the same order, and
  * animates pushes and pops. Between transitions only the top one is loaded and visible.
  */
 public final class TemplateContainer
@@ -93,7 +93,7 @@ extends BaseModelView
             this.refreshHandler = null;
         }
         // A hidden container or an empty stack refreshes at once, without the delay.
-        if (!this.isVisible() || this.get_model().getUserStore().size() == 0) {
+        if (!this.isVisible() || this.get_model().getScreenStack().size() == 0) {
             this.refreshTemplates();
             return;
         }
@@ -238,11 +238,11 @@ extends BaseModelView
      */
     private final void updateTemplates(boolean animate) {
         // First index at which the model stack and the bound templates differ, seen from each side
-        int equalCount = this.get_model().getUserStore().size();
+        int equalCount = this.get_model().getScreenStack().size();
         int last = this.boundTemplates.size();
-        int n = this.get_model().getUserStore().size();
+        int n = this.get_model().getScreenStack().size();
         for (int i = 0; i < n; ++i) {
-            if (this.boundTemplates.size() > i && Intrinsics.areEqual(this.boundTemplates.get(i).getContainer(), this.get_model().getUserStore().get(i))) continue;
+            if (this.boundTemplates.size() > i && Intrinsics.areEqual(this.boundTemplates.get(i).getContainer(), this.get_model().getScreenStack().get(i))) continue;
             equalCount = i;
             break;
         }
@@ -251,13 +251,13 @@ extends BaseModelView
             NavigationScreen controlView = this.boundTemplates.get(i);
             Intrinsics.checkNotNullExpressionValue(controlView, "get(...)");
             NavigationScreen ctrl = controlView;
-            if (this.get_model().getUserStore().size() > i && Intrinsics.areEqual(this.get_model().getUserStore().get(i), ctrl.getContainer())) continue;
+            if (this.get_model().getScreenStack().size() > i && Intrinsics.areEqual(this.get_model().getScreenStack().get(i), ctrl.getContainer())) continue;
             last = i;
             break;
         }
         // Both scans reached their ends, meaning the stack is unchanged, so only the states are
         // reapplied.
-        if (equalCount >= this.get_model().getUserStore().size() && last >= this.boundTemplates.size()) {
+        if (equalCount >= this.get_model().getScreenStack().size() && last >= this.boundTemplates.size()) {
             this.syncTemplateStates();
             return;
         }
@@ -271,11 +271,11 @@ extends BaseModelView
             this.boundTemplates.remove(lastZeroBased);
             this.pendingRemoval.add(lastZeroBased);
         }
-        if (equalCount < this.get_model().getUserStore().size()) {
-            int n3 = this.get_model().getUserStore().size();
+        if (equalCount < this.get_model().getScreenStack().size()) {
+            int n3 = this.get_model().getScreenStack().size();
             for (int i = equalCount; i < n3; ++i) {
                 ElementViewFactory factory = ElementViewFactory.INSTANCE;
-                FormItem formCtrl = (FormItem)this.get_model().getUserStore().get(i);
+                FormItem formCtrl = (FormItem)this.get_model().getScreenStack().get(i);
                 Intrinsics.checkNotNull(formCtrl);
                 ViewFrame viewFrame = this.getBounds();
                 Context context = this.getContext();
@@ -318,7 +318,7 @@ extends BaseModelView
     public void load() {
         super.load();
         // The listener is attached before the initial build, which runs without animation.
-        this.get_model().getUserStore().addListener(this);
+        this.get_model().getScreenStack().addListener(this);
         this.updateTemplates(false);
     }
 
@@ -347,7 +347,7 @@ extends BaseModelView
         super.unload();
         // With this container unloaded, syncTemplateStates unloads every template. A refresh still
         // pending is dropped; load builds the templates again.
-        this.get_model().getUserStore().removeListener(this);
+        this.get_model().getScreenStack().removeListener(this);
         if (this.refreshHandler != null) this.refreshHandler.removeCallbacksAndMessages(null);
         this.refreshHandler = null;
         this.syncTemplateStates();
