@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- *  Расширенное поле с дополнительными свойствами: опции, дата, имя, счётчик,
+ *  Расширенное поле с дополнительными свойствами: опции, дата, имя, код, пользователь,
  *  признак активности и значение по умолчанию.
  */
 public final class ExtendedField extends ContainerItem {
@@ -24,16 +24,16 @@ public final class ExtendedField extends ContainerItem {
     /**
      * Boxed, so null means unset and is distinct from 0.
      */
-    private Integer count;
-    private String helpText;
+    private Integer userId;
+    private String code;
 
     /**
-     * Текст справки.
+     * Код лида.
      *
-     * @return строка подсказки
+     * @return строка кода
      */
-    public final String getHelpText() {
-        return this.helpText;
+    public final String getCode() {
+        return this.code;
     }
 
     /**
@@ -64,12 +64,12 @@ public final class ExtendedField extends ContainerItem {
     }
 
     /**
-     * Счётчик.
+     * Идентификатор пользователя лида.
      *
      * @return числовое значение
      */
-    public final Integer getCount() {
-        return this.count;
+    public final Integer getUserId() {
+        return this.userId;
     }
 
     /**
@@ -91,12 +91,12 @@ public final class ExtendedField extends ContainerItem {
     }
 
     /**
-     * Устанавливает текст справки.
+     * Устанавливает код лида.
      *
-     * @param helpText строка подсказки
+     * @param code строка кода
      */
-    public final void setHelpText(String helpText) {
-        this.helpText = helpText;
+    public final void setCode(String code) {
+        this.code = code;
     }
 
     public final void setDefaultValue(DataBinder dataBinder) {
@@ -133,12 +133,12 @@ public final class ExtendedField extends ContainerItem {
     }
 
     /**
-     * Устанавливает счётчик.
+     * Устанавливает идентификатор пользователя лида.
      *
-     * @param count числовое значение
+     * @param userId числовое значение
      */
-    public final void setCount(Integer count) {
-        this.count = count;
+    public final void setUserId(Integer userId) {
+        this.userId = userId;
     }
 
     /**

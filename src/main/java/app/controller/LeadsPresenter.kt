@@ -32,10 +32,10 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         val leadsSource = model.screenStack.peek() as? ExtendedField
                 ?: return
 
-        leadsSource.helpText = code
+        leadsSource.code = code
 
         val request = RequestLeads()
-        request.code = leadsSource.helpText
+        request.code = leadsSource.code
         request.identifierForm = leadsSource.name
 
         model.pendingRequests.add(request)
@@ -91,17 +91,17 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
     }
 
     override fun onItemRemoved(collection: ObservableList, item: Any?) {
-        onElementAdded(collection, item as RequestBase)
+        handleRequest(collection, item as RequestBase)
     }
 
-    fun onElementAdded(collection: ObservableList, item: RequestBase) {
+    fun handleRequest(collection: ObservableList, item: RequestBase) {
     }
 
     override fun onItemAdded(collection: ObservableList, item: Any?) {
-        onElementRemoved(collection, item as RequestBase)
+        handleResponse(collection, item as RequestBase)
     }
 
-    fun onElementRemoved(collection: ObservableList, item: RequestBase) {
+    fun handleResponse(collection: ObservableList, item: RequestBase) {
         if (item is RequestLeads)
             collection.remove(item)
         else return
@@ -116,9 +116,9 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
 
             val response = item.response as? RequestLeads.ResponseLeads
             val lead = response?.leads?.firstOrNull() as? RequestLeads.ResponseLead
-            if (lead != null && lead.code == leadsSource.helpText && lead.identifierForm == leadsSource.name) {
+            if (lead != null && lead.code == leadsSource.code && lead.identifierForm == leadsSource.name) {
                 lead.values?.map { Pair(it.key as String, it.value as String) }?.toMap()?.let { options.putAll(it) }
-                leadsSource.count = lead.userId
+                leadsSource.userId = lead.userId
             }
 
             onValueChanged(leadsSource, false)
@@ -153,19 +153,19 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         updateSyncState()
     }
 
-    override fun shouldHandle(container: FormItem, result: Any?, invalidate: Boolean): Boolean {
+    override fun shouldHandle(container: FormItem, result: Any?, check: Boolean): Boolean {
         if (container is ExtendedField) {
             if (container.id == null)
                 return false
 
-            return invalidate
+            return check
         }
 
-        return super.shouldHandle(container, result, invalidate)
+        return super.shouldHandle(container, result, check)
     }
 
-    override fun onContainerAdded(container: FormItem, invalidate: Boolean) {
-        super.onContainerAdded(container, invalidate)
+    override fun onContainerAdded(container: FormItem, flag: Boolean) {
+        super.onContainerAdded(container, flag)
 
         when (container) {
             is PairField -> {
@@ -215,7 +215,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         leadsSource.loadSyncedLeads()
     }
 
-    override fun handleCommand(command: DataBinder, result: Any?, invalidate: Boolean): Boolean {
+    override fun handleCommand(command: DataBinder, result: Any?, check: Boolean): Boolean {
         val context = command.context
         if (context is LinkField)
             when (command) {
@@ -223,7 +223,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     if (result !is String)
                         return false
 
-                    if (!invalidate)
+                    if (!check)
                         queueLead(result)
                 }
             }
@@ -233,7 +233,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     if (model.screenStack.peek() !== context)
                         return false
 
-                    if (!invalidate)
+                    if (!check)
                         model.screenStack.push(dataSource.attachCommands(ExtendedField()))
                 }
                 context.first -> {
@@ -241,7 +241,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     if (model.pendingRequests.any { obj -> obj is RequestLeads && obj.sendMail == true })
                         return false
 
-                    if (!invalidate) {
+                    if (!check) {
                         // Unsynced leads exist and the command was not confirmed yet
                         if (database.countAll("LeadsSyncs") > 0 && result == null) {
                             val pendingDialogBuilder = AlertDialog.Builder(this.context).setTitle(R.string.dialog_leads_pending_title).setMessage(R.string.dialog_leads_pending_message)
@@ -268,7 +268,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     if (context.loading)
                         return false
 
-                    if (!invalidate)
+                    if (!check)
                         queueLead(context.text)
                 }
             }
@@ -278,7 +278,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
 
             when (command) {
                 context.min -> {
-                    if (!invalidate) {
+                    if (!check) {
                         val values = mutableMapOf<String, String>()
                         val tests = mutableMapOf<String, String>()
                         val payload = mutableMapOf<ProfileField, String>()
@@ -321,8 +321,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                                 .putValue("createdOn", (leadsSource.date ?: Date()).time.toDouble() / 1000)
                                 .putValue("modifiedOn", Date().time.toDouble() / 1000)
                                 .putValue("identifierForm", leadsSource.name)
-                                .putValue("code", leadsSource.helpText)
-                                .putValue("userId", leadsSource.count)
+                                .putValue("code", leadsSource.code)
+                                .putValue("userId", leadsSource.userId)
                                 .putValue("firstName", payload[ProfileField.firstName])
                                 .putValue("lastName", payload[ProfileField.lastName])
                                 .whereEquals("identifier", identifier))
@@ -345,19 +345,19 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     }
                 }
                 context.max -> {
-                    if (!invalidate) {
+                    if (!check) {
                         AlertDialog.Builder(this.context).setTitle(R.string.dialog_leave_title).setMessage(R.string.message_leave_form).setPositiveButton(R.string.button_ok, { dialog, which -> popContainer(this, dialog, which) }).setNegativeButton(R.string.button_cancel, null).show()
                     }
                 }
             }
         }
-        return super.handleCommand(command, result, invalidate)
+        return super.handleCommand(command, result, check)
     }
 
-    override fun onValueChanged(container: FormItem, invalidate: Boolean) {
-        super.onValueChanged(container, invalidate)
+    override fun onValueChanged(container: FormItem, flag: Boolean) {
+        super.onValueChanged(container, flag)
 
-        if (!invalidate) {
+        if (!flag) {
             updateSyncState()
         }
 
@@ -399,7 +399,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                 container.containers = containers
             }
             is ExtendedField -> {
-                if (invalidate) {
+                if (flag) {
                     container.title = null
                     container.date = null
 
@@ -436,8 +436,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                         val leadsSource = database.getRowWhere("Leads", DatabaseHelper.QueryOptions().whereEquals("identifier", container.id))
                         if (leadsSource != null) {
                             container.name = leadsSource["identifierForm"] as? String
-                            container.helpText = leadsSource["code"] as? String
-                            container.count = leadsSource["userId"] as? Int
+                            container.code = leadsSource["code"] as? String
+                            container.userId = leadsSource["userId"] as? Int
                             container.date = Date(leadsSource.getAsDouble("createdOn").toLong() * 1000)
                         }
                     }
@@ -454,7 +454,7 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     }
 
                     // Fields stay locked while a request for this code and form is pending
-                    val loading = container.helpText != null && model.pendingRequests.any { obj -> obj is RequestLeads && obj.code == container.helpText && obj.identifierForm == container.name }
+                    val loading = container.code != null && model.pendingRequests.any { obj -> obj is RequestLeads && obj.code == container.code && obj.identifierForm == container.name }
                     for (item in containers) {
                         when (item) {
                             is ReferenceField -> {
@@ -498,8 +498,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         }
     }
 
-    override fun onContainerRemoved(container: FormItem, invalidate: Boolean) {
-        super.onContainerRemoved(container, invalidate)
+    override fun onContainerRemoved(container: FormItem, flag: Boolean) {
+        super.onContainerRemoved(container, flag)
 
         when (container) {
             is LinkField -> container.link

@@ -243,7 +243,7 @@ class LeadsSyncController(
         }
     }
 
-    fun onRequestAdded(collection: ObservableList, element: RequestBase) {
+    fun handleRequest(collection: ObservableList, element: RequestBase) {
     }
 
     override fun onPropertyChanged(observable: ObservableModel, propertyName: String, oldValue: Any?, newValue: Any?) {
@@ -260,7 +260,7 @@ class LeadsSyncController(
     }
 
     override fun onItemRemoved(collection: ObservableList, element: Any?) {
-        onRequestAdded(collection, element as RequestBase)
+        handleRequest(collection, element as RequestBase)
     }
 
     override fun onItemAdded(collection: ObservableList, element: Any?) {

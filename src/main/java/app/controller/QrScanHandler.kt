@@ -25,9 +25,9 @@ class QrScanHandler(
     dataSource: DataSource
 ) : BaseController(model, database, context, dataSource) {
 
-    override fun onContainerAdded(container: FormItem, isNew: Boolean) {
+    override fun onContainerAdded(container: FormItem, flag: Boolean) {
 
-        super.onContainerAdded(container, isNew)
+        super.onContainerAdded(container, flag)
 
         // Only reference fields get a binder; handleCommand matches commands against it by identity.
         if (container is ReferenceField) {
@@ -36,15 +36,15 @@ class QrScanHandler(
 
     }
 
-    override fun handleCommand(command: DataBinder, value: Any?, skip: Boolean): Boolean {
+    override fun handleCommand(command: DataBinder, value: Any?, check: Boolean): Boolean {
 
         val field = command.context
 
         if (field is ReferenceField) {
 
-            // Only this field's own binder starts a scan, and skip suppresses it; every other
-            // command falls through to the base handler.
-            if (command === field.reference && !skip) {
+            // Only this field's own binder starts a scan, and a check does not start it; every
+            // other command falls through to the base handler.
+            if (command === field.reference && !check) {
 
 
                 // Below API 23 camera access is granted at install time, so no runtime check is
@@ -92,11 +92,11 @@ class QrScanHandler(
             }
         }
 
-        return super.handleCommand(command, value, skip)
+        return super.handleCommand(command, value, check)
     }
 
-    override fun onContainerRemoved(container: FormItem, isNew: Boolean) {
-        super.onContainerRemoved(container, isNew)
+    override fun onContainerRemoved(container: FormItem, flag: Boolean) {
+        super.onContainerRemoved(container, flag)
 
         if (container is ReferenceField) {
             container.reference?.release()

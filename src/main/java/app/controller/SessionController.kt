@@ -340,10 +340,10 @@ class SessionController :
     // dispatch events from the view hierarchy
     //------------------------------------------
 
-    override fun onContainerAdded(container: FormItem, finish: Boolean) {
-        super.onContainerAdded(container, finish)
+    override fun onContainerAdded(container: FormItem, flag: Boolean) {
+        super.onContainerAdded(container, flag)
 
-        if (!finish) {
+        if (!flag) {
             container.tooltip = DataBinder(this, container)
         }
 
@@ -352,8 +352,8 @@ class SessionController :
         }
     }
 
-    override fun onValueChanged(container: FormItem, finish: Boolean) {
-        super.onValueChanged(container, finish)
+    override fun onValueChanged(container: FormItem, flag: Boolean) {
+        super.onValueChanged(container, flag)
 
         if (container is EmptyContainer) {
             // Reopening the list while a RequestProjects is pending neither clears it nor queues a
@@ -368,9 +368,9 @@ class SessionController :
         }
     }
 
-    override fun handleCommand(command: DataBinder, argument: Any?, finish: Boolean): Boolean {
+    override fun handleCommand(command: DataBinder, argument: Any?, check: Boolean): Boolean {
 
-        val container = command.context as? FormItem ?: return super.handleCommand(command, argument, finish)
+        val container = command.context as? FormItem ?: return super.handleCommand(command, argument, check)
         val isSupplementary = command == container.tooltip
 
         // Ignored on the login screen. On the project list it logs out at once; on the main screen
@@ -385,7 +385,7 @@ class SessionController :
                 return false
             }
 
-            if (!finish) {
+            if (!check) {
 
                 if (model.screenStack.peek() is EmptyContainer) {
                     resetSession(resetDatabase = false)
@@ -419,7 +419,7 @@ class SessionController :
                 return false
             }
 
-            if (!finish) {
+            if (!check) {
                 loginField.loading = true
                 RequestLogin().also {
                     it.setIdentifier(loginField.id)
@@ -431,14 +431,14 @@ class SessionController :
             }
         }
 
-        return super.handleCommand(command, argument, finish)
+        return super.handleCommand(command, argument, check)
     }
 
-    override fun onContainerRemoved(container: FormItem, animated: Boolean) {
-        super.onContainerRemoved(container, animated)
+    override fun onContainerRemoved(container: FormItem, flag: Boolean) {
+        super.onContainerRemoved(container, flag)
 
-        // The tooltip binder is released only on a close that is not animated.
-        if (!animated) {
+        // The tooltip binder is released only when flag is false.
+        if (!flag) {
             container.tooltip?.release()
         }
 
@@ -447,13 +447,13 @@ class SessionController :
         }
     }
 
-    override fun shouldHandle(container: FormItem, argument: Any?, animated: Boolean): Boolean {
+    override fun shouldHandle(container: FormItem, argument: Any?, check: Boolean): Boolean {
 
         if (container is FileField) {
 
-            // The request is queued only on the pass that is not animated. Both passes return
+            // The request is queued only on the pass that is not a check. Both passes return
             // true, so the base action never runs for a project entry.
-            if (!animated) {
+            if (!check) {
 
                 val inputContainer: FormItem? = model.screenStack.peek() as? FormItem
 
@@ -472,6 +472,6 @@ class SessionController :
             return true
         }
 
-        return super.shouldHandle(container, argument, animated)
+        return super.shouldHandle(container, argument, check)
     }
 }
