@@ -141,8 +141,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
 
             leadsDialogBuilder.setPositiveButton(R.string.button_ok, null).show()
 
-            val leadsSink = model.screenStack.peek() as? PairField
-            leadsSink?.first?.notifyListener()
+            val leadsList = model.screenStack.peek() as? PairField
+            leadsList?.first?.notifyListener()
         }
     }
 
@@ -195,24 +195,24 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
         }
     }
 
-    private fun confirmLeave(leadsSource: PairField, _dialog: DialogInterface, which: Int) {
-        leadsSource.first?.invalidate(true)
+    private fun confirmLeave(leadsList: PairField, dialog: DialogInterface, which: Int) {
+        leadsList.first?.invalidate(true)
     }
 
-    private fun returnToLeads(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
-        while (leadsSource.model.screenStack.peek() !is PairField)
-            leadsSource.model.screenStack.pop()
+    private fun returnToLeads(presenter: LeadsPresenter, dialog: DialogInterface, which: Int) {
+        while (presenter.model.screenStack.peek() !is PairField)
+            presenter.model.screenStack.pop()
 
-        if (leadsSource.model.screenStack.isEmpty())
-            leadsSource.model.screenStack.push(leadsSource.dataSource.attachCommands(PairField()))
+        if (presenter.model.screenStack.isEmpty())
+            presenter.model.screenStack.push(presenter.dataSource.attachCommands(PairField()))
     }
 
-    private fun popContainer(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
-        leadsSource.model.screenStack.pop()
+    private fun popContainer(presenter: LeadsPresenter, dialog: DialogInterface, which: Int) {
+        presenter.model.screenStack.pop()
     }
 
-    private fun syncLeads(leadsSource: LeadsPresenter, dialog: DialogInterface, which: Int) {
-        leadsSource.loadSyncedLeads()
+    private fun syncLeads(presenter: LeadsPresenter, dialog: DialogInterface, which: Int) {
+        presenter.loadSyncedLeads()
     }
 
     override fun handleCommand(command: DataBinder, result: Any?, check: Boolean): Boolean {
@@ -280,35 +280,35 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                 context.min -> {
                     if (!check) {
                         val values = mutableMapOf<String, String>()
-                        val tests = mutableMapOf<String, String>()
-                        val payload = mutableMapOf<ProfileField, String>()
+                        val requiredTitles = mutableMapOf<String, String>()
+                        val profileValues = mutableMapOf<ProfileField, String>()
                         for (container in leadsSource.containers as List<FormItem>) {
                             val containerId = container.id
                                     ?: continue
 
-                            val leadsSinkCombo = container as? MetadataField
+                            val field = container as? MetadataField
                                     ?: continue
 
-                            if (leadsSinkCombo.required)
-                                tests[containerId] = container.title ?: ""
+                            if (field.required)
+                                requiredTitles[containerId] = container.title ?: ""
 
-                            val value = when (leadsSinkCombo) {
-                                is OptionsField -> leadsSinkCombo.optionsSelected.map { (it as FormItem).id }.joinToString(",")
-                                is TextField -> leadsSinkCombo.text
+                            val value = when (field) {
+                                is OptionsField -> field.optionsSelected.map { (it as FormItem).id }.joinToString(",")
+                                is TextField -> field.text
                                 else -> null
                             }
 
                             StringUtils.INSTANCE.firstNonBlank(value)?.let { text ->
                                 values[containerId] = text
-                                leadsSinkCombo.metadata?.let {
-                                    payload[it] = text
+                                field.metadata?.let {
+                                    profileValues[it] = text
                                 }
                             }
                         }
 
-                        for (test in tests) {
-                            if (values[test.key] == null) {
-                                AlertDialog.Builder(this.context).setTitle(R.string.dialog_leads_invalid_title).setMessage(String.format(Locale.getDefault(), StringResolver.INSTANCE.resolveString(this.context, R.string.dialog_leads_invalid_message)!!, test.value)).setPositiveButton(R.string.button_ok, null).show()
+                        for (required in requiredTitles) {
+                            if (values[required.key] == null) {
+                                AlertDialog.Builder(this.context).setTitle(R.string.dialog_leads_invalid_title).setMessage(String.format(Locale.getDefault(), StringResolver.INSTANCE.resolveString(this.context, R.string.dialog_leads_invalid_message)!!, required.value)).setPositiveButton(R.string.button_ok, null).show()
                                 return false
                             }
                         }
@@ -323,8 +323,8 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                                 .putValue("identifierForm", leadsSource.name)
                                 .putValue("code", leadsSource.code)
                                 .putValue("userId", leadsSource.userId)
-                                .putValue("firstName", payload[ProfileField.firstName])
-                                .putValue("lastName", payload[ProfileField.lastName])
+                                .putValue("firstName", profileValues[ProfileField.firstName])
+                                .putValue("lastName", profileValues[ProfileField.lastName])
                                 .whereEquals("identifier", identifier))
 
                         database.upsert("LeadsSyncs", DatabaseHelper.QueryOptions()
@@ -443,9 +443,9 @@ class LeadsPresenter(model: StoreRegistry, database: DatabaseHelper, context: Co
                     }
 
                     val optionCombinations = mutableMapOf<String, String>()
-                    val leadsSink = container.options
-                    if (leadsSink != null) {
-                        optionCombinations.putAll(leadsSink as Map<String, String>)
+                    val storedOptions = container.options
+                    if (storedOptions != null) {
+                        optionCombinations.putAll(storedOptions as Map<String, String>)
                         container.options = null
                     } else if (container.id != null && loadCode) {
                         val selection = database.select("LeadsValues", DatabaseHelper.QueryOptions().whereEquals("identifierLead", container.id).addColumns("identifierField", "value"))
