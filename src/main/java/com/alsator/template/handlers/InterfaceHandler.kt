@@ -50,7 +50,7 @@ class InterfaceHandler(
      * The identifier is generated once and persisted, so later launches reuse it.
      */
     init {
-        val preferences = context.getSharedPreferences("SharedPreferences", 0)
+        val preferences = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE)
         deviceId = preferences.getString(identifierKey, null) ?: run {
             val generated = createIdentifier()
             preferences.edit().putString(identifierKey, generated).apply()

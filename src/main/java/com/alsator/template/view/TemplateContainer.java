@@ -3,6 +3,7 @@ package com.alsator.template.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 import app.database.StoreRegistry;
@@ -112,10 +113,9 @@ extends BaseModelView
      * 1080 and the old one ends at -270.
      */
     private final void animateIn(NavigationScreen templateToShow, NavigationScreen templateToHide) {
-        // 0 is View.VISIBLE. Templates created by updateTemplates start as GONE and would not be
-        // drawn.
-        if (templateToShow.getVisibility() != 0) {
-            templateToShow.setVisibility(0);
+        // Templates created by updateTemplates start as GONE and would not be drawn.
+        if (templateToShow.getVisibility() != View.VISIBLE) {
+            templateToShow.setVisibility(View.VISIBLE);
         }
         // The old template's state is hidden before the animation, but it is unloaded only in
         // finishTransitionIn.
@@ -149,8 +149,8 @@ extends BaseModelView
             oldTemplate.hide();
         }
         if (newTemplate != null) {
-            if (newTemplate.getVisibility() != 0) {
-                newTemplate.setVisibility(0);
+            if (newTemplate.getVisibility() != View.VISIBLE) {
+                newTemplate.setVisibility(View.VISIBLE);
             }
             if (!newTemplate.isLoaded()) {
                 newTemplate.load();
@@ -198,35 +198,34 @@ extends BaseModelView
         // Only the topmost template is kept loaded and visible
         int n = this.boundTemplates.size();
         for (int i = 0; i < n; ++i) {
-            NavigationScreen controlView = this.boundTemplates.get(i);
-            Intrinsics.checkNotNullExpressionValue(controlView, "get(...)");
-            NavigationScreen template = controlView;
-            int bl = this.isLoaded() && i == this.boundTemplates.size() - 1 ? 1 : 0;
-            int bl2 = this.isVisible() && i == this.boundTemplates.size() - 1 ? 1 : 0;
+            NavigationScreen template = this.boundTemplates.get(i);
+            Intrinsics.checkNotNullExpressionValue(template, "get(...)");
+            boolean loaded = this.isLoaded() && i == this.boundTemplates.size() - 1;
+            boolean visible = this.isVisible() && i == this.boundTemplates.size() - 1;
             // A top template coming back from GONE may still carry a slide offset or a changed
             // alpha, so both are reset before it is drawn.
-            if (bl != 0 && template.getVisibility() != 0) {
+            if (loaded && template.getVisibility() != View.VISIBLE) {
                 template.setTranslationX(0.0f);
                 template.setAlpha(1.0f);
-                template.setVisibility(0);
+                template.setVisibility(View.VISIBLE);
             }
             // Load comes before show, and hide comes before unload, so a template is never visible
             // while unloaded.
-            if (bl != 0 && !template.isLoaded()) {
+            if (loaded && !template.isLoaded()) {
                 template.load();
             }
-            if (bl2 != 0 && !template.isVisible()) {
+            if (visible && !template.isVisible()) {
                 template.show();
             }
-            if (bl2 == 0 && template.isVisible()) {
+            if (!visible && template.isVisible()) {
                 template.hide();
             }
-            if (bl == 0 && template.isLoaded()) {
+            if (!loaded && template.isLoaded()) {
                 template.unload();
             }
-            // 8 is View.GONE, so templates below the top take no layout space.
-            if (bl != 0 || template.getVisibility() != 0) continue;
-            template.setVisibility(8);
+            // Templates below the top are GONE and take no layout space.
+            if (loaded || template.getVisibility() != View.VISIBLE) continue;
+            template.setVisibility(View.GONE);
         }
     }
 
@@ -248,10 +247,9 @@ extends BaseModelView
         }
         int lastCount = this.boundTemplates.size();
         for (int i = 0; i < lastCount; ++i) {
-            NavigationScreen controlView = this.boundTemplates.get(i);
-            Intrinsics.checkNotNullExpressionValue(controlView, "get(...)");
-            NavigationScreen ctrl = controlView;
-            if (this.get_model().getScreenStack().size() > i && Intrinsics.areEqual(this.get_model().getScreenStack().get(i), ctrl.getContainer())) continue;
+            NavigationScreen template = this.boundTemplates.get(i);
+            Intrinsics.checkNotNullExpressionValue(template, "get(...)");
+            if (this.get_model().getScreenStack().size() > i && Intrinsics.areEqual(this.get_model().getScreenStack().get(i), template.getContainer())) continue;
             last = i;
             break;
         }
@@ -261,19 +259,18 @@ extends BaseModelView
             this.syncTemplateStates();
             return;
         }
-        int n2 = this.boundTemplates.size() > 0 ? this.boundTemplates.size() - 1 : 0;
+        int topIndex = this.boundTemplates.size() > 0 ? this.boundTemplates.size() - 1 : 0;
         // The previous top is captured before removals; it is the template that animates out.
-        NavigationScreen template = this.boundTemplates.size() > 0 ? this.boundTemplates.get(n2) : null;
+        NavigationScreen template = this.boundTemplates.size() > 0 ? this.boundTemplates.get(topIndex) : null;
         while (this.boundTemplates.size() > last) {
-            NavigationScreen controlView = this.boundTemplates.get(last);
-            Intrinsics.checkNotNullExpressionValue(controlView, "get(...)");
-            NavigationScreen lastZeroBased = controlView;
-            this.boundTemplates.remove(lastZeroBased);
-            this.pendingRemoval.add(lastZeroBased);
+            NavigationScreen removed = this.boundTemplates.get(last);
+            Intrinsics.checkNotNullExpressionValue(removed, "get(...)");
+            this.boundTemplates.remove(removed);
+            this.pendingRemoval.add(removed);
         }
         if (equalCount < this.get_model().getScreenStack().size()) {
-            int n3 = this.get_model().getScreenStack().size();
-            for (int i = equalCount; i < n3; ++i) {
+            int count = this.get_model().getScreenStack().size();
+            for (int i = equalCount; i < count; ++i) {
                 ElementViewFactory factory = ElementViewFactory.INSTANCE;
                 FormItem formCtrl = (FormItem)this.get_model().getScreenStack().get(i);
                 Intrinsics.checkNotNull(formCtrl);
@@ -285,14 +282,14 @@ extends BaseModelView
                 this.addView(instance);
                 // New templates start GONE. The top one is shown by animateIn or by
                 // syncTemplateStates.
-                instance.setVisibility(8);
+                instance.setVisibility(View.GONE);
             }
             // Pushes, including a replace that also removed templates, animate against the
             // previous top.
             if (animate) {
-                NavigationScreen controlView = this.boundTemplates.get(this.boundTemplates.size() - 1);
-                Intrinsics.checkNotNullExpressionValue(controlView, "get(...)");
-                this.animateIn(controlView, template);
+                NavigationScreen top = this.boundTemplates.get(this.boundTemplates.size() - 1);
+                Intrinsics.checkNotNullExpressionValue(top, "get(...)");
+                this.animateIn(top, template);
                 return;
             }
         } else if (this.pendingRemoval.size() > 0) {

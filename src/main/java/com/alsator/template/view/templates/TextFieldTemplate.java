@@ -72,9 +72,9 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
         }
         container.addChangeListener(this);
 
-        // The value 0 is View.VISIBLE. With the label shown, content starts half a spacing below
-        // it. For example, a label bottom of 40 with spacing 16 gives y 48.
-        int contentY = get_labelTitle().getVisibility() == 0 ?
+        // With the label shown, content starts half a spacing below it. For example, a label
+        // bottom of 40 with spacing 16 gives y 48.
+        int contentY = get_labelTitle().getVisibility() == View.VISIBLE ?
                 ViewFrame.Companion.frameOrEmpty(get_labelTitle()).getBottom() + getHalfSpacing() :
                 0;
         // For example, with width 320 and padding 16 this is 304. A 40-wide button then sits at x
@@ -83,7 +83,7 @@ public final class TextFieldTemplate extends OptionalLabelTemplate implements Pr
 
         reloadButton.setVisibility(null != container.getIcon() ? View.VISIBLE : View.GONE);
 
-        if (reloadButton.getVisibility() == 0) {
+        if (reloadButton.getVisibility() == View.VISIBLE) {
             int width = reloadButton.getFrame().width;
             reloadButton.setFrame(reloadButton.getBounds().offset(contentWidth - width, contentY));
             contentWidth = reloadButton.getFrame().leftMargin - Theme.Companion.getSpacing();
