@@ -120,9 +120,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             if ((this.whereValues != null && !this.whereValues.isEmpty()) || this.whereClauses != null && !this.whereClauses.isEmpty()) {
                 List list = new ArrayList();
                 if (this.whereValues != null) {
-                    List list2 = this.whereValues;
-                    Intrinsics.checkNotNull(list2);
-                    for (Pair pair : (List<Pair>)list2) {
+                    for (Pair<String, Object> pair : this.whereValues) {
                         Object value = pair.second;
                         if (value instanceof String) {
                             // Quote the literal and escape embedded quotes
@@ -136,9 +134,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
                 if (this.whereClauses != null) {
-                    List list3 = this.whereClauses;
-                    Intrinsics.checkNotNull(list3);
-                    list.addAll(list3);
+                    list.addAll(this.whereClauses);
                 }
 
                 return CollectionsKt.joinToString(list," AND ", "", "", -1, "...", null);

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 
 /**
  * Hosts the whole UI in one activity. The model, database and controller are created in onCreate
@@ -62,10 +63,10 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // Below API 28 no insets are applied. API 30+ takes system bar insets even
                     // while the bars are hidden; API 28–29 falls back to stable insets.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         WindowInsets insets = view.getRootWindowInsets();
                         if (insets != null) {
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 Insets replacement = insets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
                                 Intrinsics.checkNotNullExpressionValue(replacement, "getInsetsIgnoringVisibility(...)");
                                 Theme.Companion.applyInsets(replacement.top, replacement.bottom);
@@ -139,11 +140,11 @@ public final class MainActivity extends Activity implements ActivityCompat.OnReq
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
-        if (Build.VERSION.SDK_INT >= 28) {
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
-            getWindow().addFlags(67108864);
-            getWindow().addFlags(134217728);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
         // The model and database must exist before the controller, which takes both.

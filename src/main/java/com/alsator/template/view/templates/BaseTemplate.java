@@ -144,9 +144,9 @@ public abstract class BaseTemplate extends ControlView {
                         getBounds().width,
                         Theme.Companion.toPx(getContext(), 1.0f)));
 
-                ViewFrame frame1 = getFrame();
-                frame1.height = viewSeparator.getFrame().getBottom();
-                setFrame(frame1);
+                ViewFrame withSeparator = getFrame();
+                withSeparator.height = viewSeparator.getFrame().getBottom();
+                setFrame(withSeparator);
             }
         }
     }
