@@ -26,8 +26,8 @@ public final class DataBinder {
     }
 
     /**
-     * Returns false once released or when the data source declines the change. check is passed through
-     * as is.
+     * Returns false once released or when the data source declines the change. check is passed
+     * through as is.
      */
     public final boolean change(Object arg, boolean check) {
         DataSource dataSource = this.dataSource;

@@ -140,8 +140,8 @@ class SessionController :
 
     private fun resetSession(resetDatabase: Boolean) {
 
-        // Every pending request gets a NotReachableOrError response and moves to the answered requests
-        // instead of being dropped.
+        // Every pending request gets a NotReachableOrError response and moves to the answered
+        // requests instead of being dropped.
         while (model.pendingRequests.size > 0) {
 
             val oldRequest = model.pendingRequests.first() as RequestBase
